@@ -65,7 +65,7 @@ public class LoadingRenderer extends BaseRenderer {
 		vertexArray[6] = scaledWidth << 16;
 		vertexArray[9] = scaledWidth << 16;
 		vertexArray[10] = scaledHeight << 16;
-		vertexBuffer = BaseRenderer.createDirectIntBuffer(vertexArray);
+		vertexBuffer = createDirectIntBuffer(vertexArray);
 
 		// The two triangles are 0,1,2 and 0,2,3.
 		indexArray = new byte[6];
@@ -73,31 +73,31 @@ public class LoadingRenderer extends BaseRenderer {
 		indexArray[2] = 2;
 		indexArray[4] = 2;
 		indexArray[5] = 3;
-		indexBuffer = BaseRenderer.createDirectByteBuffer(indexArray);
+		indexBuffer = createDirectByteBuffer(indexArray);
 		
 		texArray = new int[8];
 		texArray[1] = 0x00010000;
 		texArray[4] = 0x00010000;
 		texArray[6] = 0x00010000;
 		texArray[7] = 0x00010000;
-		texBuffer = BaseRenderer.createDirectIntBuffer(texArray);
+		texBuffer = createDirectIntBuffer(texArray);
 
 		vertexArray = new int[12];
 		vertexArray[1] = progressHeight << 16;
 		vertexArray[6] = progressWidth << 16;
 		vertexArray[9] = progressWidth << 16;
 		vertexArray[10] = progressHeight << 16;
-		progressVertexBuffer = BaseRenderer.createDirectIntBuffer(vertexArray);
+		progressVertexBuffer = createDirectIntBuffer(vertexArray);
 
 		indexArray = new byte[6];
 		indexArray[1] = 1;
 		indexArray[2] = 2;
 		indexArray[4] = 2;
 		indexArray[5] = 3;
-		progressIndexBuffer = BaseRenderer.createDirectByteBuffer(indexArray);
+		progressIndexBuffer = createDirectByteBuffer(indexArray);
 		
 		// Holds 4 vertices times RGBA. The position is reset so GL reads from the start.
-		progressColorBuffer = BaseRenderer.createDirectIntBuffer(16);
+		progressColorBuffer = createDirectIntBuffer(16);
 		progressColorBuffer.put(PROGRESS_COLOR).put(PROGRESS_COLOR).put(PROGRESS_COLOR).put(PROGRESS_COLOR);
 		((Buffer) progressColorBuffer).position(0);
 	}
