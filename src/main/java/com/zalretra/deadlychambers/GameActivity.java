@@ -546,8 +546,11 @@ public class GameActivity extends Activity implements GameOverListener {
 			howToPlayDialog.setHandler(new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					// Any message from the dialog starts the game.
-					startGame();
+					// A message from the dialog starts the game, unless it already runs because
+					// the Controls menu item showed the dialog again.
+					if (!gameThread.getIsRunning()) {
+						startGame();
+					}
 				}
 			});
 			dialog = howToPlayDialog;

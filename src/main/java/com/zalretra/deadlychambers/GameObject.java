@@ -211,8 +211,8 @@ public abstract class GameObject {
 
         float[] shadowMapSplits = levelData.shadowMapSplits;
         // The first split above z picks the map with the same index, and a z above every split
-        // uses the last map. For example, splits {2, 5} give map 1 for z = 3 and also for z = 7.
-        // shadowMaps must be at least as long as shadowMapSplits.
+        // uses the last map. For example, splits {2, 5} give map 1 for z = 3 and map 2 for z = 7.
+        // shadowMaps must be one longer than shadowMapSplits.
         if (shadowMapSplits != null) {
             int sLength = shadowMapSplits.length;
             boolean layerFound = false;
@@ -225,7 +225,7 @@ public abstract class GameObject {
             }
 
             if (!layerFound) {
-                shadowMap = shadowMaps[sLength - 1];
+                shadowMap = shadowMaps[sLength];
             }
         } else {
             shadowMap = shadowMaps[0];

@@ -53,7 +53,7 @@ public class AnimationManager {
 
 		// Seeds the buffer with frame 0 so drawableVerts holds a valid pose before the first
 		// update.
-		interpolatedVerts.put(model.getFrame(0).verts);
+		interpolatedVerts.put(model.getFrame(0).verts.duplicate());
 		interpolatedVerts.position(0);
 		
 		drawableVerts = interpolatedVerts;

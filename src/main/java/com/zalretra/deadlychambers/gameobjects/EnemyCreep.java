@@ -97,6 +97,7 @@ public class EnemyCreep extends GameObject {
 		x = (int) (spawnPoint.origin.x * 65536.0f);
 		y = (int) (spawnPoint.origin.y * 65536.0f);
 		z = (int) (spawnPoint.origin.z * 65536.0f);
+		updateFloatPos();
 		// The creep initially faces along the spawn point's normal.
 		curDirection = GameUtil.toDegrees(GameUtil.fastatan2(spawnPoint.normal.y, spawnPoint.normal.x));
 

@@ -147,11 +147,11 @@ public class Level {
 									float dy = destination.origin.y;
 									float angle = destination.zbbNormalAngle;
 									
-									// Offset 2.5 units along the destination's facing. For
-									// example, angle 0 gives sin 0 = 0 and cos 0 = 1, so the
-									// player lands at dy + 2.5.
-									dx += FloatMath.sin(angle) * 2.5f;
-									dy += FloatMath.cos(angle) * 2.5f;
+									// Offset 2.5 units along the destination's facing, its
+									// normal (cos, sin) of the angle in degrees: angle 90 lands
+									// the player at dy + 2.5.
+									dx += FloatMath.cos(GameUtil.toRadians(angle)) * 2.5f;
+									dy += FloatMath.sin(GameUtil.toRadians(angle)) * 2.5f;
 									
 									// Position is passed as fixed point, so 1.5 units becomes
 									// 98304. The current z is kept.
