@@ -1,0 +1,215 @@
+package com.zalretra.deadlychambers;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part, for the tests and the start example: a new process, the activities started
+ * and stopped as a device does when one screen opens another or closes, a person's taps and keys,
+ * the main looper idled, and MediaPlayer told about the songs.
+ */
+final class Host {
+
+	/** The MediaPlayers the app created, oldest first. */
+	final List<MediaPlayer> players = new ArrayList<>();
+	private final ArrayDeque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+	/** A new process: the static state as at class load, and the songs MediaPlayer can open. */
+	Host() {
+		ReflectionHelpers.setStaticField(MainMenuActivity.class, "splashShown", false);
+		ReflectionHelpers.setStaticField(MainMenuActivity.class, "silentShown", false);
+		MusicManager.release();
+		MusicManager.enable();
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		for (Field f : R.raw.class.getFields()) {
+			if (f.getName().endsWith("_song") || f.getName().endsWith("_splash")) {
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/"
+						+ ReflectionHelpers.getStaticField(f)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+			}
+		}
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+	}
+
+	/** The last player of song (an R.raw id) that is playing, or null. */
+	MediaPlayer playing(int song) {
+		for (int i = players.size() - 1; i >= 0; i--) {
+			ShadowMediaPlayer p = shadowOf(players.get(i));
+			if (p.getSourceResId() == song && p.getState() == ShadowMediaPlayer.State.STARTED)
+				return players.get(i);
+		}
+		return null;
+	}
+
+	/** Starts the launcher activity of the manifest, as the home screen does. */
+	Activity launch() {
+		Intent i = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertNotNull("a launcher activity", i);
+		return start(i);
+	}
+
+	Activity start(Intent intent) {
+		Activity below = top();
+		if (below != null)
+			screens.peek().pause();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent), intent).setup();
+		if (below != null)
+			screens.peek().stop();
+		screens.push(c);
+		idle();
+		return c.get();
+	}
+
+	/** Opens the screen the top one asked for, as the device does. */
+	Activity follow() {
+		Intent next = shadowOf(top()).getNextStartedActivity();
+		assertNotNull("a screen was started", next);
+		return start(next);
+	}
+
+	Activity top() {
+		return screens.isEmpty() ? null : screens.peek().get();
+	}
+
+	/** The back key; a screen that finishes gives way to the one below. */
+	void back() {
+		Dialog d = dialog();
+		if (d != null) {
+			key(d.getWindow(), KeyEvent.KEYCODE_BACK);
+			return;
+		}
+		key(top().getWindow(), KeyEvent.KEYCODE_BACK);
+		if (top().isFinishing()) {
+			ActivityController<? extends Activity> c = screens.pop();
+			c.pause();
+			if (!screens.isEmpty())
+				screens.peek().restart().resume();
+			c.stop().destroy();
+			idle();
+		}
+	}
+
+	static void key(Window w, int keyCode) {
+		w.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		w.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idle();
+	}
+
+	/** A person's tap: only on what is shown and enabled. */
+	static void tap(View v) {
+		assertNotNull(v);
+		assertTrue("shown and enabled: " + v, v.isShown() && v.isEnabled());
+		v.performClick();
+		idle();
+	}
+
+	static void tap(Activity a, int id) {
+		tap(a.findViewById(id));
+	}
+
+	/** Opens the options menu and picks the item titled title. */
+	static void menu(Activity a, int title) {
+		Menu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (a.getString(title).contentEquals(item.getTitle())) {
+				a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + a.getString(title));
+	}
+
+	/** The dialog showing now, or null. */
+	static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets time pass, on the clock and really (for the app's own threads). */
+	static void wait(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		idle();
+	}
+
+	/** What a screen shows, in order: texts, [buttons], [x] checks, <images>; lists by item. */
+	static List<String> shows(View v) {
+		List<String> out = new ArrayList<>();
+		shows(v, out);
+		return out;
+	}
+
+	private static void shows(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof CompoundButton) {
+			out.add((((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + ((TextView) v).getText());
+		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			String t = ((TextView) v).getText().toString();
+			out.add(v.isClickable() ? "[" + t + "]" : t);
+		} else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+			int id = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+			out.add("<" + (id > 0 ? v.getResources().getResourceEntryName(id) : "image") + ">");
+		}
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				out.add(String.join(" ", shows(list.getAdapter().getView(i, null, list))));
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				shows(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent i) {
+		try {
+			return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
