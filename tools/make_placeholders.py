@@ -84,17 +84,28 @@ COLOURS = [  # (name pattern, colour), first match wins
     (r'^bubble', (240, 130, 200)), (r'^fire', (250, 130, 20)), (r'^rpg', (240, 100, 30)),
     (r'^smoke', (160, 160, 160)), (r'^materialize', (180, 120, 255)), (r'^gloworb', (255, 240, 150)),
     (r'heath_item|health', (220, 30, 30)), (r'key', (230, 200, 40)), (r'weapon_pickup', (60, 240, 60)),
-    (r'^hud|text_bg|game_button|mapicon|loading|story', (50, 50, 70)),
+    (r'mapicon', (250, 250, 120)), (r'^hud|text_bg|game_button|loading|story', (50, 50, 70)),
     (r'^ico_|^icon$', (200, 160, 40)), (r'^other_', (40, 100, 60)),
-    (r'how_to_play', (30, 40, 60)), (r'splash|menu_bg|menu_dc_logo', (20, 20, 30)),
+    (r'how_to_play_js1', (150, 90, 200)), (r'how_to_play_multi', (40, 170, 170)), (r'how_to_play_single', (170, 170, 60)),
+    (r'splash', (200, 60, 40)), (r'menu_dc_logo', (220, 180, 40)), (r'menu_bg', (20, 20, 30)),
 ]
+
+
+# Kept exact: white maps (the shadow map's green channel is the light) and the button states.
+EXACT = re.compile(r'shadowmap|lightmap|^button_')
 
 
 def colour(name):
     for pat, c in COLOURS:
         if re.search(pat, name):
-            return c
-    return (128, 128, 128)
+            break
+    else:
+        c = (128, 128, 128)
+    if EXACT.search(name):
+        return c
+    # things of one kind get a shade of their own (-24..+24 a channel, from the name)
+    h = zlib.crc32(name.encode())
+    return tuple(max(0, min(255, v + (h >> (8 * i)) % 49 - 24)) for i, v in enumerate(c))
 
 
 def make_drawables():
@@ -104,7 +115,7 @@ def make_drawables():
         if os.path.exists(os.path.join(d, name + '.xml')):
             continue  # written by hand (button_bg: the selector over the button states)
         r, g, b = colour(name)
-        size = 64
+        size = 128 if name in ('bpg_splash_300', 'menu_dc_logo') else 64
         mark = set()
         if name.startswith('other_'):
             mark = word_pixels('GAME', size, size, 2)
