@@ -1,0 +1,8 @@
+package com.zalretra.bitmaputils;
+
+public class UnscaledBitmapLoaderFactory {
+
+	public static UnscaledBitmapLoader getUnscaledBitmapLoader() {
+		return new UnscaledBitmapLoader();
+	}
+}
