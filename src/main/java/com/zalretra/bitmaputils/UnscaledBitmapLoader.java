@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 /**
- * Decodes drawables at their own pixel size, whatever density folder they sit in, so texture
- * sizes stay the powers of two they were drawn at.
+ * Decodes drawables at their own pixel size, whatever density folder they sit in: textures and
+ * shadow maps keep the size they were drawn at.
  */
 public class UnscaledBitmapLoader {
 
