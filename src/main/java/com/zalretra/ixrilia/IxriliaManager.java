@@ -63,7 +63,7 @@ public class IxriliaManager {
 	 */
 	public static void showMenu() {
 		final Context menuContext = context;
-		CharSequence[] items = {menuContext.getString(R.string.ixrilia_connect), "Disconnect"};
+		CharSequence[] items = {menuContext.getString(R.string.ixrilia_connect), "Disconnect Bluetooth pad"};
 		new AlertDialog.Builder(menuContext)
 				.setTitle("Controller")
 				.setItems(items, new DialogInterface.OnClickListener() {
