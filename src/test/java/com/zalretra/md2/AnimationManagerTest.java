@@ -63,4 +63,15 @@ public class AnimationManagerTest {
         manager.update("walk_", AnimationManager.FRAME_DELAY, 1f, true);
         assertEquals(-2 << 16, manager.getMaxZ());
     }
+
+    @Test
+    public void frameZeroStaysWholeForEveryManagerOfAModel() {
+        Mesh first = frame("walk_01", 1, 2, 3);
+        Model model = new Model(new Mesh[] {first, frame("walk_02", 4, 5, 6)});
+        model.vertexCount = 1;
+        new AnimationManager(model);
+        // Drawn without smoothing straight from its buffer, frame 0 must still start at 0.
+        assertEquals(0, first.verts.position());
+        assertArrayEquals(new int[] {1, 2, 3}, pose(new AnimationManager(model)));
+    }
 }
