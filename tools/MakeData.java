@@ -287,7 +287,10 @@ public class MakeData {
 			else if (ra[0] == rb[2])
 				side = 2;
 			else
-				throw new IllegalArgumentException(name + ": areas " + a + " and " + b + " share no wall");
+				side = -1;
+			int along = side < 2 ? 0 : 1;
+			if (side < 0 || c - DOOR_W < Math.max(ra[along], rb[along]) || c + DOOR_W > Math.min(ra[along + 2], rb[along + 2]))
+				throw new IllegalArgumentException(name + ": no wall for a doorway at " + c + " between areas " + a + " and " + b);
 			int sideB = side ^ 1;
 			openings.get(a - 1).add(new float[] { side, c });
 			openings.get(b - 1).add(new float[] { sideB, c });
@@ -378,7 +381,7 @@ public class MakeData {
 	/** The five levels, each a handful of rooms laid out as its script needs. */
 	static class Levels {
 		static List<Lvl> all() {
-			return List.of(dungeon());
+			return List.of(dungeon(), corridors());
 		}
 
 		/** Creep spawn of a wave: e_a_<area>_w_<wave>_es_<config>_<id>. */
@@ -425,5 +428,32 @@ public class MakeData {
 			boss(l, 3, 20, 24, 32, 38, 26, 35, 0, -1);
 			return l;
 		}
-	}
+	
+		/**
+		 * Corridors: four rooms in a row north along x = 25 (x 20..30): 1 start (y 0..14), 2 a
+		 * hall without waves holding a teleporter pair (y 14..30), 3 (y 30..44), 4 the boss room
+		 * (y 44..60).
+		 */
+		static Lvl corridors() {
+			Lvl l = new Lvl("corridors");
+			l.room(20, 0, 30, 14);
+			l.room(20, 14, 30, 30);
+			l.room(20, 30, 30, 44);
+			l.room(20, 44, 30, 60);
+			l.link(1, 2, 25, "1", null);
+			l.link(2, 3, 25, null, "2");
+			l.link(3, 4, 25, "3", "4");
+			l.spawn("e_pspawn", 25, 3, 0, 1);
+			l.spawn("e_pbspawn", 25, 40, 0, 1);
+			l.item("e_a_1_wep_1_a", 21.5f, 4);
+			waves(l, 1, 2, 1, 4, new float[] { 21, 13 }, new float[] { 29, 13 });
+			l.teleporter("e_a_2_portal_1_a", 25, 18, 0, -1);
+			l.teleporter("e_a_2_portal_1_b", 25, 26, 0, 1);
+			l.item("e_a_3_wep_1_a", 21.5f, 33);
+			waves(l, 3, 2, 2, 5, new float[] { 21, 43 }, new float[] { 29, 43 });
+			l.item("e_a_4_wep_1_a", 21.5f, 47);
+			boss(l, 4, 20, 44, 30, 60, 25, 56, 0, -1);
+			return l;
+		}
+}
 }
