@@ -381,7 +381,7 @@ public class MakeData {
 	/** The five levels, each a handful of rooms laid out as its script needs. */
 	static class Levels {
 		static List<Lvl> all() {
-			return List.of(dungeon(), corridors());
+			return List.of(dungeon(), corridors(), garden(), castle(), tower());
 		}
 
 		/** Creep spawn of a wave: e_a_<area>_w_<wave>_es_<config>_<id>. */
@@ -453,6 +453,109 @@ public class MakeData {
 			waves(l, 3, 2, 2, 5, new float[] { 21, 43 }, new float[] { 29, 43 });
 			l.item("e_a_4_wep_1_a", 21.5f, 47);
 			boss(l, 4, 20, 44, 30, 60, 25, 56, 0, -1);
+			return l;
+		}
+
+		/**
+		 * Garden: 1 the hub and boss arena (x 20..40, y 0..20) with doorways west to 2, east to 3,
+		 * north to 4 (door "9", shut until 2 and 3 are done) and south to 7, a gate behind boss
+		 * door "1"; 4 (x 24..36, y 20..32) leads west to 5 and east to 6, and fights only once
+		 * both are done. The boss comes when area 1 is entered after area 4 is done.
+		 */
+		static Lvl garden() {
+			Lvl l = new Lvl("garden");
+			l.room(20, 0, 40, 20);
+			l.room(8, 4, 20, 16);
+			l.room(40, 4, 52, 16);
+			l.room(24, 20, 36, 32);
+			l.room(12, 20, 24, 32);
+			l.room(36, 20, 48, 32);
+			l.room(26, -8, 34, 0);
+			l.link(1, 2, 10, "2", "2");
+			l.link(1, 3, 10, "3", "3");
+			l.link(1, 4, 30, "9", "4");
+			l.link(1, 7, 30, "1", null);
+			l.link(4, 5, 26, "5", "5");
+			l.link(4, 6, 26, "6", "6");
+			l.spawn("e_pspawn", 30, 10, -1, 0);
+			l.spawn("e_pbspawn", 30, 16, 0, -1);
+			l.item("e_a_1_wep_1_a", 34, 2);
+			boss(l, 1, 20, 0, 40, 20, 30, 5, 0, 1);
+			l.item("e_a_2_wep_1_a", 17, 5);
+			waves(l, 2, 2, 1, 4, new float[] { 9, 5 }, new float[] { 9, 15 });
+			l.item("e_a_3_wep_1_a", 43, 5);
+			waves(l, 3, 2, 1, 4, new float[] { 51, 5 }, new float[] { 51, 15 });
+			l.item("e_a_4_wep_1_a", 33, 23);
+			waves(l, 4, 2, 2, 5, new float[] { 25, 31 }, new float[] { 25, 21 });
+			l.item("e_a_5_wep_1_a", 21, 23);
+			waves(l, 5, 2, 2, 5, new float[] { 13, 21 }, new float[] { 13, 31 });
+			l.item("e_a_6_wep_1_a", 39, 23);
+			waves(l, 6, 2, 2, 5, new float[] { 47, 21 }, new float[] { 47, 31 });
+			return l;
+		}
+
+		/**
+		 * Castle: 1 the hall (x 20..36, y 0..16) with boss door "7" north to the boss room 2; west
+		 * through passage 4 to key room 3, east through passage 6 to key room 5. Only the key
+		 * rooms fight (only areas 3, 5, 7, 9 reopen their doors); each drops a key, and the two
+		 * keys open door "7" when area 1 is entered again.
+		 */
+		static Lvl castle() {
+			Lvl l = new Lvl("castle");
+			l.room(20, 0, 36, 16);
+			l.room(20, 16, 36, 32);
+			l.room(0, 2, 12, 14);
+			l.room(12, 4, 20, 12);
+			l.room(44, 2, 56, 14);
+			l.room(36, 4, 44, 12);
+			l.link(1, 2, 28, "7", "2");
+			l.link(1, 4, 8, null, null);
+			l.link(4, 3, 8, null, "3");
+			l.link(1, 6, 8, null, null);
+			l.link(6, 5, 8, null, "5");
+			l.spawn("e_pspawn", 28, 8, -1, 0);
+			l.spawn("e_pbspawn", 28, 12, 0, 1);
+			l.item("e_a_1_wep_1_a", 22, 2);
+			l.item("e_a_2_wep_1_a", 22, 19);
+			boss(l, 2, 20, 16, 36, 32, 28, 28, 0, -1);
+			l.item("e_a_3_bkey_a", 6, 8);
+			l.item("e_a_3_wep_1_a", 10, 3);
+			waves(l, 3, 2, 1, 4, new float[] { 1, 3 }, new float[] { 1, 13 });
+			l.item("e_a_5_bkey_a", 50, 8);
+			l.item("e_a_5_wep_1_a", 46, 3);
+			waves(l, 5, 2, 2, 5, new float[] { 55, 3 }, new float[] { 55, 13 });
+			return l;
+		}
+
+		/**
+		 * Tower: areas 1 to 4 in a row east (x 0..48, y 0..12, doorways on y = 6), 5 north of 4
+		 * (x 36..48, y 12..24), 6 the hall north of 1 to 3 (x 0..36, y 12..28) with doors "7",
+		 * "8", "9" into areas 1, 2, 3 (each opens when its area is done) and boss door "10" north
+		 * to the boss room 7 (x 8..28, y 28..44), opened when area 4 is done.
+		 */
+		static Lvl tower() {
+			Lvl l = new Lvl("tower");
+			for (int i = 0; i < 4; i++)
+				l.room(12 * i, 0, 12 * i + 12, 12);
+			l.room(36, 12, 48, 24);
+			l.room(0, 12, 36, 28);
+			l.room(8, 28, 28, 44);
+			for (int i = 1; i < 4; i++)
+				l.link(i, i + 1, 6, "" + i, "" + (i + 1));
+			for (int i = 1; i < 4; i++)
+				l.link(6, i, 12 * i - 6, "" + (i + 6), "" + i);
+			l.link(4, 5, 42, "4", null);
+			l.link(6, 5, 18, null, null);
+			l.link(6, 7, 18, "10", "11");
+			l.spawn("e_pspawn", 3, 6, 1, 0);
+			l.spawn("e_pbspawn", 18, 22, 0, 1);
+			for (int i = 1; i <= 4; i++) {
+				float x = 12 * i - 1;
+				l.item("e_a_" + i + "_wep_1_a", x - 9, 1);
+				waves(l, i, 2, i < 3 ? 1 : 2, i < 3 ? 4 : 5, new float[] { x, 1 }, new float[] { x, 11 });
+			}
+			l.item("e_a_7_wep_1_a", 10, 31);
+			boss(l, 7, 8, 28, 28, 44, 18, 40, 0, -1);
 			return l;
 		}
 }
