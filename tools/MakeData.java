@@ -253,7 +253,7 @@ public class MakeData {
 	 * into the other area. Entities are small vertical quads named as EntityParser reads them.
 	 */
 	static class Lvl {
-		static final float WALL = 4, DOOR_W = 1, DOOR_H = 3;
+		static final float WALL = 5, DOOR_W = 1, DOOR_H = 3;
 		final String name;
 		final List<float[]> rooms = new ArrayList<>();
 		final List<List<float[]>> openings = new ArrayList<>(); // per room: {side, centre}
