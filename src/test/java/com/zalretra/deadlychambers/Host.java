@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -20,7 +21,13 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -54,9 +61,10 @@ final class Host {
 		MusicManager.enable();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		for (Field f : R.raw.class.getFields()) {
-			if (f.getName().endsWith("_song") || f.getName().endsWith("_splash")) {
-				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/"
-						+ ReflectionHelpers.getStaticField(f)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+			if (f.getName().contains("_song") || f.getName().endsWith("_splash")) {
+				int id = ReflectionHelpers.getStaticField(f);
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + id),
+						new ShadowMediaPlayer.MediaInfo(wavMillis(id), 0));
 			}
 		}
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -64,12 +72,29 @@ final class Host {
 
 	/** The last player of song (an R.raw id) that is playing, or null. */
 	MediaPlayer playing(int song) {
+		return player(song, true);
+	}
+
+	/** The last player the app made of song, or null; with playing, the last one that plays. */
+	MediaPlayer player(int song, boolean playing) {
 		for (int i = players.size() - 1; i >= 0; i--) {
 			ShadowMediaPlayer p = shadowOf(players.get(i));
-			if (p.getSourceResId() == song && p.getState() == ShadowMediaPlayer.State.STARTED)
+			if (p.getSourceResId() == song && (!playing || p.getState() == ShadowMediaPlayer.State.STARTED))
 				return players.get(i);
 		}
 		return null;
+	}
+
+	/** The length of a PCM WAV sound: data bytes over bytes per second. */
+	private static int wavMillis(int id) {
+		byte[] h = new byte[44];
+		try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(id)) {
+			new DataInputStream(in).readFully(h);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		ByteBuffer b = ByteBuffer.wrap(h).order(ByteOrder.LITTLE_ENDIAN);
+		return (int) (b.getInt(40) * 1000L / b.getInt(28));
 	}
 
 	/** Starts the launcher activity of the manifest, as the home screen does. */
@@ -110,8 +135,14 @@ final class Host {
 			key(d.getWindow(), KeyEvent.KEYCODE_BACK);
 			return;
 		}
-		key(top().getWindow(), KeyEvent.KEYCODE_BACK);
-		if (top().isFinishing()) {
+		Activity a = top();
+		key(a.getWindow(), KeyEvent.KEYCODE_BACK);
+		// An embedded activity (a tab) that finishes finishes its parent in Activity.finish, not
+		// in Robolectric's.
+		Activity child = a instanceof ActivityGroup ? ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() : null;
+		if (child != null && child.isFinishing())
+			a.finish();
+		if (a.isFinishing()) {
 			ActivityController<? extends Activity> c = screens.pop();
 			c.pause();
 			if (!screens.isEmpty())
@@ -186,7 +217,7 @@ final class Host {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
 		if (v instanceof CompoundButton) {
-			out.add((((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + ((TextView) v).getText());
+			out.add(((((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + ((TextView) v).getText()).trim());
 		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			String t = ((TextView) v).getText().toString();
 			out.add(v.isClickable() ? "[" + t + "]" : t);

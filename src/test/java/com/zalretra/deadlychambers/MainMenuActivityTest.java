@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Launch and the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +45,8 @@ public class MainMenuActivityTest {
 		ImageView image = a.findViewById(R.id.splash_image);
 		assertEquals(R.drawable.bpg_splash_300, shadowOf(image.getDrawable()).getCreatedFromResId());
 		assertNull(a.findViewById(R.id.play_button));
-		Host.wait(1100);
-		assertNotNull("splash sound after the fade-in", host.playing(R.raw.battery_powered_splash));
+		// Robolectric runs the fade-in at once; the sound that follows it has played and been freed.
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(host.player(R.raw.battery_powered_splash, false)).getState());
 		for (int i = 0; i < 50 && a.findViewById(R.id.play_button) == null; i++)
 			Host.wait(100);
 		assertTrue(a.findViewById(R.id.play_button).isShown());

@@ -1,13 +1,17 @@
 package com.zalretra.deadlychambers;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.media.MediaPlayer;
 import android.widget.TabWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app as its host does, from the manifest's launcher activity, and walks it the way a
@@ -46,7 +50,7 @@ public class StartExample {
 		TabWidget tabs = settings.getTabWidget();
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			Host.tap(tabs.getChildTabViewAt(i));
-			show("Settings", settings);
+			show("Settings, " + settings.getTabHost().getCurrentTabTag(), settings);
 		}
 		host.back();
 
@@ -69,8 +73,11 @@ public class StartExample {
 			Host.tap(d.findViewById(R.id.ok_button));
 	}
 
-	private static void show(String name, Activity a) {
+	private void show(String name, Activity a) {
 		System.out.println("== " + name);
+		for (MediaPlayer p : host.players)
+			if (shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED)
+				System.out.println("  (plays " + a.getResources().getResourceEntryName(shadowOf(p).getSourceResId()) + ")");
 		for (String s : Host.shows(a.getWindow().getDecorView()))
 			System.out.println("  " + s);
 		Dialog d = Host.dialog();
