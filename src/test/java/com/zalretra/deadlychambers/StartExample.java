@@ -38,7 +38,8 @@ public class StartExample {
 		Activity play = host.follow();
 		show("Play menu", play);
 		ok();
-		play(play);
+		// Here the game gets played, once its screen runs: mode, level, difficulty and seconds
+		// are to come as -Dstart.play, -Dstart.level, -Dstart.difficulty, -Dstart.seconds.
 		host.back();
 
 		Host.tap(menu, R.id.achievements_button);
@@ -57,14 +58,6 @@ public class StartExample {
 		show("Main menu", menu);
 		host.back();
 		System.out.println(menu.isFinishing() ? "== Closed" : "== Still open");
-	}
-
-	/**
-	 * Where the game gets played from the Play menu, once the game screen runs: the mode, level,
-	 * difficulty and seconds to play come as -Dstart.play, -Dstart.level, -Dstart.difficulty and
-	 * -Dstart.seconds. Not yet.
-	 */
-	private void play(Activity playMenu) {
 	}
 
 	private static void ok() {
