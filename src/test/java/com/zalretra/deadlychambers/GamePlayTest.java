@@ -1,0 +1,413 @@
+package com.zalretra.deadlychambers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import com.zalretra.deadlychambers.gameobjects.EnemyCreep;
+import com.zalretra.deadlychambers.gameobjects.Player;
+import com.zalretra.deadlychambers.level.Door;
+import com.zalretra.deadlychambers.level.LevelArea;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Level 1 played from the Play menu with the bound keys, the game drawn by the host's GL thread
+ * stand-in. The game thread ticks in real time, so every wait is bounded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GamePlayTest {
+
+	private final Host host = new Host();
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final SaveStateManager save = new SaveStateManager(app);
+	private final Set<Integer> held = new HashSet<>();
+	private ActivityController<PlayActivity> play;
+	private ActivityController<GameActivity> game;
+	private KeyBindings keys;
+	private World w;
+	private LevelArea[] areas;
+	private boolean story;
+
+	@Test
+	public void quickPlayLevel1BackToThePlayMenu() {
+		// quick play offers the levels a story game has reached
+		save.setLevelUnlocks(1);
+		start(R.id.dungeon_button);
+		playLevel1();
+
+		await("back to the Play menu", () -> {
+			tap(keys.fireKey);
+			return game.get().isFinishing();
+		});
+		game.pause();
+		play.restart().resume();
+		game.stop().destroy();
+		Host.idle();
+		assertFalse(play.get().isFinishing());
+		assertFalse(save.hasStorySaveGame());
+	}
+
+	@Test
+	public void storyLevel1SavedAsWonAndLevel2Next() {
+		story = true;
+		start(R.id.new_game_button);
+		playLevel1();
+
+		await("level 2 loaded", () -> {
+			tap(keys.fireKey);
+			return w.level == 2 && w.levelLoaded;
+		});
+		assertEquals(1, save.getLevelUnlocks());
+		assertEquals(1, save.getLevelWins());
+		assertEquals(2, save.getSaveGameLevel());
+		assertEquals(0, save.getSaveGameDifficulty());
+		game.pause().stop().destroy();
+	}
+
+	@After
+	public void noLoadStepFailed() {
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("WorldRenderer"))
+			assertTrue("load step failed: " + l.msg + " " + l.throwable, l.type < Log.ERROR);
+	}
+
+	/** Opens the Play menu, picks the button and Easy, and passes the screens before play. */
+	private void start(int button) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean(app.getString(R.string.key_pref_show_multitouch_info), false).commit();
+		play = Robolectric.buildActivity(PlayActivity.class).setup();
+		Host.tap(play.get(), button);
+		Host.tap(Host.dialog().findViewById(R.id.easy_button));
+		Intent next = shadowOf(play.get()).getNextStartedActivity();
+		play.pause();
+		game = Robolectric.buildActivity(GameActivity.class, next).setup();
+		play.stop();
+		Host.idle();
+		keys = new KeyBindings(app);
+		GameView view = ReflectionHelpers.getField(game.get(), "gameView");
+		GameResources res = ReflectionHelpers.getField(view, "gameResources");
+		w = res.world;
+
+		assertTrue(Host.dialog() instanceof HowToPlayDialog);
+		Host.tap(Host.dialog().findViewById(R.id.ok_button));
+		if (story) {
+			// the story screen before the level waits for a key
+			await("story screen", () -> w.gameState == 14);
+			await("equip screen", () -> {
+				tap(keys.fireKey);
+				return w.gameState == 13;
+			});
+		}
+		await("level loaded", () -> w.gameState == 13);
+		areas = res.levelData.levelEntities.areas;
+		equip();
+		letter();
+	}
+
+	private void playLevel1() {
+		Player p = w.thisPlayer;
+		// entering area 1 deploys its first wave, which spawns away from the player
+		await("wave 1 of area 1", () -> w.areaWave == 1 && p.levelArea == 1);
+		await("creeps spawned", () -> GameUtil.getUsedLength(w.creeps) == 2);
+		for (int i = 0; i < 2; i++)
+			assertTrue(dist(w.creeps[i]) > 6);
+
+		// the bound keys turn, move and fire
+		float dir = p.curDirection;
+		hold(keys.turnRightKey, 300);
+		assertTrue(p.curDirection > dir + 10);
+		float y = p.yf;
+		hold(keys.forwardKey, 300);
+		assertTrue(p.yf != y);
+		int shots = w.levelStats.shotsFired;
+		hold(keys.fireKey, 100);
+		assertTrue(w.levelStats.shotsFired > shots);
+
+		// creeps seen come after the player; shots kill them
+		EnemyCreep c = w.creeps[0];
+		face(c.xf, c.yf);
+		float d = dist(c);
+		run(1000);
+		assertTrue("creep comes closer", !c.isAlive || dist(c) < d);
+		LevelArea a1 = areas[0];
+		killCreeps(a1);
+		await("kills counted", () -> w.levelStats.enemiesKilled == 2 && w.levelStats.shotsHit >= 2);
+
+		// the completed area opens its doors and drops the key
+		await("doors open", () -> a1.doors[0].state == Door.STATE_OPENING || a1.doors[0].state == Door.STATE_OPEN);
+		GameItem key = item(4);
+		assertNotNull("key dropped", key);
+		equipIfAsked();
+		walkTo(key.xf, key.yf, () -> p.bossKeys == 1);
+		letter();
+
+		// area 2: its wave killed, the key opens the boss door "5"
+		walkTo(26, 16, () -> near(26, 16));
+		await("wave 1 of area 2", () -> w.areaWave == 1 && p.levelArea == 2);
+		killCreeps(areas[1]);
+		Door boss = door(areas[1], "5");
+		await("door 5 open", () -> boss.position == Door.POSITION_FULLY_OPEN);
+		assertTrue(boss.isBossDoor && boss.isUnlocked);
+		assertEquals(0, p.bossKeys);
+
+		// the boss spawns in its room and is killed
+		walkTo(26, 28, () -> near(26, 28));
+		await("boss", () -> w.boss != null);
+		equipIfAsked();
+		assertEquals(3, p.levelArea);
+		assertTrue("boss in its room", w.boss.yf > areas[2].areaMin.y && w.boss.yf < areas[2].areaMax.y);
+		killBoss();
+		letter();
+
+		// the level-end screens
+		await("level results", () -> w.gameState == 6);
+	}
+
+	/**
+	 * The weapon-equip screen: fire steps down the rows, right changes the weapon of a row, and
+	 * fire on the last row (once a weapon is equipped) takes it.
+	 */
+	private void equip() {
+		WepEquipUI ui = w.wepEquipUI;
+		run(200);
+		await("equip screen reset", () -> w.gameState == 13 && ui.selectedRow == -1);
+		if (w.equippedWeapons[0] == -1) {
+			tap(keys.fireKey);
+			await("row 0", () -> ui.selectedRow == 0);
+			steer(keys.turnRightKey);
+			await("weapon 0 equipped", () -> w.equippedWeapons[0] == 0);
+			release();
+		}
+		for (int row = ui.selectedRow; row < 3; row++) {
+			tap(keys.fireKey);
+			int next = row + 1;
+			await("row " + next, () -> ui.selectedRow == next);
+		}
+		tap(keys.fireKey);
+		playing();
+	}
+
+	/** A new weapon unlocked shows its message, then the equip screen. */
+	private void equipIfAsked() {
+		if (w.gameState == 15 || w.gameState == 13) {
+			await("equip screen", () -> w.gameState == 13);
+			equip();
+		}
+	}
+
+	/** In story mode a letter opens; once read, a key closes it. */
+	private void letter() {
+		if (story) {
+			await("letter", () -> w.gameState == 5 && w.letterAnimation == 1);
+			await("letter closed", () -> {
+				tap(keys.fireKey);
+				return w.gameState != 5;
+			});
+			if (w.gameState == 4)
+				playing();
+		}
+	}
+
+	private void playing() {
+		await("playing", () -> w.gameState == 4);
+		// the state change, which lets go of the controls, comes a tick later
+		run(100);
+	}
+
+	/** Shoots the creeps of the area's waves until the area is completed. */
+	private void killCreeps(LevelArea area) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!area.isCompleted) {
+			assertTrue("creeps killed in time", System.currentTimeMillis() < end);
+			EnemyCreep c = nearest();
+			if (c == null) {
+				release();
+				run(50);
+			} else {
+				aimAndFire(c.xf, c.yf);
+			}
+		}
+		release();
+	}
+
+	/**
+	 * The boss blocks shots at its body, which a player aiming by keys can't time, so while the
+	 * player faces it and fires, its hits come through its own damage call: a 9mm bullet's worth
+	 * every 100 ms.
+	 */
+	private void killBoss() {
+		int bullet = GameConfiguration.getProjectileConfigurations()[
+				GameConfiguration.getWeaponConfigurations()[0].projectileConfigurationNumber].damageAmount;
+		long end = System.currentTimeMillis() + 10000;
+		long next = 0;
+		while (w.boss != null && w.boss.isAlive) {
+			assertTrue("boss killed in time", System.currentTimeMillis() < end);
+			aimAndFire(w.boss.xf, w.boss.yf);
+			if (System.currentTimeMillis() > next) {
+				next = System.currentTimeMillis() + 100;
+				w.getLock();
+				try {
+					if (w.boss != null)
+						w.boss.damage(w, bullet, 0, 0);
+				} finally {
+					w.releaseLock();
+				}
+			}
+		}
+		release();
+	}
+
+	/** One step of aiming with the turn keys, holding fire while the aim is close. */
+	private void aimAndFire(float x, float y) {
+		float d = angleTo(x, y);
+		if (Math.abs(d) > 6)
+			steer(d > 0 ? keys.turnRightKey : keys.turnLeftKey);
+		else
+			steer(keys.fireKey);
+		run(20);
+	}
+
+	private void face(float x, float y) {
+		long end = System.currentTimeMillis() + 5000;
+		while (Math.abs(angleTo(x, y)) > 6) {
+			assertTrue("turned in time", System.currentTimeMillis() < end);
+			steer(angleTo(x, y) > 0 ? keys.turnRightKey : keys.turnLeftKey);
+			run(20);
+		}
+		release();
+	}
+
+	/** Walks with the forward and turn keys until done, or another screen shows. */
+	private void walkTo(float x, float y, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && w.gameState == 4) {
+			assertTrue("walked in time", System.currentTimeMillis() < end);
+			float d = angleTo(x, y);
+			int turn = d > 0 ? keys.turnRightKey : keys.turnLeftKey;
+			if (Math.abs(d) > 45)
+				steer(turn);
+			else if (Math.abs(d) > 8)
+				steer(keys.forwardKey, turn);
+			else
+				steer(keys.forwardKey);
+			run(20);
+		}
+		release();
+	}
+
+	/** Holds these keys, letting go of the others held. */
+	private void steer(int... down) {
+		for (int k : held.toArray(new Integer[0]))
+			if (Arrays.stream(down).noneMatch(d -> d == k)) {
+				key(KeyEvent.ACTION_UP, k);
+				held.remove(k);
+			}
+		for (int k : down)
+			if (held.add(k))
+				key(KeyEvent.ACTION_DOWN, k);
+	}
+
+	private void release() {
+		steer();
+	}
+
+	private void hold(int key, int ms) {
+		steer(key);
+		run(ms);
+		release();
+		run(50);
+	}
+
+	private void tap(int key) {
+		key(KeyEvent.ACTION_DOWN, key);
+		key(KeyEvent.ACTION_UP, key);
+	}
+
+	private void key(int action, int key) {
+		game.get().getWindow().getCallback().dispatchKeyEvent(new KeyEvent(action, key));
+	}
+
+	/** Signed turn (degrees, right positive) from the player's heading to (x, y). */
+	private float angleTo(float x, float y) {
+		Player p = w.thisPlayer;
+		double d = Math.toDegrees(Math.atan2(x - p.xf, y - p.yf)) - p.curDirection;
+		return (float) (((d % 360) + 540) % 360 - 180);
+	}
+
+	private boolean near(float x, float y) {
+		return Math.hypot(x - w.thisPlayer.xf, y - w.thisPlayer.yf) < 1;
+	}
+
+	private float dist(EnemyCreep c) {
+		return (float) Math.hypot(c.xf - w.thisPlayer.xf, c.yf - w.thisPlayer.yf);
+	}
+
+	private EnemyCreep nearest() {
+		EnemyCreep best = null;
+		for (int i = 0; i < GameUtil.getUsedLength(w.creeps); i++) {
+			EnemyCreep c = w.creeps[i];
+			if (c != null && c.isAlive && (best == null || dist(c) < dist(best)))
+				best = c;
+		}
+		return best;
+	}
+
+	private GameItem item(int type) {
+		for (int i = 0; i < GameUtil.getUsedLength(w.items); i++)
+			if (w.items[i].config.type == type)
+				return w.items[i];
+		return null;
+	}
+
+	private static Door door(LevelArea area, String id) {
+		for (Door d : area.doors)
+			if (d.id.equals(id))
+				return d;
+		throw new AssertionError("no door " + id);
+	}
+
+	/** Lets the game run (it ticks in real time), the main looper idled. */
+	private static void run(int ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			Host.idle();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	private void await(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail(what + ": state " + w.gameState + ", area " + (w.thisPlayer == null ? 0 : w.thisPlayer.levelArea)
+						+ ", wave " + w.areaWave);
+			run(20);
+		}
+	}
+}
