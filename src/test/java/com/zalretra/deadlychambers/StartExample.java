@@ -3,11 +3,18 @@ package com.zalretra.deadlychambers;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TabWidget;
+
+import com.zalretra.deadlychambers.gameobjects.Player;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as its host does, from the manifest's launcher activity, and walks it the way a
@@ -56,11 +63,79 @@ public class StartExample {
 	}
 
 	/**
-	 * Where the game gets played from the Play menu, once the game screen runs: the mode, level,
-	 * difficulty and seconds to play come as -Dstart.play, -Dstart.level, -Dstart.difficulty and
-	 * -Dstart.seconds. Not yet.
+	 * Plays a game started with the Play menu's extras, when -Dstart.play is given: "quick" or
+	 * "story", -Dstart.level (1-5, default 1), -Dstart.difficulty (Easy, Normal, Hard, Deadly;
+	 * default Easy) and -Dstart.seconds (default 30). It plays with the bound keys (takes the first
+	 * weapon, reads the letters, turns to the nearest creep or the boss and fires) and prints the
+	 * game state once a second.
 	 */
 	private void play(Activity playMenu) {
+		String mode = System.getProperty("start.play");
+		if (mode == null)
+			return;
+		Intent i = new Intent(playMenu, GameActivity.class)
+				.putExtra(GameActivity.INTENT_EXTRA_KEY_MODE,
+						"story".equalsIgnoreCase(mode) ? GameActivity.MODE_STORY : GameActivity.MODE_QUICK_PLAY)
+				.putExtra(GameActivity.INTENT_EXTRA_KEY_LEVEL, Integer.getInteger("start.level", 1))
+				.putExtra(GameActivity.INTENT_EXTRA_KEY_DIFFICULTY, System.getProperty("start.difficulty", "Easy"));
+		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, i).setup();
+		GameActivity game = c.get();
+		show("Game", game);
+		ok();
+		World w = ((GameResources) ReflectionHelpers.getField(ReflectionHelpers.getField(game, "gameView"),
+				"gameResources")).world;
+		KeyBindings keys = new KeyBindings(game);
+		int steps = Integer.getInteger("start.seconds", 30) * 10;
+		for (int t = 0; t < steps && !game.isFinishing(); t++) {
+			if (t % 10 == 0)
+				System.out.println("  " + t / 10 + "s " + state(w));
+			int key = keys.fireKey;
+			if (w.gameState == 13 && w.wepEquipUI.selectedRow == 0 && w.equippedWeapons[0] == -1)
+				key = keys.turnRightKey;
+			else if (w.gameState == 4 && w.thisPlayer != null)
+				key = aim(w, keys);
+			else if (w.gameState == 5 && w.letterAnimation < 1)
+				key = 0;
+			if (key != 0)
+				game.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			Host.wait(100);
+			if (key != 0)
+				game.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		System.out.println("  end " + state(w));
+		c.pause().stop().destroy();
+	}
+
+	/** The turn key toward the nearest creep or the boss, or fire when facing it. */
+	private static int aim(World w, KeyBindings keys) {
+		Player p = w.thisPlayer;
+		GameObject target = w.boss;
+		for (int i = 0; i < GameUtil.getUsedLength(w.creeps); i++)
+			if (w.creeps[i].isAlive && (target == null || Math.hypot(w.creeps[i].xf - p.xf, w.creeps[i].yf - p.yf)
+					< Math.hypot(target.xf - p.xf, target.yf - p.yf)))
+				target = w.creeps[i];
+		if (target == null)
+			return 0;
+		double d = Math.toDegrees(Math.atan2(target.xf - p.xf, target.yf - p.yf)) - p.curDirection;
+		d = ((d % 360) + 540) % 360 - 180;
+		return Math.abs(d) < 8 ? keys.fireKey : d > 0 ? keys.turnRightKey : keys.turnLeftKey;
+	}
+
+	private static String state(World w) {
+		Player p = w.thisPlayer;
+		StringBuilder s = new StringBuilder("state " + w.gameState + ", level " + w.level);
+		if (p != null) {
+			int wep = w.equippedWeapons[p.weaponIdx];
+			s.append(String.format(", area %d, player (%.1f, %.1f, %.1f), health %d, weapon %s, ammo %d", p.levelArea,
+					p.xf, p.yf, p.zf, p.hp, wep == -1 ? "none" : GameConfiguration.getWeaponConfigurations()[wep].name,
+					p.ammo[p.weaponIdx]));
+		}
+		int creeps = 0;
+		for (int i = 0; i < GameUtil.getUsedLength(w.creeps); i++)
+			if (w.creeps[i].isAlive)
+				creeps++;
+		s.append(", creeps alive " + creeps + ", boss " + (w.boss == null ? "none" : "health " + w.boss.hp));
+		return s.toString();
 	}
 
 	private static void ok() {
