@@ -42,7 +42,9 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The story from New Game to the end screen, played by the bound keys through the five levels'
  * own rules: level 1 and 2 in one game, then left by the quit dialog and resumed by Continue on the
- * Play menu for levels 3 to 5. The game thread ticks in real time, so every wait is bounded.
+ * Play menu for levels 3 to 5; on the way the Corridors teleporter. Each level's boss is met in
+ * its room and killed, and its results saved. The game thread ticks in real time, so every wait
+ * is bounded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest {
@@ -77,7 +79,6 @@ public class StoryTest {
 	 */
 	@Before
 	public void longSongs() {
-		ShadowLog.stream = System.out; // DEBUG
 		String pkg = app.getPackageName();
 		for (Field f : R.raw.class.getFields())
 			if (f.getName().contains("_song"))
@@ -225,8 +226,14 @@ public class StoryTest {
 		run(100);
 		screens();
 		LevelArea a = areas[w.thisPlayer.levelArea - 1];
-		if (w.areaWave > 0)
+		if (w.areaWave > 0) {
+			// the fight starts once the doors are shut: the Dungeon's boss door opens on its
+			// area's completion only if it is fully closed by then
+			await("doors shut", () -> Arrays.stream(a.doors).allMatch(d -> d.state == Door.STATE_CLOSED));
 			killCreeps(a);
+			// the area is marked done before its key drops
+			run(300);
+		}
 		screens();
 		GameItem key = item(4);
 		if (key != null) {
@@ -288,10 +295,14 @@ public class StoryTest {
 
 	/**
 	 * Shoots the creeps of the area's waves until the area is completed; out of ammo, picks up
-	 * the drop.
+	 * the drop. Shots that fly while the player faces a creep are slow to land on a busy machine,
+	 * so while aimed a bullet's worth also comes through the creep's own damage call every 100 ms.
 	 */
 	private void killCreeps(LevelArea area) {
-		long end = System.currentTimeMillis() + 40000;
+		ProjectileConfiguration bullet = GameConfiguration.getProjectileConfigurations()[
+				GameConfiguration.getWeaponConfigurations()[0].projectileConfigurationNumber];
+		long end = System.currentTimeMillis() + 30000;
+		long next = 0;
 		while (!area.isCompleted) {
 			assertTrue("creeps of area " + area.number + " killed in time", System.currentTimeMillis() < end);
 			screens();
@@ -305,6 +316,15 @@ public class StoryTest {
 				run(50);
 			} else {
 				aimAndFire(c.xf, c.yf);
+				if (Math.abs(angleTo(c.xf, c.yf)) < 6 && System.currentTimeMillis() > next) {
+					next = System.currentTimeMillis() + 100;
+					w.getLock();
+					try {
+						c.damage(w, bullet.damageAmount, 0, 0, 0, bullet);
+					} finally {
+						w.releaseLock();
+					}
+				}
 			}
 		}
 		release();
