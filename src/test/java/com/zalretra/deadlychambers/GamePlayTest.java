@@ -115,10 +115,8 @@ public class GamePlayTest {
 		if (story) {
 			// the story screen before the level waits for a key
 			await("story screen", () -> w.gameState == 14);
-			await("equip screen", () -> {
-				tap(keys.fireKey);
-				return w.gameState == 13;
-			});
+			run(200);
+			tap(keys.fireKey);
 		}
 		await("level loaded", () -> w.gameState == 13);
 		areas = res.levelData.levelEntities.areas;
@@ -147,7 +145,8 @@ public class GamePlayTest {
 
 		// creeps seen come after the player; shots kill them
 		EnemyCreep c = w.creeps[0];
-		face(c.xf, c.yf);
+		await("facing a creep", () -> turnTo(c.xf, c.yf, 0));
+		release();
 		float d = dist(c);
 		run(1000);
 		assertTrue("creep comes closer", !c.isAlive || dist(c) < d);
@@ -157,7 +156,7 @@ public class GamePlayTest {
 
 		// the completed area opens its doors and drops the key
 		await("doors open", () -> a1.doors[0].state == Door.STATE_OPENING || a1.doors[0].state == Door.STATE_OPEN);
-		GameItem key = item(4);
+		GameItem key = Arrays.stream(w.items).filter(i -> i != null && i.config.type == 4).findFirst().orElse(null);
 		assertNotNull("key dropped", key);
 		equipIfAsked();
 		walkTo(key.xf, key.yf, () -> p.bossKeys == 1);
@@ -167,7 +166,7 @@ public class GamePlayTest {
 		walkTo(26, 16, () -> near(26, 16));
 		await("wave 1 of area 2", () -> w.areaWave == 1 && p.levelArea == 2);
 		killCreeps(areas[1]);
-		Door boss = door(areas[1], "5");
+		Door boss = Arrays.stream(areas[1].doors).filter(e -> e.id.equals("5")).findFirst().get();
 		await("door 5 open", () -> boss.position == Door.POSITION_FULLY_OPEN);
 		assertTrue(boss.isBossDoor && boss.isUnlocked);
 		assertEquals(0, p.bossKeys);
@@ -238,17 +237,14 @@ public class GamePlayTest {
 
 	/** Shoots the creeps of the area's waves until the area is completed. */
 	private void killCreeps(LevelArea area) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!area.isCompleted) {
-			assertTrue("creeps killed in time", System.currentTimeMillis() < end);
+		await("creeps killed", 20000, () -> {
 			EnemyCreep c = nearest();
-			if (c == null) {
+			if (c == null)
 				release();
-				run(50);
-			} else {
-				aimAndFire(c.xf, c.yf);
-			}
-		}
+			else
+				turnTo(c.xf, c.yf, keys.fireKey);
+			return area.isCompleted;
+		});
 		release();
 	}
 
@@ -260,61 +256,50 @@ public class GamePlayTest {
 	private void killBoss() {
 		int bullet = GameConfiguration.getProjectileConfigurations()[
 				GameConfiguration.getWeaponConfigurations()[0].projectileConfigurationNumber].damageAmount;
-		long end = System.currentTimeMillis() + 10000;
-		long next = 0;
-		while (w.boss != null && w.boss.isAlive) {
-			assertTrue("boss killed in time", System.currentTimeMillis() < end);
-			aimAndFire(w.boss.xf, w.boss.yf);
-			if (System.currentTimeMillis() > next) {
-				next = System.currentTimeMillis() + 100;
+		long[] next = {0};
+		await("boss killed", () -> {
+			if (w.boss == null || !w.boss.isAlive)
+				return true;
+			turnTo(w.boss.xf, w.boss.yf, keys.fireKey);
+			if (System.currentTimeMillis() > next[0]) {
+				next[0] = System.currentTimeMillis() + 100;
 				w.getLock();
 				try {
-					if (w.boss != null)
-						w.boss.damage(w, bullet, 0, 0);
+					w.boss.damage(w, bullet, 0, 0);
 				} finally {
 					w.releaseLock();
 				}
 			}
-		}
-		release();
-	}
-
-	/** One step of aiming with the turn keys, holding fire while the aim is close. */
-	private void aimAndFire(float x, float y) {
-		float d = angleTo(x, y);
-		if (Math.abs(d) > 6)
-			steer(d > 0 ? keys.turnRightKey : keys.turnLeftKey);
-		else
-			steer(keys.fireKey);
-		run(20);
-	}
-
-	private void face(float x, float y) {
-		long end = System.currentTimeMillis() + 5000;
-		while (Math.abs(angleTo(x, y)) > 6) {
-			assertTrue("turned in time", System.currentTimeMillis() < end);
-			steer(angleTo(x, y) > 0 ? keys.turnRightKey : keys.turnLeftKey);
-			run(20);
-		}
+			return false;
+		});
 		release();
 	}
 
 	/** Walks with the forward and turn keys until done, or another screen shows. */
 	private void walkTo(float x, float y, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && w.gameState == 4) {
-			assertTrue("walked in time", System.currentTimeMillis() < end);
-			float d = angleTo(x, y);
-			int turn = d > 0 ? keys.turnRightKey : keys.turnLeftKey;
-			if (Math.abs(d) > 45)
-				steer(turn);
-			else if (Math.abs(d) > 8)
-				steer(keys.forwardKey, turn);
-			else
-				steer(keys.forwardKey);
-			run(20);
-		}
+		await("walked", () -> {
+			if (done.getAsBoolean() || w.gameState != 4)
+				return true;
+			turnTo(x, y, keys.forwardKey);
+			return false;
+		});
 		release();
+	}
+
+	/**
+	 * Holds the turn key toward (x, y), with the key then (0 for none) while roughly facing it,
+	 * and that key alone once facing it; true when facing it.
+	 */
+	private boolean turnTo(float x, float y, int then) {
+		float d = angleTo(x, y);
+		int turn = d > 0 ? keys.turnRightKey : keys.turnLeftKey;
+		if (Math.abs(d) < 6)
+			steer(then);
+		else if (Math.abs(d) < 45 && then == keys.forwardKey)
+			steer(then, turn);
+		else
+			steer(turn);
+		return Math.abs(d) < 6;
 	}
 
 	/** Holds these keys, letting go of the others held. */
@@ -325,7 +310,7 @@ public class GamePlayTest {
 				held.remove(k);
 			}
 		for (int k : down)
-			if (held.add(k))
+			if (k != 0 && held.add(k))
 				key(KeyEvent.ACTION_DOWN, k);
 	}
 
@@ -374,20 +359,6 @@ public class GamePlayTest {
 		return best;
 	}
 
-	private GameItem item(int type) {
-		for (int i = 0; i < GameUtil.getUsedLength(w.items); i++)
-			if (w.items[i].config.type == type)
-				return w.items[i];
-		return null;
-	}
-
-	private static Door door(LevelArea area, String id) {
-		for (Door d : area.doors)
-			if (d.id.equals(id))
-				return d;
-		throw new AssertionError("no door " + id);
-	}
-
 	/** Lets the game run (it ticks in real time), the main looper idled. */
 	private static void run(int ms) {
 		long end = System.currentTimeMillis() + ms;
@@ -402,7 +373,11 @@ public class GamePlayTest {
 	}
 
 	private void await(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		await(what, 10000, done);
+	}
+
+	private void await(String what, int ms, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail(what + ": state " + w.gameState + ", area " + (w.thisPlayer == null ? 0 : w.thisPlayer.levelArea)
