@@ -1,9 +1,12 @@
 package com.zalretra.deadlychambers;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.widget.TabWidget;
 
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -53,7 +57,7 @@ public class StartExample {
 		TabWidget tabs = settings.getTabWidget();
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			Host.tap(tabs.getChildTabViewAt(i));
-			show("Settings", settings);
+			show("Settings, " + settings.getTabHost().getCurrentTabTag(), settings);
 		}
 		host.back();
 
@@ -144,8 +148,11 @@ public class StartExample {
 			Host.tap(d.findViewById(R.id.ok_button));
 	}
 
-	private static void show(String name, Activity a) {
+	private void show(String name, Activity a) {
 		System.out.println("== " + name);
+		for (MediaPlayer p : host.players)
+			if (shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED)
+				System.out.println("  (plays " + a.getResources().getResourceEntryName(shadowOf(p).getSourceResId()) + ")");
 		for (String s : Host.shows(a.getWindow().getDecorView()))
 			System.out.println("  " + s);
 		Dialog d = Host.dialog();
