@@ -38,6 +38,8 @@ public class TouchControlsTest {
 	@Test
 	public void storyLevel1ByTouch() {
 		new Host();
+		// the HUD is laid out for a landscape screen: held sideways, as the game is played
+		RuntimeEnvironment.setQualifiers("+land");
 		// a returning player: two weapons unlocked, so the equip screen fills two slots
 		new SaveStateManager(app).setWeaponUnlocks(2);
 		start();
