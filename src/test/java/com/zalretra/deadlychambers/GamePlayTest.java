@@ -132,9 +132,13 @@ public class GamePlayTest {
 		Player p = w.thisPlayer;
 		// entering area 1 deploys its first wave, which spawns away from the player
 		await("wave 1 of area 1", () -> w.areaWave == 1 && p.levelArea == 1);
-		await("creeps spawned", () -> GameUtil.getUsedLength(w.creeps) == 2);
-		for (int i = 0; i < 2; i++)
-			assertTrue(dist(w.creeps[i]) > 6);
+		Set<EnemyCreep> spawned = new HashSet<>();
+		await("creeps spawned", () -> {
+			for (int i = 0; i < GameUtil.getUsedLength(w.creeps); i++)
+				if (spawned.add(w.creeps[i]))
+					assertTrue("spawned away from the player", dist(w.creeps[i]) > 6);
+			return spawned.size() == 2;
+		});
 
 		// the bound keys turn, move and fire
 		float dir = p.curDirection;

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -32,7 +33,8 @@ import org.robolectric.shadows.ShadowSystemClock;
  * requestRender), with queued events run in between; onPause waits until the thread has stopped
  * drawing. The GL is {@link HostGL}. Frames are paced at about 60 per second, as vsync would, and
  * each frame advances Robolectric's SystemClock by the time that really passed. An error thrown
- * by the renderer is rethrown on the main looper, where it ends the app as it would on a device.
+ * by the renderer is rethrown on the main looper, where it ends the app as it would on a device;
+ * the thread ends with its process (a test that leaves its activity running).
  */
 @Implements(GLSurfaceView.class)
 public class HostGLSurfaceView extends ShadowSurfaceView {
@@ -249,8 +251,11 @@ public class HostGLSurfaceView extends ShadowSurfaceView {
     private void guardedRun() {
         GL10 gl = null;
         long lastFrame = System.nanoTime();
+        // Robolectric starts a new application for each test: the process this thread ran in
+        // has ended when it is no longer the current one.
+        Object process = RuntimeEnvironment.getApplication();
         try {
-            while (true) {
+            while (RuntimeEnvironment.getApplication() == process) {
                 Runnable event = null;
                 boolean createContext = false;
                 boolean changeSize = false;
