@@ -18,7 +18,6 @@ import com.zalretra.deadlychambers.gameobjects.Player;
 import com.zalretra.deadlychambers.level.Door;
 import com.zalretra.deadlychambers.level.LevelArea;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -32,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -98,7 +95,6 @@ public class GamePlayTest {
 
 	/** Opens the Play menu, picks the button and Easy, and passes the screens before play. */
 	private void start(int button) {
-		loopingSongs();
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean(app.getString(R.string.key_pref_show_multitouch_info), false).commit();
 		play = Robolectric.buildActivity(PlayActivity.class).setup();
@@ -365,19 +361,6 @@ public class GamePlayTest {
 				best = c;
 		}
 		return best;
-	}
-
-	/**
-	 * Robolectric's MediaPlayer schedules its next event twice each time a looping song starts
-	 * over (from its start and from its event handler), so over a level the 1 s placeholder songs
-	 * would flood the main looper; here they last longer than a test.
-	 */
-	static void loopingSongs() {
-		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		for (Field f : R.raw.class.getFields())
-			if (f.getName().contains("_song"))
-				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/"
-						+ ReflectionHelpers.getStaticField(f)), new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	/** Lets the game run (it ticks in real time), the main looper idled. */

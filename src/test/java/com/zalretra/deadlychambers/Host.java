@@ -53,6 +53,12 @@ final class Host {
 	final List<MediaPlayer> players = new ArrayList<>();
 	private final ArrayDeque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
+	/**
+	 * How long the looping songs are taken to be: longer than any game of a test, because
+	 * Robolectric's MediaPlayer doubles its pending events each time a looping song restarts.
+	 */
+	private static final int SONG_MILLIS = 3600000;
+
 	/** A new process: the static state as at class load, and the songs MediaPlayer can open. */
 	Host() {
 		ReflectionHelpers.setStaticField(MainMenuActivity.class, "splashShown", false);
@@ -64,7 +70,7 @@ final class Host {
 			if (f.getName().contains("_song") || f.getName().endsWith("_splash")) {
 				int id = ReflectionHelpers.getStaticField(f);
 				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + id),
-						new ShadowMediaPlayer.MediaInfo(wavMillis(id), 0));
+						new ShadowMediaPlayer.MediaInfo(f.getName().contains("_song") ? SONG_MILLIS : wavMillis(id), 0));
 			}
 		}
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));

@@ -77,7 +77,6 @@ public class StartExample {
 		String mode = System.getProperty("start.play");
 		if (mode == null)
 			return;
-		GamePlayTest.loopingSongs();
 		Intent i = new Intent(playMenu, GameActivity.class)
 				.putExtra(GameActivity.INTENT_EXTRA_KEY_MODE,
 						"story".equalsIgnoreCase(mode) ? GameActivity.MODE_STORY : GameActivity.MODE_QUICK_PLAY)
