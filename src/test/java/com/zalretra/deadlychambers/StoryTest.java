@@ -20,14 +20,12 @@ import com.zalretra.deadlychambers.level.Door;
 import com.zalretra.deadlychambers.level.Level;
 import com.zalretra.deadlychambers.level.LevelArea;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -72,19 +68,6 @@ public class StoryTest {
 	private World w;
 	private Level entities;
 	private LevelArea[] areas;
-
-	/**
-	 * Songs as long as a real one: Robolectric's MediaPlayer queues two events for each lap of a
-	 * looping song, so a one-second placeholder looped for minutes floods the main looper.
-	 */
-	@Before
-	public void longSongs() {
-		String pkg = app.getPackageName();
-		for (Field f : R.raw.class.getFields())
-			if (f.getName().contains("_song"))
-				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/"
-						+ ReflectionHelpers.getStaticField(f)), new ShadowMediaPlayer.MediaInfo(3600000, 0));
-	}
 
 	@Test
 	public void storyFromNewGameToTheEndScreen() {
