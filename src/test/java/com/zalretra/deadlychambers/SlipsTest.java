@@ -68,8 +68,15 @@ public class SlipsTest {
 		start(GameActivity.MODE_QUICK_PLAY, GameActivity.DIFFICULTY_HARD);
 		run(200);
 		await("equip screen", () -> w.gameState == 13 && w.wepEquipUI.selectedRow == -1);
-		tap(keys.forwardKey);
-		await("last row", () -> w.wepEquipUI.selectedRow == 3);
+		// a key that the screen's first tick clears is pressed again, once the game had time for it
+		long[] next = {0};
+		await("last row", () -> {
+			if (w.wepEquipUI.selectedRow == -1 && System.currentTimeMillis() > next[0]) {
+				tap(keys.forwardKey);
+				next[0] = System.currentTimeMillis() + 500;
+			}
+			return w.wepEquipUI.selectedRow == 3;
+		});
 		tap(keys.fireKey);
 		await("playing", () -> w.gameState == 4);
 		run(100);
