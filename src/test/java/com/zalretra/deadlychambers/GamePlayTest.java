@@ -115,7 +115,7 @@ public class GamePlayTest {
 		if (story) {
 			// the story screen before the level waits for a key
 			await("story screen", () -> w.gameState == 14);
-			run(200);
+			Host.run(200);
 			tap(keys.fireKey);
 		}
 		await("level loaded", () -> w.gameState == 13);
@@ -152,7 +152,7 @@ public class GamePlayTest {
 		await("facing a creep", () -> turnTo(c.xf, c.yf, 0));
 		release();
 		float d = dist(c);
-		run(1000);
+		Host.run(1000);
 		assertTrue("creep comes closer", !c.isAlive || dist(c) < d);
 		LevelArea a1 = areas[0];
 		killCreeps(a1);
@@ -194,7 +194,7 @@ public class GamePlayTest {
 	 */
 	private void equip() {
 		WepEquipUI ui = w.wepEquipUI;
-		run(200);
+		Host.run(200);
 		await("equip screen reset", () -> w.gameState == 13 && ui.selectedRow == -1);
 		if (w.equippedWeapons[0] == -1) {
 			tap(keys.fireKey);
@@ -236,7 +236,7 @@ public class GamePlayTest {
 	private void playing() {
 		await("playing", () -> w.gameState == 4);
 		// the state change, which lets go of the controls, comes a tick later
-		run(100);
+		Host.run(100);
 	}
 
 	/** Shoots the creeps of the area's waves until the area is completed. */
@@ -324,9 +324,9 @@ public class GamePlayTest {
 
 	private void hold(int key, int ms) {
 		steer(key);
-		run(ms);
+		Host.run(ms);
 		release();
-		run(50);
+		Host.run(50);
 	}
 
 	private void tap(int key) {
@@ -363,19 +363,6 @@ public class GamePlayTest {
 		return best;
 	}
 
-	/** Lets the game run (it ticks in real time), the main looper idled. */
-	private static void run(int ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			Host.idle();
-		} while (System.currentTimeMillis() < end);
-	}
-
 	private void await(String what, BooleanSupplier done) {
 		await(what, 10000, done);
 	}
@@ -386,7 +373,7 @@ public class GamePlayTest {
 			if (System.currentTimeMillis() > end)
 				fail(what + ": state " + w.gameState + ", area " + (w.thisPlayer == null ? 0 : w.thisPlayer.levelArea)
 						+ ", wave " + w.areaWave);
-			run(20);
+			Host.run(20);
 		}
 	}
 }

@@ -201,6 +201,19 @@ final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the game run (it ticks in real time), the main looper idled. */
+	static void run(int ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		} while (System.currentTimeMillis() < end);
+	}
+
 	/** Lets time pass, on the clock and really (for the app's own threads). */
 	static void wait(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

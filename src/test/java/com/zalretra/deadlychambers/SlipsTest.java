@@ -56,7 +56,7 @@ public class SlipsTest {
 		Host.idle();
 		assertTrue(Host.dialog() instanceof HowToPlayDialog);
 		Host.tap(Host.dialog().findViewById(R.id.ok_button));
-		run(200);
+		Host.run(200);
 		// level 2 is what its win will unlock and save past
 		assertEquals(2, w.level);
 	}
@@ -66,7 +66,7 @@ public class SlipsTest {
 		// a pistol equipped in an earlier game; Hard plays both waves of an area
 		new SaveStateManager(app).setWeaponSlot(0, 0);
 		start(GameActivity.MODE_QUICK_PLAY, GameActivity.DIFFICULTY_HARD);
-		run(200);
+		Host.run(200);
 		await("equip screen", () -> w.gameState == 13 && w.wepEquipUI.selectedRow == -1);
 		// a key that the screen's first tick clears is pressed again, once the game had time for it
 		long[] next = {0};
@@ -79,7 +79,7 @@ public class SlipsTest {
 		});
 		tap(keys.fireKey);
 		await("playing", () -> w.gameState == 4);
-		run(100);
+		Host.run(100);
 
 		// wave 1 spawns at (22, 10) and (30, 10), more than 6 units from the start (26, 3)
 		Player p = w.thisPlayer;
@@ -89,7 +89,7 @@ public class SlipsTest {
 		walk(keys.forwardKey, () -> p.yf > 7.5f);
 		kill(w.creeps[1]);
 		await("wave 2 queued", () -> w.areaWave == 2 && GameUtil.getUsedLength(w.creepSpawnQueue) == 2);
-		run(1500);
+		Host.run(1500);
 		assertEquals("creeps queued near the player", 2, GameUtil.getUsedLength(w.creepSpawnQueue));
 
 		walk(keys.backwardKey, () -> p.yf < 3.5f);
@@ -129,7 +129,7 @@ public class SlipsTest {
 		key(KeyEvent.ACTION_DOWN, key);
 		await("walked", done);
 		key(KeyEvent.ACTION_UP, key);
-		run(100);
+		Host.run(100);
 	}
 
 	private void tap(int key) {
@@ -141,25 +141,12 @@ public class SlipsTest {
 		game.get().getWindow().getCallback().dispatchKeyEvent(new KeyEvent(action, key));
 	}
 
-	/** Lets the game run (it ticks in real time), the main looper idled. */
-	private static void run(int ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			Host.idle();
-		} while (System.currentTimeMillis() < end);
-	}
-
 	private void await(String what, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail(what + ": state " + w.gameState);
-			run(20);
+			Host.run(20);
 		}
 	}
 }

@@ -206,7 +206,7 @@ public class StoryTest {
 			return !p.showSpawnFx && p.levelArea > 0 && !(Boolean) ReflectionHelpers.getField(entities, "areaEnteredCallPendingDoorBlocked")
 					&& (Integer) ReflectionHelpers.getField(entities, "lastPlayerArea") == p.levelArea;
 		});
-		run(100);
+		Host.run(100);
 		screens();
 		LevelArea a = areas[w.thisPlayer.levelArea - 1];
 		if (w.areaWave > 0) {
@@ -215,7 +215,7 @@ public class StoryTest {
 			await("doors shut", () -> Arrays.stream(a.doors).allMatch(d -> d.state == Door.STATE_CLOSED));
 			killCreeps(a);
 			// the area is marked done before its key drops
-			run(300);
+			Host.run(300);
 		}
 		screens();
 		GameItem key = item(4);
@@ -241,7 +241,7 @@ public class StoryTest {
 				tap(keys.fireKey);
 			else if (w.gameState == 13)
 				equip();
-			run(50);
+			Host.run(50);
 			if (w.quitAfterLetter || w.gameState == 10)
 				return;
 		}
@@ -255,7 +255,7 @@ public class StoryTest {
 	private void equip() {
 		WepEquipUI ui = w.wepEquipUI;
 		long end = System.currentTimeMillis() + 15000;
-		run(200);
+		Host.run(200);
 		while (w.gameState == 13) {
 			assertTrue("equipped in time", System.currentTimeMillis() < end);
 			if (w.equippedWeapons[0] == -1 && ui.selectedRow == 0) {
@@ -265,7 +265,7 @@ public class StoryTest {
 			} else {
 				tap(keys.fireKey);
 			}
-			run(200);
+			Host.run(200);
 		}
 		playing();
 	}
@@ -273,7 +273,7 @@ public class StoryTest {
 	private void playing() {
 		await("playing", () -> w.gameState == 4 || w.gameState == 5);
 		// the state change, which lets go of the controls, comes a tick later
-		run(100);
+		Host.run(100);
 	}
 
 	/**
@@ -296,7 +296,7 @@ public class StoryTest {
 				walkTo(ammo.xf, ammo.yf, () -> !ammo.isActive);
 			} else if (c == null) {
 				release();
-				run(50);
+				Host.run(50);
 			} else {
 				aimAndFire(c.xf, c.yf);
 				if (Math.abs(angleTo(c.xf, c.yf)) < 6 && System.currentTimeMillis() > next) {
@@ -346,7 +346,7 @@ public class StoryTest {
 			steer(d > 0 ? keys.turnRightKey : keys.turnLeftKey);
 		else
 			steer(keys.fireKey);
-		run(20);
+		Host.run(20);
 	}
 
 	/** Walks from where the player is to (x, y), until done. */
@@ -382,7 +382,7 @@ public class StoryTest {
 				steer(keys.forwardKey, turn);
 			else
 				steer(keys.forwardKey);
-			run(20);
+			Host.run(20);
 		}
 		release();
 	}
@@ -441,19 +441,6 @@ public class StoryTest {
 		return null;
 	}
 
-	/** Lets the game run (it ticks in real time), the main looper idled. */
-	private static void run(int ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			Host.idle();
-		} while (System.currentTimeMillis() < end);
-	}
-
 	/** The state, and per area: completed, and its doors' positions. */
 	private String where() {
 		StringBuilder b = new StringBuilder("level " + w.level + ", state " + w.gameState + ", wave " + w.areaWave);
@@ -472,7 +459,7 @@ public class StoryTest {
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail(what + ": " + where());
-			run(20);
+			Host.run(20);
 		}
 	}
 }

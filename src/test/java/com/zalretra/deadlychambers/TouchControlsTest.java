@@ -57,7 +57,7 @@ public class TouchControlsTest {
 		HUDComponentConfiguration h = w.hudComponentConfig;
 		tap(h.viewportWidth - 5, h.viewportHeight / 2);
 		await("playing", () -> w.gameState == 4);
-		run(100);
+		Host.run(100);
 		assertTrue(w.multitouch);
 
 		// the joystick pushed up and right walks forward and turns right
@@ -66,7 +66,7 @@ public class TouchControlsTest {
 		int jx = h.virtualJoyScreenBaseX, jy = h.virtualJoyScreenBaseY, half = h.virtualJoyHalfBaseSize;
 		touch(MotionEvent.ACTION_DOWN, jx, jy);
 		touch(MotionEvent.ACTION_MOVE, jx + half, jy - half);
-		run(300);
+		Host.run(300);
 		assertTrue("turned right", p.curDirection > dir + 10);
 		assertTrue("moved", Math.hypot(p.xf - x, p.yf - y) > 0.3);
 
@@ -74,14 +74,14 @@ public class TouchControlsTest {
 		int right = h.viewButtonScreenCenterX + (h.fireButtonScreenCenterX - h.viewButtonScreenCenterX) / 2;
 		int shots = w.levelStats.shotsFired;
 		touch(MotionEvent.ACTION_POINTER_DOWN, jx + half, jy - half, h.viewportWidth - 5, 5);
-		run(200);
+		Host.run(200);
 		assertTrue("fired", w.levelStats.shotsFired > shots);
 		touch(MotionEvent.ACTION_POINTER_UP, jx + half, jy - half, h.viewportWidth - 5, 5);
 		touch(MotionEvent.ACTION_UP, jx + half, jy - half);
-		run(100);
+		Host.run(100);
 		shots = w.levelStats.shotsFired;
 		dir = p.curDirection;
-		run(300);
+		Host.run(300);
 		assertTrue("fire and turn let go", shots == w.levelStats.shotsFired && dir == p.curDirection);
 
 		// the weapon button (middle of the right column) takes the next equipped weapon
@@ -104,7 +104,7 @@ public class TouchControlsTest {
 			} finally {
 				w.releaseLock();
 			}
-			run(50);
+			Host.run(50);
 		}
 		await("death screen", () -> w.gameState == 9);
 		await("equip screen after death", () -> {
@@ -137,7 +137,7 @@ public class TouchControlsTest {
 	/** The equip screen by touch: with fill, next on rows 0 and 1; then finished. */
 	private void equip(boolean fill) {
 		WepEquipUI ui = w.wepEquipUI;
-		run(200);
+		Host.run(200);
 		if (fill) {
 			for (int row = 0; row < 2; row++) {
 				int r = row;
@@ -186,25 +186,12 @@ public class TouchControlsTest {
 		e.recycle();
 	}
 
-	/** Lets the game run (it ticks in real time), the main looper idled. */
-	private static void run(int ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			Host.idle();
-		} while (System.currentTimeMillis() < end);
-	}
-
 	private void await(String what, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail(what + ": state " + w.gameState);
-			run(20);
+			Host.run(20);
 		}
 	}
 }
