@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -132,7 +131,7 @@ public class GamePlayTest {
 		await("creeps spawned", () -> {
 			for (int i = 0; i < GameUtil.getUsedLength(w.creeps); i++)
 				if (spawned.add(w.creeps[i]))
-					assertTrue("spawned away from the player", dist(w.creeps[i]) > 6);
+					assertTrue("spawned away from the player", Host.dist(w, w.creeps[i]) > 6);
 			return spawned.size() == 2;
 		});
 
@@ -151,9 +150,9 @@ public class GamePlayTest {
 		EnemyCreep c = w.creeps[0];
 		await("facing a creep", () -> turnTo(c.xf, c.yf, 0));
 		release();
-		float d = dist(c);
+		float d = Host.dist(w, c);
 		Host.run(1000);
-		assertTrue("creep comes closer", !c.isAlive || dist(c) < d);
+		assertTrue("creep comes closer", !c.isAlive || Host.dist(w, c) < d);
 		LevelArea a1 = areas[0];
 		killCreeps(a1);
 		await("kills counted", () -> w.levelStats.enemiesKilled == 2 && w.levelStats.shotsHit >= 2);
@@ -242,7 +241,7 @@ public class GamePlayTest {
 	/** Shoots the creeps of the area's waves until the area is completed. */
 	private void killCreeps(LevelArea area) {
 		await("creeps killed", 20000, () -> {
-			EnemyCreep c = nearest();
+			EnemyCreep c = Host.nearest(w);
 			if (c == null)
 				release();
 			else
@@ -349,31 +348,12 @@ public class GamePlayTest {
 		return Math.hypot(x - w.thisPlayer.xf, y - w.thisPlayer.yf) < 1;
 	}
 
-	private float dist(EnemyCreep c) {
-		return (float) Math.hypot(c.xf - w.thisPlayer.xf, c.yf - w.thisPlayer.yf);
-	}
-
-	private EnemyCreep nearest() {
-		EnemyCreep best = null;
-		for (int i = 0; i < GameUtil.getUsedLength(w.creeps); i++) {
-			EnemyCreep c = w.creeps[i];
-			if (c != null && c.isAlive && (best == null || dist(c) < dist(best)))
-				best = c;
-		}
-		return best;
-	}
-
 	private void await(String what, BooleanSupplier done) {
 		await(what, 10000, done);
 	}
 
 	private void await(String what, int ms, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail(what + ": state " + w.gameState + ", area " + (w.thisPlayer == null ? 0 : w.thisPlayer.levelArea)
-						+ ", wave " + w.areaWave);
-			Host.run(20);
-		}
+		Host.await(what, ms, () -> "state " + w.gameState + ", area "
+				+ (w.thisPlayer == null ? 0 : w.thisPlayer.levelArea) + ", wave " + w.areaWave, done);
 	}
 }

@@ -2,6 +2,7 @@ package com.zalretra.deadlychambers;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalretra.deadlychambers.gameobjects.EnemyCreep;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +35,8 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -212,6 +217,32 @@ final class Host {
 			}
 			idle();
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Lets the game run until done, at most ms; a failure names what and the game's state. */
+	static void await(String what, int ms, Supplier<String> state, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail(what + ": " + state.get());
+			run(20);
+		}
+	}
+
+	/** A creep's distance from the player, on the ground. */
+	static float dist(World w, EnemyCreep c) {
+		return (float) Math.hypot(c.xf - w.thisPlayer.xf, c.yf - w.thisPlayer.yf);
+	}
+
+	/** The living creep nearest the player, or null. */
+	static EnemyCreep nearest(World w) {
+		EnemyCreep best = null;
+		for (int i = 0; i < GameUtil.getUsedLength(w.creeps); i++) {
+			EnemyCreep c = w.creeps[i];
+			if (c != null && c.isAlive && (best == null || dist(w, c) < dist(w, best)))
+				best = c;
+		}
+		return best;
 	}
 
 	/** Lets time pass, on the clock and really (for the app's own threads). */

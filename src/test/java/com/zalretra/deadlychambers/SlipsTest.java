@@ -2,7 +2,6 @@ package com.zalretra.deadlychambers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.Intent;
@@ -142,11 +141,6 @@ public class SlipsTest {
 	}
 
 	private void await(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail(what + ": state " + w.gameState);
-			Host.run(20);
-		}
+		Host.await(what, 10000, () -> "state " + w.gameState, done);
 	}
 }

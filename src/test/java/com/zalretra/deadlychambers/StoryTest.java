@@ -289,7 +289,7 @@ public class StoryTest {
 		while (!area.isCompleted) {
 			assertTrue("creeps of area " + area.number + " killed in time", System.currentTimeMillis() < end);
 			screens();
-			EnemyCreep c = nearest();
+			EnemyCreep c = Host.nearest(w);
 			GameItem ammo = item(1);
 			int[] a = w.thisPlayer.ammo;
 			if (ammo != null && a[0] + a[1] + a[2] == 0) {
@@ -420,20 +420,6 @@ public class StoryTest {
 		return (float) (((d % 360) + 540) % 360 - 180);
 	}
 
-	private float dist(EnemyCreep c) {
-		return (float) Math.hypot(c.xf - w.thisPlayer.xf, c.yf - w.thisPlayer.yf);
-	}
-
-	private EnemyCreep nearest() {
-		EnemyCreep best = null;
-		for (int i = 0; i < GameUtil.getUsedLength(w.creeps); i++) {
-			EnemyCreep c = w.creeps[i];
-			if (c != null && c.isAlive && (best == null || dist(c) < dist(best)))
-				best = c;
-		}
-		return best;
-	}
-
 	private GameItem item(int type) {
 		for (int i = 0; i < GameUtil.getUsedLength(w.items); i++)
 			if (w.items[i].config.type == type && w.items[i].isActive)
@@ -455,11 +441,6 @@ public class StoryTest {
 	}
 
 	private void await(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail(what + ": " + where());
-			Host.run(20);
-		}
+		Host.await(what, 15000, this::where, done);
 	}
 }

@@ -2,7 +2,6 @@ package com.zalretra.deadlychambers;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -187,11 +186,6 @@ public class TouchControlsTest {
 	}
 
 	private void await(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail(what + ": state " + w.gameState);
-			Host.run(20);
-		}
+		Host.await(what, 10000, () -> "state " + w.gameState, done);
 	}
 }
