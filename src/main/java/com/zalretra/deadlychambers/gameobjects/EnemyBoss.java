@@ -503,8 +503,8 @@ public abstract class EnemyBoss extends GameObject {
      */
     public void warp(int newX,int newY,float newDirection) {
         
-        this.x=(short)newX;
-        this.y=(short)newY;
+        this.x=newX;
+        this.y=newY;
         
         this.curDirection=newDirection;
         
@@ -544,13 +544,13 @@ public abstract class EnemyBoss extends GameObject {
                 // The random pick is nudged off the edge just reached, so the same target is not
                 // chosen twice in a row.
                 if (targetPathIndex==oldIdx) {
-                    targetPathIndex=(targetPathIndex+1)%(path.length-1);
+                    targetPathIndex=(targetPathIndex+1)%path.length;
                 }
                 
             } else {
                 
                 // incrementing the index - using origins because this is a boss
-                targetPathIndex=(targetPathIndex+1)%(path.length-1);
+                targetPathIndex=(targetPathIndex+1)%path.length;
 
             }
             

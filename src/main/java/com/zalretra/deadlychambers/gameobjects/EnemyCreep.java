@@ -534,8 +534,8 @@ public class EnemyCreep extends GameObject {
 	}
 
 	public void warp(int newx, int newy, float newDirection) {
-		x = (short) newx;
-		y = (short) newy;
+		x = newx;
+		y = newy;
 		curDirection = newDirection;
 	}
 	
