@@ -54,12 +54,12 @@ public class FPMath {
     public static int dist(int x1, int y1, int x2, int y2) {
         final int xDelta = x2 - x1;
         final int yDelta = y2 - y1;
-        return sqrt((xDelta * xDelta) + (yDelta * yDelta));
+        return sqrt(mul(xDelta, xDelta) + mul(yDelta, yDelta));
     }
     
     
     /**
-     * Use this over dist() if the inputs are in an integer format but the values represent floats.
+     * Like dist(), but computed in floating point, which also holds for long distances.
      */
     public static int floatDist(int x1, int y1, int x2, int y2) {
         final float xDelta = (x2 - x1) / (float)ONE;

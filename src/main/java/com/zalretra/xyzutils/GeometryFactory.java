@@ -20,9 +20,8 @@ public class GeometryFactory {
         final int[] tex = new int[sides * 2 * 2 + 4];   //u,v of a top and a bottom vert per side, plus the closing pair
         final short[] indices = new short[sides * 2 + 2];
 
-        // 360 / sides is integer division, so the step is a whole number of degrees: 45 for 8
-        // sides.
-        final float radsPerSide = GameUtil.toRadians(360 / sides);
+        // The step is 45 degrees for 8 sides; sides * step makes the full turn for any count.
+        final float radsPerSide = GameUtil.toRadians(360.0f / sides);
         // The u step is in 16.16 fixed point: 8192 for 8 sides, reaching 65536 at the closing
         // pair.
         final int vPerSide = 65536 / sides;   //pre-generate these values so they don't have to be computed constantly in the loops
