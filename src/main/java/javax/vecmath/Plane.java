@@ -72,8 +72,8 @@ public class Plane {
      *            the provided constant.
      */
     public Plane(Vector3f normal, float constant) {
-    	// This constructor leaves origin null, so updateConstant and set(Plane) need an origin
-    	// assigned first. The normal is stored by reference.
+    	// This constructor leaves origin null, so updateConstant, set(Plane) and setPlanePoints
+    	// need an origin assigned first. The normal is stored by reference.
     	this.normal = (normal == null) ? new Vector3f() : normal;
     	this.constant = constant;
     }
@@ -203,9 +203,8 @@ public class Plane {
      *            a third point in the plane.
      */
     public void setPlanePoints(Vector3f v1, Vector3f v2, Vector3f v3) {
-    	// origin keeps the caller's v1 by reference, so later changes to v1 move the origin used
-    	// by updateConstant.
-    	this.origin = v1;
+    	// origin takes a copy of v1, so set(Plane) and updateConstant never touch the caller's v1.
+    	this.origin.set(v1);
 		// The normal is the cross product of the edges v2-v1 and v3-v1. Swapping v2 and v3 flips
 		// its direction, and collinear points give a zero cross product.
 		normal.sub(v2, v1);
