@@ -76,7 +76,7 @@ public class BufferUtil {
     }
     
     public static ShortBuffer createDirectShortBuffer(int length) {
-        ByteBuffer bb = ByteBuffer.allocateDirect(length * 4);
+        ByteBuffer bb = ByteBuffer.allocateDirect(length * 2);
         bb.order(ByteOrder.nativeOrder());
         ShortBuffer shortBuffer = bb.asShortBuffer();
         
@@ -101,7 +101,7 @@ public class BufferUtil {
     }
     
     public static ByteBuffer createDirectShortByteBuffer(short[] values) {
-        ByteBuffer bb = ByteBuffer.allocateDirect(values.length * 4);
+        ByteBuffer bb = ByteBuffer.allocateDirect(values.length * 2);
         bb.order(ByteOrder.nativeOrder());
         bb.asShortBuffer().put(values);
         ((Buffer) bb).position(0);

@@ -371,9 +371,9 @@ public class CastleBoss extends EnemyBoss {
             z -= (world.tickDelta * this.Z_SPEED) / 1000f;
         }
 
-        // Rises toward targetZ at Z_SPEED. The clamp below also snaps any z above targetZ down to
-        // it.
-        if(z < targetZ){
+        // While alive, rises toward targetZ at Z_SPEED. The clamp below also snaps any z above
+        // targetZ down to it.
+        if(isAlive && z < targetZ){
 
             z += (world.tickDelta * this.Z_SPEED) / 1000f;
         }

@@ -741,7 +741,8 @@ private void switchToSpider(World world) {
 		
 		else {
 			this.attackAnim = -1;
-			if (curSpeed > 0)
+			// The spider enters WARCRY with curSpeed 0, after rising.
+			if (curSpeed > 0 || state == STATE_WARCRY)
 			{
 				animSpeedMul = 1.0f + (float) this.curSpeed / (float) WALK_SPEED / 2.0f;
 				if (state == STATE_WARCRY) {

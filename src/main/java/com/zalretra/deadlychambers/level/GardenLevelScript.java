@@ -507,7 +507,6 @@ public class GardenLevelScript extends BaseLevelScript {
 				d.isBossDoor = true;
 				d.position = 0;
 				d.state = 1;
-				break;
             } else if (d.id.equals("9")) {
 				d.position = 0;
 				d.state = 1;
