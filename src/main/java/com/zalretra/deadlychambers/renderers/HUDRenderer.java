@@ -560,6 +560,10 @@ public class HUDRenderer extends BaseRenderer {
                 if (i < len) {
                     line++;
                     lineCharCount = 0;
+                    // A wrap after 40 chars reads this char again, as the next line's first.
+                    if (chars[i] != '\n') {
+                        i--;
+                    }
                 }
             } else {
                 textLines[line - 1][lineCharCount++] = chars[i];

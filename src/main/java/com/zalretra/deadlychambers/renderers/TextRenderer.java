@@ -267,6 +267,7 @@ public class TextRenderer extends BaseRenderer {
 		int[] vertArray=tempVertArray;
 		int[] texArray=tempTexArray;
 		int c, len, uvLenx, u, v;
+		int quads=0;							// glyphs written, skipped chars excluded
 		TextAtlasElement elem;
 		
 		// the z coordinate is always zero
@@ -304,6 +305,7 @@ public class TextRenderer extends BaseRenderer {
 			
 			vertexBuf.put(vertArray, 0, 12);
 			textureBuf.put(texArray, 0, 8);
+			quads++;
 			
 			// Advance by glyph width plus spacing, both converted to 16.16.
 			curX+=len+(horizSpacing<<16);
@@ -315,14 +317,17 @@ public class TextRenderer extends BaseRenderer {
 		
 		gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, textureBuf);
 		gl.glVertexPointer(3, GL10.GL_FIXED, 0, vertexBuf);
-		gl.glDrawElements(GL10.GL_TRIANGLES, numChars*6, GL10.GL_UNSIGNED_SHORT, indexBuffer);
+		gl.glDrawElements(GL10.GL_TRIANGLES, quads*6, GL10.GL_UNSIGNED_SHORT, indexBuffer);
 	}
 	
-	// measure the width of a series of chars
+	// measure the width of a series of chars, skipping those drawTextLine skips
 	public int measureWidth(char[] c, int numChars) { 
 		int width=0;
 		TextAtlasElement[] textAtlas=atlas;
 		for (int i=0; i<numChars; i++) {
+			if (c[i] < FIRST_CHAR || c[i] >= LAST_CHAR) {
+				continue;	// unprintable, not drawn
+			}
 			TextAtlasElement elem=textAtlas[c[i]-FIRST_CHAR];
 			width+=elem.width+horizSpacing;
 		}
