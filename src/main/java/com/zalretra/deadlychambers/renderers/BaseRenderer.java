@@ -197,7 +197,7 @@ public abstract class BaseRenderer {
 				GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bm, 0);
 				checkErrors(gl);
 			} else {
-				// buildMipmaps recycles the bitmap it is given once the half-size copy exists.
+				// buildMipmaps recycles the bitmap it is given and each smaller copy it makes.
 				buildMipmaps(gl, bm, textureId);
 			}
 		} else {
@@ -340,8 +340,8 @@ public abstract class BaseRenderer {
 		angleCosine = lookAt.dot(objToCamProj);
 		// Have we rotated?
 		if ((angleCosine < 0.9999F) && (angleCosine > -0.9999F)) {
-			// Radians to degrees using 3.14: an angle of π/2 becomes about 90.05 degrees.
-			gl.glRotatef((float) ((Math.acos(angleCosine) * 180.0) / 3.14),
+			// Radians to degrees.
+			gl.glRotatef((float) ((Math.acos(angleCosine) * 180.0) / Math.PI),
 					upAux.x, upAux.y, upAux.z);
 		}
 
@@ -353,10 +353,10 @@ public abstract class BaseRenderer {
 		if ((angleCosine < 0.9999F) && (angleCosine > -0.9999F)) {
 			// Pitch direction depends on whether the camera is below (y < 0) or above the object.
 			if (objToCam.y < 0F) {
-				gl.glRotatef((float) ((Math.acos(angleCosine) * 180.0) / 3.14),
+				gl.glRotatef((float) ((Math.acos(angleCosine) * 180.0) / Math.PI),
 						1F, 0F, 0F);
 			} else {
-				gl.glRotatef((float) ((Math.acos(angleCosine) * 180.0) / 3.14),
+				gl.glRotatef((float) ((Math.acos(angleCosine) * 180.0) / Math.PI),
 						-1F, 0F, 0F);
 			}
 		}
@@ -378,22 +378,22 @@ public abstract class BaseRenderer {
 		// Bound again here because mipmaps may be built without the caller binding first.
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 		
-		// Each level halves both sides, and the loop ends only through the break. For example,
-		// 256x64 uploads levels 0 to 6, with the last level at 4x1.
+		// Each level halves both sides, a side stopping at 1, and the loop ends only through the
+		// break. For example, 256x64 uploads levels 0 to 8, with the last level at 1x1.
 		while (height >= 1 || width >= 1) {				
 			
 			// First of all, generate the texture from our bitmap and set it to the according level			
 			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, level, bm, 0);
 			checkErrors(gl);		
 			
-			// We are done as soon as either dimension is 1
-			if (height == 1 || width == 1) {
+			// We are done once both dimensions are 1
+			if (height == 1 && width == 1) {
 				break;
 			}
 			
 			level++;
-			height /= 2;
-			width /= 2;
+			height = Math.max(height / 2, 1);
+			width = Math.max(width / 2, 1);
 			
 			Bitmap bm2 = Bitmap.createScaledBitmap(bm, width, height, true);
 			
@@ -402,6 +402,9 @@ public abstract class BaseRenderer {
 			
 			bm = bm2;
 		}
+		
+		// the last level's bitmap
+		bm.recycle();
 	}
 	
 	/**
