@@ -203,7 +203,6 @@ public class EnemyBossRenderer extends BaseRenderer {
 			
 			if (useVbos) {
 				GL11 gl11 = (GL11)gl;
-				gl11.glDrawElements(GL10.GL_TRIANGLES, model.indexCount, GL10.GL_UNSIGNED_SHORT, 0);
 				gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
 			}
 			
