@@ -148,8 +148,9 @@ public class ProjectileRenderer extends BaseRenderer {
         		if (p.config.billboardType == 1) {
 
         			// Builds a basis with z along the trajectory, y toward the camera and x
-        			// perpendicular to both. y is then recomputed so it is perpendicular to the
-        			// trajectory. The result is orthonormal only if the trajectory is unit length.
+        			// perpendicular to both, normalised. y is then recomputed so it is perpendicular
+        			// to the trajectory. The result is orthonormal only if the trajectory is unit
+        			// length.
         			Vector3f in_z = p.trajectory;
         			Vector3f in_y = this.aux1;
         			Vector3f in_x = this.aux2;
@@ -158,6 +159,7 @@ public class ProjectileRenderer extends BaseRenderer {
         			in_y.set(cam.pos.x - p.xf, cam.pos.y - p.yf, cam.pos.z - p.zf);
         			in_y.normalize();
         			in_x.cross(in_y, in_z);
+        			in_x.normalize();
         			in_y.cross(in_z, in_x);
         			
         			// Column-major 4x4 matrix: columns 0 to 2 are the axes and column 3 is the
@@ -309,6 +311,12 @@ public class ProjectileRenderer extends BaseRenderer {
 		
 		if (stdExplosionRenderer != null) {
 			stdExplosionRenderer.release();
+		}
+		if (plasmaExplosionRenderer != null) {
+			plasmaExplosionRenderer.release();
+		}
+		if (sparkExplosionRenderer != null) {
+			sparkExplosionRenderer.release();
 		}
 		
 		stdExplosionRenderer = null;
