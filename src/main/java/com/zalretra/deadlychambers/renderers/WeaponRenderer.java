@@ -253,8 +253,8 @@ public class WeaponRenderer extends BaseRenderer {
 		gl.glFrontFace(GL10.GL_CCW);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[wepConfigNumber]);
 		gl.glPushMatrix();
-		gl.glRotatex(0, 0, (int) (itemAnim*360*65536), 65536);
 		gl.glTranslatex(curItem.x, curItem.y, curItem.z);
+		gl.glRotatex((int) (itemAnim*360*65536), 0, 0, 65536);
 		gl.glScalex(wepConfig.itemScale, wepConfig.itemScale, wepConfig.itemScale);
 		weaponModels[wepConfigNumber].draw(gl);
 		
