@@ -274,7 +274,7 @@ public class WepEquipScreenRenderer extends BaseRenderer {
 		int textWidthMargin = (int)(TEXT_WIDTH_MARGIN * scale2d);
 		int textWepStatsYOffset = (int)(TEXT_WEP_STATS_Y_OFFSET_UNSCALED * scale2d);
 
-		textRenderer.measureWidth(PREV_LABEL, PREV_LABEL.length);
+		int prevWidth = textRenderer.measureWidth(PREV_LABEL, PREV_LABEL.length);
 		int nextWidth = textRenderer.measureWidth(NEXT_LABEL, NEXT_LABEL.length);
 		
 		WeaponConfiguration weaponConfigs[] = GameConfiguration.getWeaponConfigurations();
@@ -327,7 +327,7 @@ public class WepEquipScreenRenderer extends BaseRenderer {
 				gl.glColor4x(1 << 16, 1 << 16, 1<< 16, 1 << 16);
 			}
 			
-			textRenderer.drawTextLine(gl, prevButtonRight - (prevButtonWidth/2) - (nextWidth/2), top, PREV_LABEL, PREV_LABEL.length);
+			textRenderer.drawTextLine(gl, prevButtonRight - (prevButtonWidth/2) - (prevWidth/2), top, PREV_LABEL, PREV_LABEL.length);
 			textRenderer.drawTextLine(gl, nextButtonRight - (nextButtonWidth/2) - (nextWidth/2), top, NEXT_LABEL, NEXT_LABEL.length);
 		}
 		
