@@ -125,6 +125,17 @@ public class PortalRenderer extends BaseRenderer {
   
   @Override
   public void unloadLevel(GL10 gl) {
-    // nothing to do
+    // The next loadLevel makes new buffers, so this level's are deleted here.
+    if (outerRingModelDataBuffer != null) {
+      outerRingModelDataBuffer.unload(gl);
+      outerRingModelDataBuffer.release();
+    }
+    outerRingModelDataBuffer = null;
+
+    if (innerModelDataBuffer != null) {
+      innerModelDataBuffer.unload(gl);
+      innerModelDataBuffer.release();
+    }
+    innerModelDataBuffer = null;
   }
 }
