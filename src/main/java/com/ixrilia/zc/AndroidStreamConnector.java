@@ -9,8 +9,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.ParcelUuid;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.util.UUID;
 
@@ -104,7 +105,8 @@ class AndroidStreamConnector implements IStreamConnector {
 
 	/**
 	 * Reads the MAC from a btspp URI, bonds the device if it is not bonded yet, and returns it.
-	 * Throws IOException if the adapter is off or there is no URI.
+	 * Throws IOException if the adapter is off or there is no btspp URI, and InterruptedIOException
+	 * if the thread is interrupted while it waits for pairing.
 	 */
 	private BluetoothDevice initBluetoothDevice() throws IOException {
 		BluetoothDevice device = null;
@@ -115,6 +117,8 @@ class AndroidStreamConnector implements IStreamConnector {
 				name = uri.substring(BTSPP_PREFIX.length() + 2, BTSPP_PREFIX
 						.length()
 						+ 2 + BTSPP_MAC_LENGTH);
+			} else {
+				throw new IOException();
 			}
 
 			final BluetoothAdapter adapter = BluetoothAdapter
@@ -144,8 +148,8 @@ class AndroidStreamConnector implements IStreamConnector {
 			device = BtAdapter.getRemoteDevice(buffer.toString().toUpperCase());
 			if (device.getBondState() == BluetoothDevice.BOND_NONE) {
 				// The receiver is registered before createBond so the pairing request is not
-				// missed. The loop ends only when pairingDone is set, and interrupts do not end
-				// it.
+				// missed. The loop ends when pairingDone is set, or when the thread is interrupted,
+				// which unregisters the receiver too.
 				IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST);
 				appContext.getContext().registerReceiver(mReceiver, filter);
 				pairingDone = false;
@@ -156,7 +160,8 @@ class AndroidStreamConnector implements IStreamConnector {
 					try {
 						Thread.sleep(250);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						appContext.getContext().unregisterReceiver(mReceiver);
+						throw new InterruptedIOException();
 					}
 				} while (!pairingDone);
 				appContext.getContext().unregisterReceiver(mReceiver);
@@ -229,6 +234,9 @@ class AndroidStreamConnector implements IStreamConnector {
 					count++;
 
 				} catch (IOException e) {
+					// The socket that failed to connect is closed and dropped, so isConnected
+					// reports false and a later connect tries again.
+					disconnect();
 					throw new IOException();
 				}
 			}
@@ -277,11 +285,13 @@ class AndroidStreamConnector implements IStreamConnector {
 	public byte[] streamRead(byte[] buffer) throws IOException {
 		// For packets arriving over streams, there is a "length" field as the
 		// very first byte. This is critical to know how many bytes to read.
-		InputStream tmpIn = null;
+		// readFully waits for every byte of a packet that arrives in chunks, and throws
+		// EOFException when the remote side has closed the stream.
+		DataInputStream tmpIn = null;
 		int packetLength;
-		tmpIn = socket.getInputStream();
+		tmpIn = new DataInputStream(socket.getInputStream());
 		byte lengthBuf[] = new byte[1];
-		tmpIn.read(lengthBuf);
+		tmpIn.readFully(lengthBuf);
 		// Masking reads the length byte as unsigned, 0 to 255. For example, 0xC8 gives 200, not
 		// -56.
 		packetLength = lengthBuf[0] & 0xff;
@@ -295,7 +305,7 @@ class AndroidStreamConnector implements IStreamConnector {
 		}
 
 		if (socket != null) {
-			tmpIn.read(buffer, 1, packetLength);
+			tmpIn.readFully(buffer, 1, packetLength);
 		}
 
 		// Writes the length back so the returned packet has the same framing as the stream.

@@ -40,8 +40,11 @@ public class IxriliaManagerTest {
 		IxriliaManager.disconnect();
 	}
 
-	/** A bonded device of this name and the socket it hands out; GameActivityPadTest's pad too. */
-	static BluetoothSocket pairPad(String name) throws Exception {
+	/**
+	 * A bonded device of this name and the socket it hands out; GameActivityPadTest's and
+	 * AndroidStreamConnectorTest's pad too.
+	 */
+	public static BluetoothSocket pairPad(String name) throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice pad = adapter.getRemoteDevice("00:11:22:AA:BB:CC");

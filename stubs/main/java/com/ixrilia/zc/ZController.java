@@ -11,7 +11,8 @@ import java.io.IOException;
  * Packet layout of this stand-in, after the connector's length byte (4):
  * byte 1 buttons (bit i = button i, 0..3); byte 2 d-pad (DPAD_UP, DPAD_DOWN, DPAD_LEFT,
  * DPAD_RIGHT); byte 3 stick x, signed, -127 left .. 127 right; byte 4 stick y, signed,
- * -127 up .. 127 down. A shorter packet (the stream's end reads as length 0) ends the link.
+ * -127 up .. 127 down. A shorter packet, or the stream's end (the connector's read throws), ends
+ * the link.
  */
 public class ZController {
 
