@@ -28,7 +28,7 @@ public class GameThread extends Thread {
 	private static final String TAG = "GameThread";
 	
 	/** Flag to determine the main thread loop state */
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	
 	/** True if sound effects are enabled */
 	private boolean soundEnabled = false;
@@ -337,8 +337,10 @@ public class GameThread extends Thread {
 		synchronized(inputQueueMutex) {
 			
 			try {
-				// put() waits while the queue already holds 20 events.
-				inputQueue.put(input);
+				// Waits while the queue already holds 20 events; wait() lets processInput take the
+				// mutex and drain the queue, and it wakes this producer afterwards.
+				while (!inputQueue.offer(input))
+					inputQueueMutex.wait();
 			} catch (InterruptedException e) {
 				Log.e("GameThread", e.getMessage(), e);
 			}
@@ -374,6 +376,8 @@ public class GameThread extends Thread {
 					Log.e("GameThread", e.getMessage(), e);
 				}
 			}
+			
+			inputQueueMutex.notifyAll();
 		}
 		
 		HumanInputSource humanInput = this.humanInput;
@@ -483,9 +487,9 @@ public class GameThread extends Thread {
 		
 			int tickDuration = (int)((System.nanoTime() / 1000000L) - beginTime);
 			
-			// This adds up the real processing time of every slice in this call, not the simulated
-			// time.
-			world.tickDuration += tickDuration;
+			// tickDuration is measured from beginTime, so it already covers every slice run so far in
+			// this call: the real processing time, not the simulated time.
+			world.tickDuration = tickDuration;
 		}
 		
 		return true;

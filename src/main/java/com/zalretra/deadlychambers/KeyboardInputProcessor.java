@@ -186,10 +186,12 @@ public class KeyboardInputProcessor
         }
 
         //in FPS mode without strafing, the emulated stick is not treated as a move
+        boolean fpsLook = false;
         
         if(world.thisPlayer != null) {
         	if(world.thisPlayer.isFPSMode && analogEmulated && !altMovePressed && !strafeLeftPressed && !strafeRightPressed) {
         		isHandlingMove = false;
+        		fpsLook = true;
         	}
         }
 
@@ -200,10 +202,10 @@ public class KeyboardInputProcessor
     		humanInput.isMainControlTouched = false;    		
     	}
         
-    	// Alt-move alone does not count as a move.
+    	// Alt-move alone does not count as a move, nor do the keys that look in FPS mode.
     	if(!fwdPressed && !bkwdPressed && !rightPressed && !leftPressed && !strafeLeftPressed && !strafeRightPressed) {
     		isHandlingMove = false;
-    	} else {
+    	} else if(!fpsLook) {
     		isHandlingMove = true;
     	}
 
