@@ -242,6 +242,8 @@ public class SoundManager {
 
             soundPool.release();
             soundPool = null;
+            // The level sounds went with the pool, so unloadLevelSounds has nothing left to unload.
+            levelSounds.clear();
             Log.d(TAG, "SoundPool closed");
         } else {
             levelSounds = null;
@@ -402,18 +404,20 @@ public class SoundManager {
 
     private class DispatcherThread extends Thread {
 
-        public boolean isRunning = false;
+        // Set before start(), so a release() that comes before run() is not undone.
+        public volatile boolean isRunning = true;
 
         @Override
         public void run() {
-
-            isRunning = true;
 
             while (isRunning) {
 
                 synchronized (updateMutex) {
                     try {
-                        updateMutex.wait();
+                        // Checked under the mutex, so release()'s notify cannot come between the
+                        // check and the wait.
+                        if (isRunning)
+                            updateMutex.wait();
                     } catch (InterruptedException ex) {
 
                     }
