@@ -152,7 +152,10 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback {
 		this.surfaceWidth = width;
 		this.surfaceHeight = height;
 		
-		this.thread.setSurfaceSize(width, height);
+		// With no thread yet, getThread hands it the stored size.
+		if (this.thread != null) {
+			this.thread.setSurfaceSize(width, height);
+		}
 	}
 
 	@Override

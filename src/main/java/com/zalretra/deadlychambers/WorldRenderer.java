@@ -789,8 +789,9 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
         
 		String extensions = gl.glGetString(GL10.GL_EXTENSIONS);
 		
-        // E.g. "OpenGL ES-CM 1.1" gives profile "CM" and version 1.1; other formats keep CM 1.0.
-        if (fullVersionStr.startsWith("OpenGL ES-")) {
+        // E.g. "OpenGL ES-CM 1.1" gives profile "CM" and version 1.1, and text after the number is
+        // skipped; other formats keep CM 1.0.
+        if (fullVersionStr.matches("OpenGL ES-\\S+ \\d+(\\.\\d+)?( .*)?")) {
         		String remainingVString = fullVersionStr.substring("OpenGL ES-".length());
         		
         		int spaceIdx = remainingVString.indexOf(" ");
@@ -799,7 +800,7 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
         		
         		remainingVString = remainingVString.substring(spaceIdx+1);
         		
-        		versionNumber = new BigDecimal(remainingVString);
+        		versionNumber = new BigDecimal(remainingVString.split(" ")[0]);
         } else {
         		Log.w(TAG, "Unable to parse version string - assuming OpenGL ES-CM 1.0");
         }
