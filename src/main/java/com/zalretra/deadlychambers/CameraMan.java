@@ -385,6 +385,9 @@ public class CameraMan {
 				    		cameraZRotation -= 360;
 				    		
 				    		cameraZRotation += rotAmount;
+				    		if (cameraZRotation > targetZRot) {
+				    			cameraZRotation = targetZRot;
+				    		}
 				    	} else {
 				    		cameraZRotation -= rotAmount;
 				    		if (cameraZRotation < targetZRot) {
@@ -399,6 +402,9 @@ public class CameraMan {
 				    		cameraZRotation += 360;
 				    		
 				    		cameraZRotation -= rotAmount;
+				    		if (cameraZRotation < targetZRot) {
+				    			cameraZRotation = targetZRot;
+				    		}
 				    	} else {
 				    		cameraZRotation += rotAmount;
 				    		if (cameraZRotation > targetZRot) {

@@ -254,11 +254,12 @@ public class GameActivity extends Activity implements GameOverListener {
 				@Override
 				public void run() {
 					Log.d(TAG, "Starting game thread");
-					// gameView may already have been cleared by gameOver or onDestroy by the time
-					// this helper thread runs.
-					if (gameView != null) {
-						gameThread.setRunning(true);
-						gameThread.start();
+					// gameView and gameThread may already have been cleared by gameOver or
+					// onDestroy by the time this helper thread runs, so the thread is read once.
+					GameThread thread = gameThread;
+					if (gameView != null && thread != null) {
+						thread.setRunning(true);
+						thread.start();
 					}
 
 				}

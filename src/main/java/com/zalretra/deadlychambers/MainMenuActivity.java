@@ -48,7 +48,7 @@ public class MainMenuActivity extends Activity
 	 */
 	private boolean continueMusic = false;
     private boolean isDestroyed = false;
-    private boolean isPaused = false;
+    private volatile boolean isPaused = false;
 	
     
     @Override
@@ -257,14 +257,16 @@ public class MainMenuActivity extends Activity
 	
 	        			// If the screen was paused during the wait, the menu is not shown here.
 	        			// The next onStart shows it through the last branch, because splashShown
-	        			// is already true.
+	        			// is already true; if that onStart came within the wait, the menu is
+	        			// already up and is not shown again.
 	        			if(!isPaused)
 	        			{
 		        	        runOnUiThread(new Runnable() {
 		        				@Override
 			        			public void run() 
 		        				{
-		        					showMenu(false);
+		        					if(findViewById(R.id.play_button) == null)
+		        						showMenu(false);
 		        				}
 		        	        }) ;
 	        			}

@@ -1,6 +1,7 @@
 package com.zalretra.deadlychambers;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -113,7 +114,11 @@ public class OtherGamesDialog extends Dialog
 	{
     	Intent intent = new Intent( Intent.ACTION_VIEW);
     	intent.setData(Uri.parse("market://search?q=pname:" + packageName));
-    	getContext().startActivity(intent);
+    	try {
+    		getContext().startActivity(intent);
+    	} catch (ActivityNotFoundException e) {
+    		// No store app on this device: the tap does nothing.
+    	}
 	}
 	
 	public void setHandler(Handler handler)

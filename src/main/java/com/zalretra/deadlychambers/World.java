@@ -33,7 +33,7 @@ public class World {
 	public static final int MAX_CREEP_SPAWN_QUEUE = 50;
 	
 	// simple spin lock guarding the shared world arrays
-	private boolean isLocked = false; // true = lock is in use, false = lock may be taken
+	private volatile boolean isLocked = false; // true = lock is in use, false = lock may be taken
 	
 	// spin until the lock is free, then take it
 	public synchronized void getLock() {

@@ -115,6 +115,16 @@ public class MainMenuActivityTest {
 	}
 
 	@Test
+	public void moreGamesWithNoStoreLeavesTheDialogUp() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Activity menu = menuAtOnce();
+		Host.tap(menu, R.id.more_games_button);
+		Dialog d = Host.dialog();
+		Host.tap(d.findViewById(R.id.lr_title));
+		assertTrue(d.isShowing());
+	}
+
+	@Test
 	public void settingsMenuItemOpensSettings() {
 		Activity menu = menuAtOnce();
 		Host.menu(menu, R.string.settings);
