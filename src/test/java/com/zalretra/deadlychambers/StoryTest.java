@@ -229,8 +229,10 @@ public class StoryTest {
 	/** Passes what shows over the game: a letter, a new weapon, the equip screen. */
 	private void screens() {
 		long end = System.currentTimeMillis() + 15000;
+		boolean shown = false;
 		while (w.gameState == 5 || w.gameState == 15 || w.gameState == 13 || w.gameState == 10) {
 			assertTrue("screens passed in time: " + w.gameState, System.currentTimeMillis() < end);
+			shown = true;
 			release();
 			if (w.gameState == 5 && w.letterAnimation == 1 && !w.quitAfterLetter)
 				await("letter closed", () -> {
@@ -244,6 +246,11 @@ public class StoryTest {
 			Host.run(50);
 			if (w.quitAfterLetter || w.gameState == 10)
 				return;
+		}
+		if (shown && w.gameState == 4) {
+			// the state change, which lets go of the controls, comes a tick later
+			Host.run(100);
+			letGo();
 		}
 	}
 
@@ -368,6 +375,7 @@ public class StoryTest {
 		double len = Math.max(Math.hypot(bx - ax, by - ay), 0.01);
 		double ux = (bx - ax) / len, uy = (by - ay) / len;
 		long end = System.currentTimeMillis() + 20000;
+		letGo();
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("walked to " + bx + "," + by + " in time, at " + w.thisPlayer.xf + "," + w.thisPlayer.yf + " " + where());
@@ -401,6 +409,16 @@ public class StoryTest {
 
 	private void release() {
 		steer();
+	}
+
+	/**
+	 * Lets go of every moving key: the game takes keys only while it plays, so the key-ups sent
+	 * over a screen were not taken.
+	 */
+	private void letGo() {
+		release();
+		for (int k : new int[] {keys.forwardKey, keys.backwardKey, keys.turnLeftKey, keys.turnRightKey})
+			key(KeyEvent.ACTION_UP, k);
 	}
 
 	private void tap(int key) {
