@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Level 1 played from the Play menu with the bound keys, the game drawn by the host's GL thread
@@ -99,14 +96,9 @@ public class GamePlayTest {
 		play = Robolectric.buildActivity(PlayActivity.class).setup();
 		Host.tap(play.get(), button);
 		Host.tap(Host.dialog().findViewById(R.id.easy_button));
-		Intent next = shadowOf(play.get()).getNextStartedActivity();
-		play.pause();
-		game = Robolectric.buildActivity(GameActivity.class, next).setup();
-		play.stop();
-		Host.idle();
+		game = Host.startGame(play);
 		keys = new KeyBindings(app);
-		GameView view = ReflectionHelpers.getField(game.get(), "gameView");
-		GameResources res = ReflectionHelpers.getField(view, "gameResources");
+		GameResources res = Host.resources(game.get());
 		w = res.world;
 
 		assertTrue(Host.dialog() instanceof HowToPlayDialog);

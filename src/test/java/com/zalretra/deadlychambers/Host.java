@@ -219,6 +219,25 @@ final class Host {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	/**
+	 * Starts the game that the Play menu asked for, as the system does: the menu pauses, the game
+	 * shows, the menu stops.
+	 */
+	static ActivityController<GameActivity> startGame(ActivityController<?> play) {
+		Intent next = shadowOf(play.get()).getNextStartedActivity();
+		assertNotNull(next);
+		play.pause();
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, next).setup();
+		play.stop();
+		idle();
+		return game;
+	}
+
+	/** The game's resources (its world and level data), held by its GameView. */
+	static GameResources resources(Activity game) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(game, "gameView"), "gameResources");
+	}
+
 	/** Lets the game run until done, at most ms; a failure names what and the game's state. */
 	static void await(String what, int ms, Supplier<String> state, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + ms;

@@ -109,8 +109,7 @@ public class SlipsTest {
 		game = Robolectric.buildActivity(GameActivity.class, i).setup();
 		Host.idle();
 		keys = new KeyBindings(app);
-		GameView view = ReflectionHelpers.getField(game.get(), "gameView");
-		w = ReflectionHelpers.<GameResources>getField(view, "gameResources").world;
+		w = Host.resources(game.get()).world;
 		Host.tap(Host.dialog().findViewById(R.id.ok_button));
 	}
 

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as its host does, from the manifest's launcher activity, and walks it the way a
@@ -86,8 +85,7 @@ public class StartExample {
 		GameActivity game = c.get();
 		show("Game", game);
 		ok();
-		World w = ((GameResources) ReflectionHelpers.getField(ReflectionHelpers.getField(game, "gameView"),
-				"gameResources")).world;
+		World w = Host.resources(game).world;
 		KeyBindings keys = new KeyBindings(game);
 		int steps = Integer.getInteger("start.seconds", 30) * 10;
 		for (int t = 0; t < steps && !game.isFinishing(); t++) {

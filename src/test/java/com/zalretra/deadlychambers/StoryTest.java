@@ -2,7 +2,6 @@ package com.zalretra.deadlychambers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,16 +125,9 @@ public class StoryTest {
 	/** Picks button on the dialog shown, starts the game it asks for and passes the how-to-play screen. */
 	private void start(int button) {
 		Host.tap(Host.dialog().findViewById(button));
-		Intent next = shadowOf(play.get()).getNextStartedActivity();
-		assertNotNull(next);
-		play.pause();
-		game = Robolectric.buildActivity(GameActivity.class, next).setup();
-		play.stop();
-		Host.idle();
+		game = Host.startGame(play);
 		keys = new KeyBindings(app);
-		GameView view = ReflectionHelpers.getField(game.get(), "gameView");
-		GameResources res = ReflectionHelpers.getField(view, "gameResources");
-		w = res.world;
+		w = Host.resources(game.get()).world;
 		assertTrue(Host.dialog() instanceof HowToPlayDialog);
 		Host.tap(Host.dialog().findViewById(R.id.ok_button));
 		await("level loaded", () -> w.levelLoaded && w.gameState == 14);
@@ -152,8 +144,7 @@ public class StoryTest {
 			tap(keys.fireKey);
 			return w.gameState == 13;
 		});
-		GameResources res = ReflectionHelpers.getField(ReflectionHelpers.getField(game.get(), "gameView"), "gameResources");
-		entities = res.levelData.levelEntities;
+		entities = Host.resources(game.get()).levelData.levelEntities;
 		areas = entities.areas;
 		equip();
 		float[][] route = ROUTES[level - 1];

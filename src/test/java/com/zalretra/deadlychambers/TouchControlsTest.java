@@ -2,10 +2,8 @@ package com.zalretra.deadlychambers;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A story game of level 1 played by touch alone: real MotionEvents sent to the game's window, at
@@ -123,13 +120,8 @@ public class TouchControlsTest {
 		ActivityController<PlayActivity> play = Robolectric.buildActivity(PlayActivity.class).setup();
 		Host.tap(play.get(), R.id.new_game_button);
 		Host.tap(Host.dialog().findViewById(R.id.easy_button));
-		Intent next = shadowOf(play.get()).getNextStartedActivity();
-		play.pause();
-		game = Robolectric.buildActivity(GameActivity.class, next).setup();
-		play.stop();
-		Host.idle();
-		GameView view = ReflectionHelpers.getField(game.get(), "gameView");
-		w = ReflectionHelpers.<GameResources>getField(view, "gameResources").world;
+		game = Host.startGame(play);
+		w = Host.resources(game.get()).world;
 		Host.tap(Host.dialog().findViewById(R.id.ok_button));
 	}
 
