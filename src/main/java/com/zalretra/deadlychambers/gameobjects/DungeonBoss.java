@@ -328,7 +328,7 @@ public class DungeonBoss extends EnemyBoss {
         } else if (isHurt) {
             
             // The hurt timer is counted down here, not in updateState. update calls
-            // updateAnimation even outside game state 4, so this timer and the block timer below
+            // updateAnimation even outside STATE_RUNNING, so this timer and the block timer below
             // keep running then.
             hurtTimeLeft-=world.tickDelta;
             if (hurtTimeLeft<=0) {

@@ -4,6 +4,7 @@ import android.util.FloatMath;
 import android.util.Log;
 
 import com.zalretra.deadlychambers.GameAI;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameObject;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GameUtil;
@@ -193,8 +194,8 @@ public abstract class EnemyBoss extends GameObject {
     @Override
     public void update(World world) {
         
-        // game state 4 is in-game
-        if (world.gameState==4 && isActive) {
+        // STATE_RUNNING is in-game
+        if (world.gameState==GameConstants.STATE_RUNNING && isActive) {
             
             // State runs first and sets the target and curSpeed that physics reads. Collisions
             // then test the position physics just moved to.

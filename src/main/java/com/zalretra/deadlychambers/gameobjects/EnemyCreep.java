@@ -4,6 +4,7 @@ import android.util.FloatMath;
 
 import com.zalretra.deadlychambers.GameAI;
 import com.zalretra.deadlychambers.GameConfiguration;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameObject;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GameUtil;
@@ -142,9 +143,9 @@ public class EnemyCreep extends GameObject {
 
 	@Override
 	public void update(World world) {
-		// All simulation runs only in game state 4; sound, animation and effects keep updating in
+		// All simulation runs only in STATE_RUNNING; sound, animation and effects keep updating in
 		// any state.
-		if(world.gameState == 4) {
+		if(world.gameState == GameConstants.STATE_RUNNING) {
 			if(isActive) {
 				updateState(world);
 				updatePhysics(world);

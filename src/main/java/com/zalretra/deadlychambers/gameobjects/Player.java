@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.zalretra.deadlychambers.GameAI;
 import com.zalretra.deadlychambers.GameConfiguration;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameObject;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GameUtil;
@@ -243,9 +244,9 @@ public class Player extends GameObject {
 	@Override
 	public void update(World world) {
 
-		// Only state 4 advances timers, weapons, physics and level time. Sound, animation and
+		// Only STATE_RUNNING advances timers, weapons, physics and level time. Sound, animation and
 		// effects update in every state.
-		if (world.gameState == 4 && isActive) {
+		if (world.gameState == GameConstants.STATE_RUNNING && isActive) {
 			
 			// If AI player update AI
 			if (isAI) updateAI(world);
@@ -510,7 +511,7 @@ public class Player extends GameObject {
 		boolean isStrafing = inputSource.isStrafing();
 		
         // Update direction
-        if (isAlive && world.gameState == 4 && !isCheering) {
+        if (isAlive && world.gameState == GameConstants.STATE_RUNNING && !isCheering) {
         	if (isFPSMode) {
 				// In fps mode mouse controls look
 				curDirection+= world.virtualMouseXDelta;
@@ -554,7 +555,7 @@ public class Player extends GameObject {
 		int accelx = 0, accely = 0;
 		int maxXYSpeed = 0;
         float dirInRadians = GameUtil.toRadians(this.curDirection);
-        if (isAlive && world.gameState == 4  && !isCheering) {
+        if (isAlive && world.gameState == GameConstants.STATE_RUNNING  && !isCheering) {
         	if (isStrafing) {
         		inputSource.getControlRelativeX();
         		float vel = inputSource.getControlVelocity();
@@ -822,15 +823,15 @@ public class Player extends GameObject {
 		if (isCheering) isFPSMode = false;
 		
 		// If player has a weapon, adjust animation
-		boolean hasWep = weaponIdx != -1 && world.equippedWeapons[weaponIdx] != -1 && world.gameState != 5;
+		boolean hasWep = weaponIdx != -1 && world.equippedWeapons[weaponIdx] != -1 && world.gameState != GameConstants.STATE_READ_LETTER;
 		if (hasWep) curAnimation = ANIM_HOLD_GUN;
 		if (isAlive) deathAnimation = -1;
 		
 		// In these game states only the idle animation is shown
-		if (world.gameState == 5 || 
-			world.gameState == 6 || 
-			world.gameState == 15
-			|| world.gameState == 13 
+		if (world.gameState == GameConstants.STATE_READ_LETTER || 
+			world.gameState == GameConstants.STATE_LEVEL_RESULT || 
+			world.gameState == GameConstants.STATE_WEAPON_UNLOCKED
+			|| world.gameState == GameConstants.STATE_WEP_EQUIP 
 		    ) {
 			curAnimation = ANIM_IDLE_1;
 		} else {

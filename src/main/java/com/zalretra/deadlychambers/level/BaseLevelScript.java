@@ -3,6 +3,7 @@ package com.zalretra.deadlychambers.level;
 import android.util.Log;
 
 import com.zalretra.deadlychambers.GameConfiguration;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameItem;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GameUtil;
@@ -90,7 +91,7 @@ public abstract class BaseLevelScript implements LevelScript {
 				world.weaponUnlocks = newWepUnlocks;
 				gameResources.saveStateManager.setWeaponUnlocks(newWepUnlocks);
 				gameResources.saveStateManager.setEnemyKills(world.levelStats.accumKills);
-				world.gameState = 15;
+				world.gameState = GameConstants.STATE_WEAPON_UNLOCKED;
 			}
 		}
 
@@ -207,7 +208,7 @@ public abstract class BaseLevelScript implements LevelScript {
 	}
 
 	protected boolean isLetterDisplayMode(World world) {
-		return world.gameMode == 1;
+		return world.gameMode == GameConstants.GAME_MODE_STORY;
 	}
 	
 	/**
@@ -268,9 +269,9 @@ public abstract class BaseLevelScript implements LevelScript {
 	}
 	
 	protected void onLevelComplete(World world) {
-		// Only gameMode 1 records progress. Finishing level 5 clears the story save and counts a
+		// Only GAME_MODE_STORY records progress. Finishing level 5 clears the story save and counts a
 		// completion; any earlier level saves the next one.
-		if (world.gameMode == 1) {
+		if (world.gameMode == GameConstants.GAME_MODE_STORY) {
 			gameResources.saveStateManager.setLevelUnlocks(world.level);
 			gameResources.saveStateManager.addLevelWin();
 			//advance the story progress

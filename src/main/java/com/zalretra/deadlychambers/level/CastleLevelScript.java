@@ -1,5 +1,6 @@
 package com.zalretra.deadlychambers.level;
 
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameItem;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.R;
@@ -376,7 +377,7 @@ public class CastleLevelScript extends BaseLevelScript {
 	@Override
 	public void onLevelStart(World world, LevelData levelData) {
 		if (isLetterDisplayMode(world)) {
-			world.gameState = 5;
+			world.gameState = GameConstants.STATE_READ_LETTER;
 			world.text = "Message from: YOUR CAPTOR\n\n" +
 					"Doctor Chambers! Welcome\nto my castle! I'm sure you\nwill find yourself right\nat "+
 					"home here. Watch out\nfor my pet dragon. She\nhas a mean temper!\n MUAHAHAHA";
@@ -423,7 +424,7 @@ public class CastleLevelScript extends BaseLevelScript {
 		onLevelComplete(world);
 
 		if (isLetterDisplayMode(world)) {
-			world.gameState = 5;
+			world.gameState = GameConstants.STATE_READ_LETTER;
 			world.quitAfterLetter = true;
 
 			world.text = "Message from: YOUR CAPTOR\n\n" +
@@ -434,8 +435,8 @@ public class CastleLevelScript extends BaseLevelScript {
 			gameResources.soundManager.playSound(20, true);
 		}
 		else {
-			world.pendingState = 6;
-			world.gameState = 10;			
+			world.pendingState = GameConstants.STATE_LEVEL_RESULT;
+			world.gameState = GameConstants.STATE_ACHIEVEMENTS;			
 		}
 	}
 

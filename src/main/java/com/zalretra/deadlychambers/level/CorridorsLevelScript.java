@@ -1,5 +1,6 @@
 package com.zalretra.deadlychambers.level;
 
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameItem;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.R;
@@ -336,9 +337,9 @@ public class CorridorsLevelScript extends BaseLevelScript {
 
     @Override
     public void onLevelStart(World world, LevelData levelData) {
-        // State 5 with world.text set is the same letter setup used in onBossKilled.
+        // STATE_READ_LETTER with world.text set is the same letter setup used in onBossKilled.
         if (isLetterDisplayMode(world)) {
-            world.gameState = 5;
+            world.gameState = GameConstants.STATE_READ_LETTER;
             world.text = "Message from: YOUR CAPTOR\n\n" +
                     "Doctor Chambers! You\n" +
                     "found your way into the\n" +
@@ -362,7 +363,7 @@ public class CorridorsLevelScript extends BaseLevelScript {
         // shown.
         onLevelComplete(world);
         if (isLetterDisplayMode(world)) {
-            world.gameState = 5;
+            world.gameState = GameConstants.STATE_READ_LETTER;
             // In letter mode the game quits after the letter instead of taking the pendingState
             // path below.
             world.quitAfterLetter = true;
@@ -375,8 +376,8 @@ public class CorridorsLevelScript extends BaseLevelScript {
                     "MUAHAHAHA!!";
             gameResources.soundManager.playSound(20, true);
         } else {
-            world.pendingState = 6;
-            world.gameState = 10;
+            world.pendingState = GameConstants.STATE_LEVEL_RESULT;
+            world.gameState = GameConstants.STATE_ACHIEVEMENTS;
         }
     }
 }

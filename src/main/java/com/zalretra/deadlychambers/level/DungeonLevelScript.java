@@ -2,6 +2,7 @@ package com.zalretra.deadlychambers.level;
 
 import android.util.Log;
 
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameItem;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.R;
@@ -286,7 +287,7 @@ public class DungeonLevelScript extends BaseLevelScript {
 			if (w.weaponUnlocks < 2) {
 				w.weaponUnlocks = 2;
 				gameResources.saveStateManager.setWeaponUnlocks(2);
-				w.gameState = 15;
+				w.gameState = GameConstants.STATE_WEAPON_UNLOCKED;
 			}
 			
 			for (int i = 0; i < doors.length; i++)
@@ -365,7 +366,7 @@ public class DungeonLevelScript extends BaseLevelScript {
 				if (w.weaponUnlocks < 3) {
 					w.weaponUnlocks = 3;
 					gameResources.saveStateManager.setWeaponUnlocks(3);
-					w.gameState = 15;
+					w.gameState = GameConstants.STATE_WEAPON_UNLOCKED;
 				}
 				
 				respawnInBossRoom = true;
@@ -444,7 +445,7 @@ public class DungeonLevelScript extends BaseLevelScript {
 		Log.d(TAG, "onLevelStart");
 		
 		if (isLetterDisplayMode(w)) {
-			w.gameState = 5;
+			w.gameState = GameConstants.STATE_READ_LETTER;
 			w.text = "Message from: YOUR CAPTOR\n\nDoctor Chambers! Funny seeing\nyou here! Well, not that\nfunny I suppose being that\nI PUT YOU HERE MUAHAHA!!\nAnyway, if you really want to\nleave, find and kill the ogre\nand I'll think about letting\nyou go.\nGood luck! MUAHAHA!";
 		
 			gameResources.soundManager.playSound(20, true);
@@ -466,15 +467,15 @@ public class DungeonLevelScript extends BaseLevelScript {
 		Log.d(TAG, "onBossKilled");
 		
 		if (isLetterDisplayMode(w)) {
-			w.gameState = 5;
+			w.gameState = GameConstants.STATE_READ_LETTER;
 			w.quitAfterLetter = true;
 			w.text = "Message from: YOUR CAPTOR\n\nYou killed my ogre!\n\nHe never was too bright.\nIt's no matter.  You have\na long way to go to\nget out of here!\n\nMUAHAHA!";
 			
 			gameResources.soundManager.playSound(20, true);
 		} else {		
-			// Without letters, the game enters state 10 with 6 queued as the next state.
-			w.pendingState = 6;		
-			w.gameState = 10;
+			// Without letters, the achievements come first and the level result is queued next.
+			w.pendingState = GameConstants.STATE_LEVEL_RESULT;		
+			w.gameState = GameConstants.STATE_ACHIEVEMENTS;
 		}
 	}
 	
@@ -483,7 +484,7 @@ public class DungeonLevelScript extends BaseLevelScript {
 		
 		// Only type 4 items trigger this message, and only in letter mode.
 		if (item.config.type == 4 && isLetterDisplayMode(w)) {
-			w.gameState = 5;
+			w.gameState = GameConstants.STATE_READ_LETTER;
 			w.text = "Message from: YOUR CAPTOR\n\nI wonder what this key is\nfor?  Does it look\nfamiliar to you?  I love\nthese games!\n\nMUAHAHA!";
 			gameResources.soundManager.playSound(20, true);
 		}

@@ -1,5 +1,6 @@
 package com.zalretra.deadlychambers.level;
 
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameItem;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.R;
@@ -334,7 +335,7 @@ public class GardenLevelScript extends BaseLevelScript {
 	@Override
 	public void onLevelStart(World world, LevelData levelData) {
 		if (isLetterDisplayMode(world)) {
-			world.gameState = 5;
+			world.gameState = GameConstants.STATE_READ_LETTER;
 			world.text = "Message from: YOUR CAPTOR\n\nWelcome to my garden.\nI've got my best invention\nhere to stop you from getting\ninto my castle.\nI've got my eye on you!\n\n MUAHAHAHA";
 			gameResources.soundManager.playSound(20, true);
 		}
@@ -520,13 +521,13 @@ public class GardenLevelScript extends BaseLevelScript {
 		onLevelComplete(world);
 		
 		if (isLetterDisplayMode(world)) {
-			world.gameState = 5;
+			world.gameState = GameConstants.STATE_READ_LETTER;
 			world.quitAfterLetter = true;
 			world.text = "Message from: YOUR CAPTOR\n\nImpossible!!!!!!\nDo you know how long it took\nme to build him?!\nErrrr uhhh you'll never\nmake it to umm...\nSoon you will die!\nI'm sure of it!!\n\nMUAHAHAHA!!";
 			gameResources.soundManager.playSound(20, true);
 		} else {
-			world.pendingState = 6;
-			world.gameState = 10;
+			world.pendingState = GameConstants.STATE_LEVEL_RESULT;
+			world.gameState = GameConstants.STATE_ACHIEVEMENTS;
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.zalretra.deadlychambers.level;
 import android.util.FloatMath;
 import android.util.Log;
 
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GameUtil;
 import com.zalretra.deadlychambers.World;
@@ -14,7 +15,7 @@ import java.util.Arrays;
 import javax.vecmath.Vector3f;
 
 /**
- * Runtime level data. On each tick in game state 4 it detects area changes, updates all doors,
+ * Runtime level data. On each tick in STATE_RUNNING it detects area changes, updates all doors,
  * handles portal teleports and watches the ammo total.
  */
 public class Level {
@@ -78,7 +79,7 @@ public class Level {
 		
 		LevelArea[] areas = this.areas;
 		
-		if (world.gameState == 4) {
+		if (world.gameState == GameConstants.STATE_RUNNING) {
 			Player player = world.thisPlayer;
 			int areaNumber = player.levelArea;
 			

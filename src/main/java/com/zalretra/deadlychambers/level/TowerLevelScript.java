@@ -1,5 +1,6 @@
 package com.zalretra.deadlychambers.level;
 
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameItem;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.R;
@@ -332,7 +333,7 @@ public class TowerLevelScript extends BaseLevelScript {
 	public void onLevelStart(World world, LevelData levelData) {
 		// The captor letter is shown only in letter display mode.
 		if (isLetterDisplayMode(world)) {
-			world.gameState = 5;
+			world.gameState = GameConstants.STATE_READ_LETTER;
 			world.text = "Message from: YOUR CAPTOR\n\nYou must think you're pretty\ngreat making it all\nthe way here, huh?  I'm\nwaiting for you at the top...\n\n MUAHAHAHA";
 			gameResources.soundManager.playSound(20, true);
 		}
@@ -372,14 +373,14 @@ public class TowerLevelScript extends BaseLevelScript {
 		// The level is marked complete before the game state changes in either branch.
 		onLevelComplete(world);
 		if (isLetterDisplayMode(world)) {
-			world.gameState = 5;
+			world.gameState = GameConstants.STATE_READ_LETTER;
 			// After this letter the game quits rather than continuing to the next state.
 			world.quitAfterLetter = true;
 			world.text = "Message from: YOUR CAPTOR\n\nI admit defeat.  I will hold\nyou here no longer, unless\nyou want to stay and play\nagain...\n\nMUAHAHAHA!!";
 			gameResources.soundManager.playSound(20, true);
 		} else {
-			world.pendingState = 6;
-			world.gameState = 10;
+			world.pendingState = GameConstants.STATE_LEVEL_RESULT;
+			world.gameState = GameConstants.STATE_ACHIEVEMENTS;
 		}
 	}
 
