@@ -3,6 +3,7 @@ package com.zalretra.deadlychambers.gameobjects;
 import android.util.FloatMath;
 
 import com.zalretra.deadlychambers.GameConfiguration;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.ProjectileConfiguration;
 import com.zalretra.deadlychambers.World;
@@ -302,9 +303,9 @@ public class CastleBoss extends EnemyBoss {
 
                     // Difficulties 2 and 3 share the fastest rate. Any other value below 1 gets
                     // the easy rate.
-                    if (difficulty == 2 || difficulty == 3) {
+                    if (difficulty == GameConstants.DIFFICULTY_HARD || difficulty == GameConstants.DIFFICULTY_DEADLY) {
                         shootTimeLeft = ATTACK_HARD_FIRE_TIME; // time until next shot in millis
-                    } else if (difficulty == 1) {
+                    } else if (difficulty == GameConstants.DIFFICULTY_NORMAL) {
                         shootTimeLeft = ATTACK_NORMAL_FIRE_TIME; // time until next shot in millis
                     } else {
                         shootTimeLeft = ATTACK_EASY_FIRE_TIME;

@@ -4,6 +4,7 @@ import android.util.FloatMath;
 import android.util.Log;
 
 import com.zalretra.deadlychambers.GameConfiguration;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GameUtil;
 import com.zalretra.deadlychambers.ProjectileConfiguration;
@@ -164,11 +165,11 @@ public class CorridorsBoss extends EnemyBoss {
 		// Ground level for the jump physics; updatePhysics never leaves z below it.
 		origZ = z;
 		// difficulty: 0 easy, 1 normal, anything higher hard
-		if (difficulty == 0) {
+		if (difficulty == GameConstants.DIFFICULTY_EASY) {
 			knightStartingHp = KNIGHT_NORMAL_HP;
 			spiderStartingHp = SPIDER_EASY_HP;
 		}
-		else if (difficulty == 1){
+		else if (difficulty == GameConstants.DIFFICULTY_NORMAL){
 			knightStartingHp = KNIGHT_NORMAL_HP;
 			spiderStartingHp = SPIDER_NORMAL_HP;
 		}
@@ -328,11 +329,11 @@ public class CorridorsBoss extends EnemyBoss {
 				// The spread widens each interval. On normal the angles are 0, then ±7, ±14 and so
 				// on every 150 ms until the 750 ms FIRE_STATE_TIME runs out. Easy uses 250 ms and
 				// steps of 12, hard 100 ms and steps of 5.
-				if (difficulty == 0) {
+				if (difficulty == GameConstants.DIFFICULTY_EASY) {
 					nextProjTimeLeft = FIRE_PROJ_TIME_INTERVAL_EASY;
 					projAngle += FIRE_PROJ_ANGLE_INTERVAL_EASY;
 				}
-				else if (difficulty == 1) {
+				else if (difficulty == GameConstants.DIFFICULTY_NORMAL) {
 					nextProjTimeLeft = FIRE_PROJ_TIME_INTERVAL_NORMAL;
 					projAngle += FIRE_PROJ_ANGLE_INTERVAL_NORMAL;
 				}
@@ -455,7 +456,7 @@ public class CorridorsBoss extends EnemyBoss {
 			// delay the movement portion of the jump
 			
 			// on difficulty 2 and 3 the spider deflects while jumping
-			if (difficulty == 2 || difficulty == 3)
+			if (difficulty == GameConstants.DIFFICULTY_HARD || difficulty == GameConstants.DIFFICULTY_DEADLY)
 				deflect = true;
 			
 			// The first 125 ms of the jump are spent in place. The upward force is applied once,
@@ -465,7 +466,7 @@ public class CorridorsBoss extends EnemyBoss {
 					zForce = JUMP_Z_FORCE;
 					jumpForceApplied = true;
 				}
-				if (difficulty == 2 || difficulty == 3)
+				if (difficulty == GameConstants.DIFFICULTY_HARD || difficulty == GameConstants.DIFFICULTY_DEADLY)
 					curSpeed = JUMP_DEFLECT_SPEED;
 				else
 					curSpeed = JUMP_FAST_SPEED;
@@ -477,7 +478,7 @@ public class CorridorsBoss extends EnemyBoss {
 			// This overrides the speed set just above. The spider moves sideways only while above
 			// origZ, so it stands still before liftoff and after landing.
 			if (z > origZ) {
-				if (difficulty == 2 || difficulty == 3)
+				if (difficulty == GameConstants.DIFFICULTY_HARD || difficulty == GameConstants.DIFFICULTY_DEADLY)
 					curSpeed = JUMP_DEFLECT_SPEED;
 				else
 					curSpeed = JUMP_FAST_SPEED;

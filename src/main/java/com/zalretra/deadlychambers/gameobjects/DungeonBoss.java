@@ -91,7 +91,7 @@ public class DungeonBoss extends EnemyBoss {
         attackDistance=ATTACK_DISTANCE;
         
         // difficulty 0 is easy
-        if (difficulty==0) {
+        if (difficulty==GameConstants.DIFFICULTY_EASY) {
             contactDamage=EASY_CONTACT_DAMAGE;
         } else {
             contactDamage=NORMAL_CONTACT_DAMAGE;
@@ -113,7 +113,7 @@ public class DungeonBoss extends EnemyBoss {
                 // Easy: a hit in the deflection band starts a 500 ms block, and the state is left
                 // alone. Other difficulties switch to charging instead and get their block from
                 // onDamage. While charging, neither applies, but the hit is still deflected.
-                if (difficulty==0) {
+                if (difficulty==GameConstants.DIFFICULTY_EASY) {
                     isBlocking=true;
                     blockTimeLeft=BLOCK_TIME;
                 } else {
@@ -140,7 +140,7 @@ public class DungeonBoss extends EnemyBoss {
 
         // On difficulties other than easy, every non-lethal hit starts a 500 ms block.
         // updatePhysics stops walking movement while isBlocking is set.
-        if (difficulty!=0) {
+        if (difficulty!=GameConstants.DIFFICULTY_EASY) {
             isBlocking=true;
             blockTimeLeft=BLOCK_TIME;
         }

@@ -3,6 +3,7 @@ package com.zalretra.deadlychambers.gameobjects;
 import android.util.FloatMath;
 
 import com.zalretra.deadlychambers.GameConfiguration;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GameUtil;
 import com.zalretra.deadlychambers.ProjectileConfiguration;
@@ -137,9 +138,9 @@ public class GardenBoss extends EnemyBoss {
 		gameResources.soundManager.playSound(SOUND_STARTUP, true);
 		
 		// 0 is easy, 1 is normal, and any other value is treated as hard.
-		if (difficulty == 0) {
+		if (difficulty == GameConstants.DIFFICULTY_EASY) {
 			panicProbability = PANIC_PROB_EASY;
-		} else if (difficulty == 1) {
+		} else if (difficulty == GameConstants.DIFFICULTY_NORMAL) {
 			panicProbability = PANIC_PROB_NORMAL;
 		} else {
 			panicProbability = PANIC_PROB_HARD;
@@ -250,9 +251,9 @@ public class GardenBoss extends EnemyBoss {
 					state = STATE_FIRE;
 					nextFireTimeLeft = World.RNG.nextInt(FIRE_TIME_MAX - FIRE_TIME_MIN) + FIRE_TIME_MIN;
 					
-					if (difficulty == 0) {
+					if (difficulty == GameConstants.DIFFICULTY_EASY) {
 						stateTimeLeft = FIRE_STATE_TIME_EASY;
-					} else if (difficulty == 1) {
+					} else if (difficulty == GameConstants.DIFFICULTY_NORMAL) {
 						stateTimeLeft = FIRE_STATE_TIME_NORMAL;
 					} else { // hard
 						stateTimeLeft = FIRE_STATE_TIME_HARD;

@@ -679,10 +679,10 @@ public class Player extends GameObject {
 		if (!isAlive) return;
 		
 		// Difficulty scaling: easy 60%, normal 90% damage when material is set
-		if (world.difficulty == 0) { 
+		if (world.difficulty == GameConstants.DIFFICULTY_EASY) { 
 			if (material != -1) { amount = (int)(amount * 0.6F); }
 		}
-		else if (world.difficulty == 1) {
+		else if (world.difficulty == GameConstants.DIFFICULTY_NORMAL) {
 			 if (material != -1) { amount = (int)(amount * 0.90F); }
 		}
 		

@@ -3,6 +3,7 @@ package com.zalretra.deadlychambers.gameobjects;
 import android.util.FloatMath;
 
 import com.zalretra.deadlychambers.GameConfiguration;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.ProjectileConfiguration;
 import com.zalretra.deadlychambers.World;
@@ -197,9 +198,9 @@ public class TowerBoss extends  EnemyBoss {
 					gameResources.soundManager.playSound(19,true);
 					state = STATE_LAUGH;
 					// 0 is easy, 1 is normal, and anything else uses the hard pause.
-					if (difficulty == 0) {
+					if (difficulty == GameConstants.DIFFICULTY_EASY) {
 						stateTimeLeft = LAUGH_STATE_TIME_EASY;
-					} else if (difficulty == 1) {
+					} else if (difficulty == GameConstants.DIFFICULTY_NORMAL) {
 						stateTimeLeft = LAUGH_STATE_TIME_NORMAL;
 					} else {
 						stateTimeLeft = LAUGH_STATE_TIME_HARD;
@@ -222,9 +223,9 @@ public class TowerBoss extends  EnemyBoss {
 				if (stateTimeLeft < 0) {
 					gameResources.soundManager.playSound(19,true);
 					state = STATE_LAUGH;
-					if (difficulty == 0) {
+					if (difficulty == GameConstants.DIFFICULTY_EASY) {
 						stateTimeLeft = LAUGH_STATE_TIME_EASY;
-					} else if (difficulty == 1) {
+					} else if (difficulty == GameConstants.DIFFICULTY_NORMAL) {
 						stateTimeLeft = LAUGH_STATE_TIME_NORMAL;
 					} else {
 						stateTimeLeft = LAUGH_STATE_TIME_HARD;

@@ -220,7 +220,7 @@ public abstract class BaseLevelScript implements LevelScript {
 			return 0;
 		}
 		
-		if ((difficulty == 0 || difficulty == 1)) {
+		if ((difficulty == GameConstants.DIFFICULTY_EASY || difficulty == GameConstants.DIFFICULTY_NORMAL)) {
 			return enemyArea.waves.length - 1;
 		}
 		else {
@@ -232,7 +232,7 @@ public abstract class BaseLevelScript implements LevelScript {
 	 * On difficulty 3, completed areas are fought again on every entry.
 	 */
 	protected boolean alwaysPlayArea() {
-		return difficulty == 3;
+		return difficulty == GameConstants.DIFFICULTY_DEADLY;
 	}
 
 	@Override

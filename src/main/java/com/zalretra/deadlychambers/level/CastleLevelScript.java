@@ -179,7 +179,7 @@ public class CastleLevelScript extends BaseLevelScript {
 		if (creepConfigs == null) {
 			creepConfigs = new EnemyCreepConfiguration[6];
 			
-			if (difficulty == 0) {
+			if (difficulty == GameConstants.DIFFICULTY_EASY) {
 				creepConfigs[0] = new EnemyCreepConfiguration(
 						ENEMY_MODEL_0, ENEMY_SKIN_0, 72089,
 						50, -1, 20, 0);
@@ -199,7 +199,7 @@ public class CastleLevelScript extends BaseLevelScript {
 						ENEMY_MODEL_1, ENEMY_SKIN_5, 78643,
 						90, 10, 20, 3);
 			}
-			else if (difficulty == 1) {
+			else if (difficulty == GameConstants.DIFFICULTY_NORMAL) {
 				creepConfigs[0] = new EnemyCreepConfiguration(
 						ENEMY_MODEL_0, ENEMY_SKIN_0, 78643,
 						80, -1, 25, 0);
@@ -219,7 +219,7 @@ public class CastleLevelScript extends BaseLevelScript {
 						ENEMY_MODEL_1, ENEMY_SKIN_5, 78643,
 						135, 10, 25, 3);
 			}
-			else if (difficulty == 2 || difficulty == 3) {
+			else if (difficulty == GameConstants.DIFFICULTY_HARD || difficulty == GameConstants.DIFFICULTY_DEADLY) {
 				creepConfigs[0] = new EnemyCreepConfiguration(
 						ENEMY_MODEL_0, ENEMY_SKIN_0, 78643,
 						100, -1, 30, 0);

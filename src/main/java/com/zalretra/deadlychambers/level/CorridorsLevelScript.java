@@ -222,7 +222,7 @@ public class CorridorsLevelScript extends BaseLevelScript {
             // other than 0-3 leaves every entry null.
             creepConfigs = new EnemyCreepConfiguration[6];
     
-            if (difficulty == 0) {
+            if (difficulty == GameConstants.DIFFICULTY_EASY) {
                 // The third argument is 32768 times a multiplier, truncated by the int cast. For
                 // example, 32768f * 2.6f = 85196.8 becomes 85196.
                 creepConfigs[0] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_0, (int)(32768f * 2.6f), 20, -1, 10, 0);
@@ -232,7 +232,7 @@ public class CorridorsLevelScript extends BaseLevelScript {
                 creepConfigs[4] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_4, (int)(32768f * 3.6f), 40, -1, 20, 0);
                 creepConfigs[5] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_5, (int)(32768f * 2.4f), 90, 10, 20, 3);
     
-            } else if (difficulty == 1) {
+            } else if (difficulty == GameConstants.DIFFICULTY_NORMAL) {
                 creepConfigs[0] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_0, (int)(32768f * 3f), 30, -1, 20, 0);
                 creepConfigs[1] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_1, (int)(32768f * 4f), 35, -1, 20, 0);
                 creepConfigs[2] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_2, (int)(32768f * 3.6f), 40, 10, 20, 0);
@@ -240,7 +240,7 @@ public class CorridorsLevelScript extends BaseLevelScript {
                 creepConfigs[4] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_4, (int)(32768f * 4f), 60, -1, 25, 0);
                 creepConfigs[5] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_5, (int)(32768f * 2.4f), 135, 10, 25, 3);
     
-            } else if (difficulty == 2 || difficulty == 3) {
+            } else if (difficulty == GameConstants.DIFFICULTY_HARD || difficulty == GameConstants.DIFFICULTY_DEADLY) {
                 creepConfigs[0] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_0, (int)(32768f * 3), 40, -1, 30, 0);
                 creepConfigs[1] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_1, (int)(32768f * 4), 50, -1, 30, 0);
                 creepConfigs[2] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_2, (int)(32768f * 3.6f), 60, 10, 30, 0);

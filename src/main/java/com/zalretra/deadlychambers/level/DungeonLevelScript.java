@@ -217,7 +217,7 @@ public class DungeonLevelScript extends BaseLevelScript {
 		if (creepConfigs == null) {
 			creepConfigs = new EnemyCreepConfiguration[6];
 			
-			if (difficulty == 0) {		
+			if (difficulty == GameConstants.DIFFICULTY_EASY) {		
 				// Arguments are model, skin, speed, hp, projectile config (-1 for none), damage,
 				// then material resistance.
 				creepConfigs[0] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_0, 117964, 10, -1, 10, -1);
@@ -227,7 +227,7 @@ public class DungeonLevelScript extends BaseLevelScript {
 				creepConfigs[4] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_4, 117964, 25, -1, 10,  0);
 				creepConfigs[5] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_5, 98304, 30, -1, 10,  0);
 				
-			} else if (difficulty == 1) {		
+			} else if (difficulty == GameConstants.DIFFICULTY_NORMAL) {		
 				creepConfigs[0] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_0,   98304, 15, -1, 20, -1);
 				creepConfigs[1] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_1, 131072, 80, -1, 20, -1);
 				creepConfigs[2] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_2,  117964, 40,  3, 20, -1);
@@ -235,7 +235,7 @@ public class DungeonLevelScript extends BaseLevelScript {
 				creepConfigs[4] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_4, 131072, 35, -1, 20,  0);
 				creepConfigs[5] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_5, 117964, 40, 10, 20,  0);
 				
-			} else if (difficulty == 2 || difficulty == 3) {		
+			} else if (difficulty == GameConstants.DIFFICULTY_HARD || difficulty == GameConstants.DIFFICULTY_DEADLY) {		
 				creepConfigs[0] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_0,   98304, 20, -1, 30, -1);
 				creepConfigs[1] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_1, 131072, 90, -1, 30, -1);
 				creepConfigs[2] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_2,  117964, 60,  3, 30, -1);

@@ -221,7 +221,7 @@ public class GardenLevelScript extends BaseLevelScript {
 		if (creepConfigs == null) {
 			creepConfigs = new EnemyCreepConfiguration[6];
 			
-			if (difficulty == 0) {
+			if (difficulty == GameConstants.DIFFICULTY_EASY) {
 				
 				creepConfigs[0] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_0, 85196, 30, -1, 20, 1);
 				creepConfigs[1] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_1, 117964, 40, -1, 20, 0);
@@ -233,7 +233,7 @@ public class GardenLevelScript extends BaseLevelScript {
 				creepConfigs[4] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_4, 85196, 50, -1, 20, 0);
 				creepConfigs[5] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_5, 78643, 60, -1, 20, 0);
 				
-			} else if (difficulty == 1) {
+			} else if (difficulty == GameConstants.DIFFICULTY_NORMAL) {
 				
 				// 65536 + 32768 = 98304, which is 1.5 × 65536. On the next line, 65536 * 2 is
 				// exactly 2 × 65536.
@@ -245,7 +245,7 @@ public class GardenLevelScript extends BaseLevelScript {
 				creepConfigs[4] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_4, 65536 + 32768, 90, -1, 25, 0);
 				creepConfigs[5] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_5, 65536 + 19660 , 110, 3, 25, 0);
 				
-			} else if (difficulty == 2 || difficulty == 3) {
+			} else if (difficulty == GameConstants.DIFFICULTY_HARD || difficulty == GameConstants.DIFFICULTY_DEADLY) {
 				
 				creepConfigs[0] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_0, 65536 + 32768, 60, -1, 30, 1);
 				creepConfigs[1] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_1, 65536 * 2, 70, -1, 30, 0);

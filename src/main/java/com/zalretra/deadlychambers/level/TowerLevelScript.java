@@ -191,21 +191,21 @@ public class TowerLevelScript extends BaseLevelScript {
 	public EnemyCreepConfiguration[] getEnemyCreepConfigurations() {
 		if (creepConfigs == null) {
 			creepConfigs = new EnemyCreepConfiguration[6];
-			if (difficulty == 0) {
+			if (difficulty == GameConstants.DIFFICULTY_EASY) {
 				creepConfigs[0] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_0, 72089, 50,  -1, 20, 0);
 				creepConfigs[1] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_1, 85196, 60,  -1, 20, 0);
 				creepConfigs[2] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_2, 78643, 80,  -1, 20, 0);
 				creepConfigs[3] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_3, 85196, 30,  -1, 20, 1);
 				creepConfigs[4] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_4, 117964, 40, -1, 20, 0);
 				creepConfigs[5] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_5, 78643, 90, 10, 20, 3);
-			} else if (difficulty == 1) {
+			} else if (difficulty == GameConstants.DIFFICULTY_NORMAL) {
 				creepConfigs[0] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_0, 78643, 80,  -1, 25, 0);
 				creepConfigs[1] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_1, 98304, 90,  -1, 25, 0);
 				creepConfigs[2] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_2, 85196, 110, 3,  25, 0);
 				creepConfigs[3] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_3, 98304, 50,  -1, 25, 1);
 				creepConfigs[4] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_4, 131072, 60, -1, 25, 0);
 				creepConfigs[5] = new EnemyCreepConfiguration(ENEMY_MODEL_1, ENEMY_SKIN_5, 78643, 160, 10, 25, 3);
-			} else if (difficulty == 2 || difficulty == 3) {
+			} else if (difficulty == GameConstants.DIFFICULTY_HARD || difficulty == GameConstants.DIFFICULTY_DEADLY) {
 				creepConfigs[0] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_0, 78643, 100,  -1, 30, 0);
 				creepConfigs[1] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_1, 98304, 110, 10, 30, 0);
 				creepConfigs[2] = new EnemyCreepConfiguration(ENEMY_MODEL_0, ENEMY_SKIN_2, 85196, 130, 3,  30, 0);
