@@ -211,7 +211,7 @@ public class CastleBoss extends EnemyBoss {
         if (hurtSoundTimer == 0) {
 
             gameResources.soundManager.playSound(SOUND_HURT, true);
-            hurtSoundTimer = 500;
+            hurtSoundTimer = HURT_SOUND_MIN_INTERVAL_TIME;
         }
 
         // Damage forces an attack even during the leap or the cooldown, and restarts the attack

@@ -216,7 +216,7 @@ public class CorridorsBoss extends EnemyBoss {
 	protected void onDamage(World world) {
 		if (this.hurtSoundTimer == 0) {
 			gameResources.soundManager.playSound(SOUND_HURT, true);
-			hurtSoundTimer = 500;
+			hurtSoundTimer = HURT_SOUND_MIN_INTERVAL_TIME;
 		}
 		
 		if (isSpider) {

@@ -229,12 +229,12 @@ public class EnemyCreep extends GameObject {
 		if(isAlive) {
 			isHurt = true;
 			hurtAnim = World.RNG.nextInt(2);
-			hurtTimeLeft = 500;
+			hurtTimeLeft = GameConstants.CREEP_HURT_TIME_MS;
 			boolean isFullBeforeDamage = (hp == initialHp);
 			// The compound assignment truncates the float result back to int: hp 10 hit for 5
 			// gives 10 - 2.5 = 7.5, stored as 7.
 			if(config.materialResistance == projConfig.material)
-				hp -= amount * 0.5f;
+				hp -= amount * GameConstants.ENEMY_MATERIAL_RESISTANCE_MULT;
 			else
 				hp -= amount;
 			
@@ -258,7 +258,7 @@ public class EnemyCreep extends GameObject {
 	}
 	
 	private void onDeath(World world) {
-		deathTimeLeft = 3000;
+		deathTimeLeft = GameConstants.CREEP_DEATH_TIME_MS;
 		gameResources.levelData.levelScript.onEnemyKilled(this, world, gameResources.levelData);
 		world.levelStats.enemiesKilled++;
 		

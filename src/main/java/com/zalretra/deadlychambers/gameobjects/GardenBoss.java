@@ -168,7 +168,7 @@ public class GardenBoss extends EnemyBoss {
 		// Setting the timer to 500 keeps the hurt sound from replaying until it is back to zero.
 		if (hurtSoundTimer == 0) {
 			gameResources.soundManager.playSound(SOUND_HURT, true);
-			hurtSoundTimer = 500;
+			hurtSoundTimer = HURT_SOUND_MIN_INTERVAL_TIME;
 		}
 		
 		// Rolled on every hit and may override any state, including an active fire or warcry.

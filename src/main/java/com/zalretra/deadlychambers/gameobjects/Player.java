@@ -680,16 +680,16 @@ public class Player extends GameObject {
 		
 		// Difficulty scaling: easy 60%, normal 90% damage when material is set
 		if (world.difficulty == GameConstants.DIFFICULTY_EASY) { 
-			if (material != -1) { amount = (int)(amount * 0.6F); }
+			if (material != -1) { amount = (int)(amount * GameConstants.EASY_PLAYER_PROJECTILE_DAMAGE_MULT); }
 		}
 		else if (world.difficulty == GameConstants.DIFFICULTY_NORMAL) {
-			 if (material != -1) { amount = (int)(amount * 0.90F); }
+			 if (material != -1) { amount = (int)(amount * GameConstants.NORMAL_PLAYER_PROJECTILE_DAMAGE_MULT); }
 		}
 		
 		world.levelStats.damageTaken = true;
 		
 		isHurt = true;
-		hurtTimeLeft = 500;
+		hurtTimeLeft = GameConstants.PLAYER_HURT_TIME_MS;
 		
 		// Don't do anything if we're invincible
 		if (!isInvincible) {
@@ -701,7 +701,7 @@ public class Player extends GameObject {
 				isHurt = false;
 				hurtTimeLeft = 0;
 				// update counts this down and deactivates the player when it reaches 0.
-				deathTimeLeft = 2000;
+				deathTimeLeft = GameConstants.PLAYER_DEATH_TIME_MS;
 				gameResources.soundManager.playSound(15, true);
 				
 				// Force exit fps mode
@@ -714,7 +714,7 @@ public class Player extends GameObject {
 			}
 			
 			isInvincible = true;
-			invincibilityTimeLeft = 500;
+			invincibilityTimeLeft = GameConstants.PLAYER_HURT_INVINCIBLE_TIME;
 			
 		}
 		

@@ -121,7 +121,7 @@ public class TowerBoss extends  EnemyBoss {
 		// The hurt sound plays only when the timer is at 0, then blocks for 500.
 		if (hurtSoundTimer == 0) {
 			gameResources.soundManager.playSound(SOUND_HURT,true);
-			hurtSoundTimer = 500;
+			hurtSoundTimer = HURT_SOUND_MIN_INTERVAL_TIME;
 		}
 		// Every hit sends it teleporting. The sound plays only on entering the state.
 		if (state != STATE_TELEPORT) {
