@@ -539,7 +539,7 @@ public class CorridorsBoss extends EnemyBoss {
 private void switchToSpider(World world) {
 	Log.d(TAG, "Switching to spider");
 	
-	gameResources.soundManager.playSound(19, true);
+	gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_LAUGH, true);
 	animationManager.release();
 	animationManager = null;
 	this.currentConfigIndex = 1;

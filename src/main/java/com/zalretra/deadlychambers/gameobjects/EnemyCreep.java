@@ -379,9 +379,9 @@ public class EnemyCreep extends GameObject {
 			// tick while in range.
 			if(!wasAttacking && isAttacking) {
 				if(config.modelNumber == 0) 
-					gameResources.soundManager.playSound(31, true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_MONSTER1_ATTACK, true);
 				else
-					gameResources.soundManager.playSound(34, true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_MONSTER2_ATTACK, true);
 			}
 			if(dist < totalRadius) {
 				float dirFromE = GameUtil.fastatan2(p.y - y, p.x - x);
@@ -452,9 +452,9 @@ public class EnemyCreep extends GameObject {
 		if(playHurtSound) {
 			if(hurtSoundTimer == 0) {
 				if(config.modelNumber == 0) 
-					gameResources.soundManager.playSound(33, true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_MONSTER1_HURT, true);
 				else
-					gameResources.soundManager.playSound(36, true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_MONSTER2_HURT, true);
 				hurtSoundTimer = HURT_SOUND_MIN_INTERVAL_TIME;
 			}
 			playHurtSound = false;

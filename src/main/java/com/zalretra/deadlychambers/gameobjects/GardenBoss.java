@@ -441,7 +441,7 @@ public class GardenBoss extends EnemyBoss {
 	 * random value in [-0.01, 0.01) skews x, y and z alike.
 	 */
 	private void fire(World world, int offset) {
-		gameResources.soundManager.playSound(3, 0.6f);
+		gameResources.soundManager.playSound(GameConstants.SOUND_SM_MACHINE_GUN, 0.6f);
 		ProjectileConfiguration projConfig = GameConfiguration.getProjectileConfigurations()[0];
 		
 		Vector3f rayDir = this.rayDir;

@@ -348,7 +348,7 @@ public class Player extends GameObject {
 				if (weaponIdx == -1) weaponIdx = 2;
 				wepNumber = world.equippedWeapons[weaponIdx];
 			}
-			gameResources.soundManager.playSound(21, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_WEP_CHANGE, true);
 		}
 		
 		// Next weapon
@@ -360,7 +360,7 @@ public class Player extends GameObject {
 				if (weaponIdx > 2) weaponIdx = 0;
 				wepNumber = world.equippedWeapons[weaponIdx];
 			}
-			gameResources.soundManager.playSound(21, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_WEP_CHANGE, true);
 		}
 		
 		// -1 means no recent shot. After a shot this counts up and goes back to -1 once it passes
@@ -397,7 +397,7 @@ public class Player extends GameObject {
 					
 				} else {
 					// Out of ammo
-					gameResources.soundManager.playSound(23, true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_OUTAMMO, true);
 				}
 				
 				wepNumber = world.equippedWeapons[weaponIdx];
@@ -702,7 +702,7 @@ public class Player extends GameObject {
 				hurtTimeLeft = 0;
 				// update counts this down and deactivates the player when it reaches 0.
 				deathTimeLeft = GameConstants.PLAYER_DEATH_TIME_MS;
-				gameResources.soundManager.playSound(15, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_PLAYER_DEATH1, true);
 				
 				// Force exit fps mode
 				if (isFPSMode) {
@@ -710,7 +710,7 @@ public class Player extends GameObject {
 				}
 				
 			} else {
-				gameResources.soundManager.playSound(14, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_PLAYER_HURT1, true);
 			}
 			
 			isInvincible = true;
@@ -731,7 +731,7 @@ public class Player extends GameObject {
 
 		if (showSpawnFx) {
 			if (!spawnSoundPlayed) {
-				gameResources.soundManager.playSound(17, false);
+				gameResources.soundManager.playSound(GameConstants.SOUND_SPAWN, false);
 				spawnSoundPlayed = true;
 			}
 		}
@@ -742,10 +742,10 @@ public class Player extends GameObject {
 				// Right foot takes priority, and a pending left step waits for the next call.
 				if (manager.rightFootStepped) {
 					manager.rightFootStepped = false;
-					gameResources.soundManager.playSound(2, true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_CONCRETE_STEP_RIGHT, true);
 				} else if (manager.leftFootStepped) {
 					manager.leftFootStepped = false;
-					gameResources.soundManager.playSound(1, true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_CONCRETE_STEP_LEFT, true);
 				}
 			}
 		}
@@ -811,7 +811,7 @@ public class Player extends GameObject {
 					
 					cheerStartTimeLeft -= world.tickDelta;
 					if (cheerStartTimeLeft <= 0) {
-						gameResources.soundManager.playSound(16, true);
+						gameResources.soundManager.playSound(GameConstants.SOUND_PLAYER_CHEER1, true);
 						cheerStartTimeLeft = 0;
 						isCheering = true;
 						isFPSMode = false; // Force exit
@@ -946,7 +946,7 @@ public class Player extends GameObject {
 		this.curDirection = direction;
 		showSpawnFx(true);
 		
-		gameResources.soundManager.playSound(17, false);
+		gameResources.soundManager.playSound(GameConstants.SOUND_SPAWN, false);
 	}
 	
 	public void drawAIDebug(Canvas canvas) {

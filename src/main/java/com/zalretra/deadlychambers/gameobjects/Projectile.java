@@ -2,6 +2,7 @@ package com.zalretra.deadlychambers.gameobjects;
 
 import android.util.FloatMath;
 
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameObject;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GameUtil;
@@ -171,9 +172,9 @@ public class Projectile extends GameObject {
 								explosionFrameTimeLeft = FRAME_ADVANCE;
 							} else {
 								if (config.explosionType == 0) {
-									gameResources.soundManager.playSound(9,true);
+									gameResources.soundManager.playSound(GameConstants.SOUND_EXPLOSION,true);
 								} else if (config.explosionType == 1) {
-									gameResources.soundManager.playSound(28,true);
+									gameResources.soundManager.playSound(GameConstants.SOUND_FIREBALL,true);
 								}
 								explosionFrame = 0;
 								explosionFrameTimeLeft = FRAME_ADVANCE;
@@ -303,7 +304,7 @@ public class Projectile extends GameObject {
 								ty = (int) (response.y * tLength  * 65536.0f);
 								tz = (int) (response.z * tLength  * 65536.0f);
 								deflected  = true;
-								gameResources.soundManager.playSound(22, true);
+								gameResources.soundManager.playSound(GameConstants.SOUND_DEFLECTION, true);
 							}
 							return false;
 						}

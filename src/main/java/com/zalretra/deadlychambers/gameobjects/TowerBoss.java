@@ -195,7 +195,7 @@ public class TowerBoss extends  EnemyBoss {
 				curSpeed = 0;
 				stateTimeLeft -= world.tickDelta;
 				if (stateTimeLeft < 0) {
-					gameResources.soundManager.playSound(19,true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_LAUGH,true);
 					state = STATE_LAUGH;
 					// 0 is easy, 1 is normal, and anything else uses the hard pause.
 					if (difficulty == GameConstants.DIFFICULTY_EASY) {
@@ -221,7 +221,7 @@ public class TowerBoss extends  EnemyBoss {
 				curSpeed = 0;
 				stateTimeLeft -= world.tickDelta;
 				if (stateTimeLeft < 0) {
-					gameResources.soundManager.playSound(19,true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_LAUGH,true);
 					state = STATE_LAUGH;
 					if (difficulty == GameConstants.DIFFICULTY_EASY) {
 						stateTimeLeft = LAUGH_STATE_TIME_EASY;

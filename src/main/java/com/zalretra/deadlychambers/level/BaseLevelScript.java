@@ -96,9 +96,9 @@ public abstract class BaseLevelScript implements LevelScript {
 		}
 
 		if (enemy.config.modelNumber == 0)
-			gameResources.soundManager.playSound(32, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_MONSTER1_DEATH, true);
 		else
-			gameResources.soundManager.playSound(35, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_MONSTER2_DEATH, true);
 		
 		LevelArea enemyArea = enemy.area;
 		

@@ -263,25 +263,25 @@ public class CastleLevelScript extends BaseLevelScript {
 				for (int i = 0; i < doors.length; i++) {
 					doors[i].open();
 				}
-				gameResources.soundManager.playSound(30, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 				break;
 			case 5:
 				for (int i = 0; i < doors.length; i++) {
 					doors[i].open();
 				}
-				gameResources.soundManager.playSound(30, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 				break;
 			case 7:
 				for (int i = 0; i < doors.length; i++) {
 					doors[i].open();
 				}
-				gameResources.soundManager.playSound(30, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 				break;
 			case 9:
 				for (int i = 0; i < doors.length; i++) {
 					doors[i].open();
 				}
-				gameResources.soundManager.playSound(30, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 				break;
 		}
 	}
@@ -311,7 +311,7 @@ public class CastleLevelScript extends BaseLevelScript {
 				for (int i = 0; i < doors.length; i++) {
 					doors[i].close();
 				}
-				gameResources.soundManager.playSound(30, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 
 				// Must be 1 before deployWave, which reads waves[areaWave - 1].
 				world.areaWave = 1;
@@ -369,7 +369,7 @@ public class CastleLevelScript extends BaseLevelScript {
 			}
 			// One sound plays however many doors moved.
 			if (soundDoor) {
-				gameResources.soundManager.playSound(30, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 			}
 		}
 	}
@@ -381,7 +381,7 @@ public class CastleLevelScript extends BaseLevelScript {
 			world.text = "Message from: YOUR CAPTOR\n\n" +
 					"Doctor Chambers! Welcome\nto my castle! I'm sure you\nwill find yourself right\nat "+
 					"home here. Watch out\nfor my pet dragon. She\nhas a mean temper!\n MUAHAHAHA";
-			gameResources.soundManager.playSound(20, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_MUAHAHA, true);
 		}
 	}
 
@@ -432,7 +432,7 @@ public class CastleLevelScript extends BaseLevelScript {
 				"What have you done?!?\n" +
 				"Argg.. You'll pay for\n" +
 				"that!  MUAHAHAHA!!";
-			gameResources.soundManager.playSound(20, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_MUAHAHA, true);
 		}
 		else {
 			world.pendingState = GameConstants.STATE_LEVEL_RESULT;

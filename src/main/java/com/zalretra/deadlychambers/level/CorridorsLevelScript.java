@@ -270,25 +270,25 @@ public class CorridorsLevelScript extends BaseLevelScript {
             for (int i = 0; i < doors.length; i++) {
                 doors[i].open();
             }
-            gameResources.soundManager.playSound(30, true);
+            gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
             break;
         case 2:
             for (int i = 0; i < doors.length; i++) {
                 doors[i].open();
             }
-            gameResources.soundManager.playSound(30, true);
+            gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
             break;
         case 3:
             for (int i = 0; i < doors.length; i++) {
                 doors[i].open();
             }
-            gameResources.soundManager.playSound(30, true);
+            gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
             break;
         case 4:
             for (int i = 0; i < doors.length; i++) {
                 doors[i].open();
             }
-            gameResources.soundManager.playSound(30, true);
+            gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
             break;
         }
     }
@@ -311,7 +311,7 @@ public class CorridorsLevelScript extends BaseLevelScript {
             for (int i = 0; i < doors.length; i++) {
                 doors[i].close();
             }
-            gameResources.soundManager.playSound(30, true);
+            gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
             world.areaWave = 1;
             deployWave(area, world, levelData);
         }
@@ -329,7 +329,7 @@ public class CorridorsLevelScript extends BaseLevelScript {
                     doors[i].close();
                 }
                 
-                gameResources.soundManager.playSound(30, true);
+                gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
             }
 
         }
@@ -346,7 +346,7 @@ public class CorridorsLevelScript extends BaseLevelScript {
                     "corridors.  I'd like to see\n" +
                     "you get past my knight.\n" +
                     "He guards the exit here.\n MUAHAHAHA";
-            gameResources.soundManager.playSound(20, true);
+            gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_MUAHAHA, true);
         }
     }
 
@@ -374,7 +374,7 @@ public class CorridorsLevelScript extends BaseLevelScript {
                     "you think I've got in\n" +
                     "store for you??\n\n" +
                     "MUAHAHAHA!!";
-            gameResources.soundManager.playSound(20, true);
+            gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_MUAHAHA, true);
         } else {
             world.pendingState = GameConstants.STATE_LEVEL_RESULT;
             world.gameState = GameConstants.STATE_ACHIEVEMENTS;

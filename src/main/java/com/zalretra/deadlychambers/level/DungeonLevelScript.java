@@ -292,7 +292,7 @@ public class DungeonLevelScript extends BaseLevelScript {
 			
 			for (int i = 0; i < doors.length; i++)
 				doors[i].open();
-			gameResources.soundManager.playSound(30, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 			break;
 			
 		case 2:
@@ -304,20 +304,20 @@ public class DungeonLevelScript extends BaseLevelScript {
 					doors[i].open();
 				}
 			}
-			gameResources.soundManager.playSound(30, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 			break;
 			
 		case 3:
 			
 			for (int i = 0; i < doors.length; i++)
 				doors[i].open();
-			gameResources.soundManager.playSound(30, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 			break;
 			
 		case 4:
 			for (int i = 0; i < doors.length; i++)
 				doors[i].open();
-			gameResources.soundManager.playSound(30, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 			break;
 		}
 		
@@ -350,12 +350,12 @@ public class DungeonLevelScript extends BaseLevelScript {
 			if (wave0 > 0) {
 				for (int i = 0; i < doors.length; i++)
 					doors[i].close();
-				gameResources.soundManager.playSound(30, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 				w.areaWave = 1;
 				deployWave(area, w, levelData);
 				
 				if (areaNumber == 1) {
-					gameResources.soundManager.playSound(19, true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_LAUGH, true);
 				}				
 			}
 			
@@ -378,7 +378,7 @@ public class DungeonLevelScript extends BaseLevelScript {
 				
 					for (int i = 0; i < doors.length; i++)
 						doors[i].close();
-					gameResources.soundManager.playSound(30, true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 				}
 			}
 		}
@@ -435,7 +435,7 @@ public class DungeonLevelScript extends BaseLevelScript {
 			
 			// The door sound plays once, however many doors moved.
 			if (playSound) {
-				gameResources.soundManager.playSound(30, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 			}
 		}
 	}
@@ -448,7 +448,7 @@ public class DungeonLevelScript extends BaseLevelScript {
 			w.gameState = GameConstants.STATE_READ_LETTER;
 			w.text = "Message from: YOUR CAPTOR\n\nDoctor Chambers! Funny seeing\nyou here! Well, not that\nfunny I suppose being that\nI PUT YOU HERE MUAHAHA!!\nAnyway, if you really want to\nleave, find and kill the ogre\nand I'll think about letting\nyou go.\nGood luck! MUAHAHA!";
 		
-			gameResources.soundManager.playSound(20, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_MUAHAHA, true);
 		}
 	}
 	
@@ -471,7 +471,7 @@ public class DungeonLevelScript extends BaseLevelScript {
 			w.quitAfterLetter = true;
 			w.text = "Message from: YOUR CAPTOR\n\nYou killed my ogre!\n\nHe never was too bright.\nIt's no matter.  You have\na long way to go to\nget out of here!\n\nMUAHAHA!";
 			
-			gameResources.soundManager.playSound(20, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_MUAHAHA, true);
 		} else {		
 			// Without letters, the achievements come first and the level result is queued next.
 			w.pendingState = GameConstants.STATE_LEVEL_RESULT;		
@@ -486,7 +486,7 @@ public class DungeonLevelScript extends BaseLevelScript {
 		if (item.config.type == 4 && isLetterDisplayMode(w)) {
 			w.gameState = GameConstants.STATE_READ_LETTER;
 			w.text = "Message from: YOUR CAPTOR\n\nI wonder what this key is\nfor?  Does it look\nfamiliar to you?  I love\nthese games!\n\nMUAHAHA!";
-			gameResources.soundManager.playSound(20, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_MUAHAHA, true);
 		}
 	}
 	

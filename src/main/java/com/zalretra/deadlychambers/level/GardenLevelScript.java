@@ -294,7 +294,7 @@ public class GardenLevelScript extends BaseLevelScript {
 				door.open();
 			}
 			
-			gameResources.soundManager.playSound(30, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 			break;
 		case 3:
 			for (int j = 0; j < doors.length; j++) {
@@ -302,7 +302,7 @@ public class GardenLevelScript extends BaseLevelScript {
 				door.open();
 			}
 			
-			gameResources.soundManager.playSound(30, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 			break;
 		case 4:
 			for (int j = 0; j < doors.length; j++) {
@@ -310,7 +310,7 @@ public class GardenLevelScript extends BaseLevelScript {
 				door.open();
 			}
 			
-			gameResources.soundManager.playSound(30, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 			break;
 		case 5:
 			for (int j = 0; j < doors.length; j++) {
@@ -318,7 +318,7 @@ public class GardenLevelScript extends BaseLevelScript {
 				door.open();
 			}
 			
-			gameResources.soundManager.playSound(30, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 			break;
 		case 6:
 			for (int j = 0; j < doors.length; j++) {
@@ -326,7 +326,7 @@ public class GardenLevelScript extends BaseLevelScript {
 				door.open();
 			}
 			
-			gameResources.soundManager.playSound(30, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 			break;
 		}
 		
@@ -337,7 +337,7 @@ public class GardenLevelScript extends BaseLevelScript {
 		if (isLetterDisplayMode(world)) {
 			world.gameState = GameConstants.STATE_READ_LETTER;
 			world.text = "Message from: YOUR CAPTOR\n\nWelcome to my garden.\nI've got my best invention\nhere to stop you from getting\ninto my castle.\nI've got my eye on you!\n\n MUAHAHAHA";
-			gameResources.soundManager.playSound(20, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_MUAHAHA, true);
 		}
 	}
 	
@@ -375,7 +375,7 @@ public class GardenLevelScript extends BaseLevelScript {
 				}
 				
 				if (playSound) {
-					gameResources.soundManager.playSound(30, true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 				}
 			}
 			
@@ -393,7 +393,7 @@ public class GardenLevelScript extends BaseLevelScript {
 				}
 				
 				if (playSound) {
-					gameResources.soundManager.playSound(30, true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 				}
 			} else if (areas[3].isCompleted) {
 				// open boss door and close the other doors
@@ -417,11 +417,11 @@ public class GardenLevelScript extends BaseLevelScript {
 				}
 				
 				if (playDrawSound) {
-					gameResources.soundManager.playSound(43, true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_DOOR2, true);
 				}
 				
 				if (playCloseSound) {
-					gameResources.soundManager.playSound(30, true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 				}
 				
 				respawnInBossRoom = true;
@@ -444,7 +444,7 @@ public class GardenLevelScript extends BaseLevelScript {
 							door.close();
 						}
 						
-						gameResources.soundManager.playSound(30, true);
+						gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 						world.areaWave = 1; 
 						deployWave(area, world, levelData);
 					}
@@ -465,7 +465,7 @@ public class GardenLevelScript extends BaseLevelScript {
 				}
 				
 				if (playSound) {
-					gameResources.soundManager.playSound(30, true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 				}
 			}
 			
@@ -478,7 +478,7 @@ public class GardenLevelScript extends BaseLevelScript {
 					door.close();
 				}
 				
-				gameResources.soundManager.playSound(30, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 				world.areaWave = 1; 
 				deployWave(area, world, levelData);
 			}
@@ -524,7 +524,7 @@ public class GardenLevelScript extends BaseLevelScript {
 			world.gameState = GameConstants.STATE_READ_LETTER;
 			world.quitAfterLetter = true;
 			world.text = "Message from: YOUR CAPTOR\n\nImpossible!!!!!!\nDo you know how long it took\nme to build him?!\nErrrr uhhh you'll never\nmake it to umm...\nSoon you will die!\nI'm sure of it!!\n\nMUAHAHAHA!!";
-			gameResources.soundManager.playSound(20, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_MUAHAHA, true);
 		} else {
 			world.pendingState = GameConstants.STATE_LEVEL_RESULT;
 			world.gameState = GameConstants.STATE_ACHIEVEMENTS;

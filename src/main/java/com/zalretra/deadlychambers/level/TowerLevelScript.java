@@ -236,7 +236,7 @@ public class TowerLevelScript extends BaseLevelScript {
 				// Completing area N (1-4) opens door N+6 in areas[5]. For example, area 1 opens
 				// "7" and area 4 opens boss door "10".
 				openDoor(levelData.levelEntities.areas[5], "7");
-				gameResources.soundManager.playSound(30, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 			} break;
 			
 			case 2: {
@@ -246,7 +246,7 @@ public class TowerLevelScript extends BaseLevelScript {
 					door.open();
 				}
 				openDoor(levelData.levelEntities.areas[5], "8");
-				gameResources.soundManager.playSound(30, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 			} break;
 			
 			case 3: {
@@ -256,7 +256,7 @@ public class TowerLevelScript extends BaseLevelScript {
 					door.open();
 				}
 				openDoor(levelData.levelEntities.areas[5], "9");
-				gameResources.soundManager.playSound(30, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 			} break;
 			
 			case 4: {
@@ -266,7 +266,7 @@ public class TowerLevelScript extends BaseLevelScript {
 					door.open();
 				}
 				openDoor(levelData.levelEntities.areas[5], "10");
-				gameResources.soundManager.playSound(30, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 			} break;
 			
 			// Area 5 opens nothing further.
@@ -291,7 +291,7 @@ public class TowerLevelScript extends BaseLevelScript {
 					Door door = doors[i];
 					door.close();
 				}
-				gameResources.soundManager.playSound(30, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 				world.areaWave =1;
 				deployWave(area, world, levelData);
 			}
@@ -306,7 +306,7 @@ public class TowerLevelScript extends BaseLevelScript {
 						Door door = doors[i];
 						door.close();
 					}
-					gameResources.soundManager.playSound(30, true);
+					gameResources.soundManager.playSound(GameConstants.SOUND_DOOR1, true);
 				}
 			}
 		}
@@ -335,7 +335,7 @@ public class TowerLevelScript extends BaseLevelScript {
 		if (isLetterDisplayMode(world)) {
 			world.gameState = GameConstants.STATE_READ_LETTER;
 			world.text = "Message from: YOUR CAPTOR\n\nYou must think you're pretty\ngreat making it all\nthe way here, huh?  I'm\nwaiting for you at the top...\n\n MUAHAHAHA";
-			gameResources.soundManager.playSound(20, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_MUAHAHA, true);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class TowerLevelScript extends BaseLevelScript {
 			// After this letter the game quits rather than continuing to the next state.
 			world.quitAfterLetter = true;
 			world.text = "Message from: YOUR CAPTOR\n\nI admit defeat.  I will hold\nyou here no longer, unless\nyou want to stay and play\nagain...\n\nMUAHAHAHA!!";
-			gameResources.soundManager.playSound(20, true);
+			gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_MUAHAHA, true);
 		} else {
 			world.pendingState = GameConstants.STATE_LEVEL_RESULT;
 			world.gameState = GameConstants.STATE_ACHIEVEMENTS;
