@@ -157,19 +157,19 @@ public class CastleLevelScript extends BaseLevelScript {
 
 	@Override
 	public int[] getSoundMapResourceIds() {
-		// Pairs of sound id and resource. The base script plays 32 and 35 on kills by model 0 and
-		// other models, and 30 for doors.
+		// Pairs of sound id and resource. The base script plays the monster 1 death sound on kills
+		// by model 0, the monster 2 death sound on others, and SOUND_DOOR1 for doors.
 		return new int[] {
-				31, R.raw.monster6_attack_sound,
-				33, R.raw.monster6_hurt_sound,
-				32, R.raw.monster6_death_sound,				
-				34, R.raw.monster3_attack_sound,
-				36, R.raw.monster3_hurt_sound,
-				35, R.raw.monster3_death_sound,
-				30, R.raw.door1_sound,
-				37, R.raw.dragon_scream_sound,
-				38, R.raw.dragon_hurt_sound,
-				39, R.raw.dragon_death_sound
+				GameConstants.SOUND_MONSTER1_ATTACK, R.raw.monster6_attack_sound,
+				GameConstants.SOUND_MONSTER1_HURT, R.raw.monster6_hurt_sound,
+				GameConstants.SOUND_MONSTER1_DEATH, R.raw.monster6_death_sound,				
+				GameConstants.SOUND_MONSTER2_ATTACK, R.raw.monster3_attack_sound,
+				GameConstants.SOUND_MONSTER2_HURT, R.raw.monster3_hurt_sound,
+				GameConstants.SOUND_MONSTER2_DEATH, R.raw.monster3_death_sound,
+				GameConstants.SOUND_DOOR1, R.raw.door1_sound,
+				GameConstants.SOUND_BOSS1, R.raw.dragon_scream_sound,
+				GameConstants.SOUND_BOSS2, R.raw.dragon_hurt_sound,
+				GameConstants.SOUND_BOSS3, R.raw.dragon_death_sound
 		};
 	}
 

@@ -184,19 +184,19 @@ public class CorridorsLevelScript extends BaseLevelScript {
     public int[] getSoundMapResourceIds() {
         // pairs of sound id and sound resource
         return new int[] {
-            31, R.raw.monster2_attack_sound,
-            33, R.raw.monster2_hurt_sound,
-            32, R.raw.monster2_death_sound,
-            34, R.raw.monster5_attack_sound,
-            36, R.raw.monster5_hurt_sound,
-            35, R.raw.monster5_death_sound,
-            30, R.raw.door1_sound,
-            37, R.raw.boss_stomp_sound,            
-            38, R.raw.knight_attack_sound,
-            39, R.raw.spider_knight_hurt_sound,
-            40, R.raw.knight_death_sound,
-            41, R.raw.spider_knight_attack_sound,
-            42, R.raw.spider_knight_death_sound};
+            GameConstants.SOUND_MONSTER1_ATTACK, R.raw.monster2_attack_sound,
+            GameConstants.SOUND_MONSTER1_HURT, R.raw.monster2_hurt_sound,
+            GameConstants.SOUND_MONSTER1_DEATH, R.raw.monster2_death_sound,
+            GameConstants.SOUND_MONSTER2_ATTACK, R.raw.monster5_attack_sound,
+            GameConstants.SOUND_MONSTER2_HURT, R.raw.monster5_hurt_sound,
+            GameConstants.SOUND_MONSTER2_DEATH, R.raw.monster5_death_sound,
+            GameConstants.SOUND_DOOR1, R.raw.door1_sound,
+            GameConstants.SOUND_BOSS1, R.raw.boss_stomp_sound,            
+            GameConstants.SOUND_BOSS2, R.raw.knight_attack_sound,
+            GameConstants.SOUND_BOSS3, R.raw.spider_knight_hurt_sound,
+            GameConstants.SOUND_BOSS4, R.raw.knight_death_sound,
+            GameConstants.SOUND_BOSS5, R.raw.spider_knight_attack_sound,
+            GameConstants.SOUND_BOSS6, R.raw.spider_knight_death_sound};
     }
 
     @Override

@@ -167,24 +167,24 @@ public class DungeonLevelScript extends BaseLevelScript {
 	
 	/**
 	 * Flat list that must keep an even length: even slots hold sound ids, odd slots hold
-	 * resources. Id 30 is the door sound played by the area handlers below.
+	 * resources. SOUND_DOOR1 is the door sound played by the area handlers below.
 	 */
 	@Override
 	public int[] getSoundMapResourceIds() {	
 		// pairs of sound id and sound resource
 		return new int[] { 
-				31, R.raw.monster1_attack_sound,
-				33, R.raw.monster1_hurt_sound,
-				32, R.raw.monster1_death_sound,
-				34, R.raw.monster2_attack_sound,
-				36, R.raw.monster2_hurt_sound,
-				35, R.raw.monster2_death_sound,
-				30, R.raw.door1_sound,
-				37, R.raw.boss_stomp_sound,
-				38, R.raw.ogre_hammer_sound,
-				39, R.raw.ogre_hurt_sound,
-				40, R.raw.ogre_warcry_sound,
-				41, R.raw.ogre_death_sound
+				GameConstants.SOUND_MONSTER1_ATTACK, R.raw.monster1_attack_sound,
+				GameConstants.SOUND_MONSTER1_HURT, R.raw.monster1_hurt_sound,
+				GameConstants.SOUND_MONSTER1_DEATH, R.raw.monster1_death_sound,
+				GameConstants.SOUND_MONSTER2_ATTACK, R.raw.monster2_attack_sound,
+				GameConstants.SOUND_MONSTER2_HURT, R.raw.monster2_hurt_sound,
+				GameConstants.SOUND_MONSTER2_DEATH, R.raw.monster2_death_sound,
+				GameConstants.SOUND_DOOR1, R.raw.door1_sound,
+				GameConstants.SOUND_BOSS1, R.raw.boss_stomp_sound,
+				GameConstants.SOUND_BOSS2, R.raw.ogre_hammer_sound,
+				GameConstants.SOUND_BOSS3, R.raw.ogre_hurt_sound,
+				GameConstants.SOUND_BOSS4, R.raw.ogre_warcry_sound,
+				GameConstants.SOUND_BOSS5, R.raw.ogre_death_sound
 		};
 	}
 	

@@ -185,29 +185,29 @@ public class GardenLevelScript extends BaseLevelScript {
 	@Override
 	public int[] getSoundMapResourceIds() {
 		return new int[] {
-			31,
+			GameConstants.SOUND_MONSTER1_ATTACK,
 				R.raw.monster5_attack_sound,
-			33,
+			GameConstants.SOUND_MONSTER1_HURT,
 				R.raw.monster5_hurt_sound,
-			32,
+			GameConstants.SOUND_MONSTER1_DEATH,
 				R.raw.monster5_death_sound,
-			34,
+			GameConstants.SOUND_MONSTER2_ATTACK,
 				R.raw.monster6_attack_sound,
-			36,
+			GameConstants.SOUND_MONSTER2_HURT,
 				R.raw.monster6_hurt_sound,
-			35,
+			GameConstants.SOUND_MONSTER2_DEATH,
 				R.raw.monster6_death_sound,
-			30,
+			GameConstants.SOUND_DOOR1,
 				R.raw.door1_sound,
-			43,
+			GameConstants.SOUND_DOOR2,
 				R.raw.drawbridge_sound,
-			37,
+			GameConstants.SOUND_BOSS1,
 				R.raw.machine_step_sound,
-			38,
+			GameConstants.SOUND_BOSS2,
 				R.raw.machine_startup_sound,
-			39,
+			GameConstants.SOUND_BOSS3,
 				R.raw.machine_hurt_sound,
-			40,
+			GameConstants.SOUND_BOSS4,
 				R.raw.machine_death_sound,
 		};
 	}
@@ -284,7 +284,7 @@ public class GardenLevelScript extends BaseLevelScript {
 		
 		Door[] doors = area.doors;
 		
-		// Areas 1 to 6 all open every door of the finished area and play sound 30. Any other area
+		// Areas 1 to 6 all open every door of the finished area and play SOUND_DOOR1. Any other area
 		// number is only marked completed.
 		switch (areaNumber) {
 		case 1:

@@ -159,26 +159,26 @@ public class TowerLevelScript extends BaseLevelScript {
 	}
 	
 	/**
-	 * Id 30 maps to door1_sound, which is the id played whenever this script opens or closes
+	 * SOUND_DOOR1 maps to door1_sound, which is the id played whenever this script opens or closes
 	 * doors.
 	 */
 	@Override
 	public int[] getSoundMapResourceIds() {
 		// Pairs of sound id and raw resource id
 		return new int[] {
-				31, R.raw.monster3_attack_sound,
-				33, R.raw.monster3_hurt_sound,
-				32, R.raw.monster3_death_sound,
-				34, R.raw.monster1_attack_sound,
-				36, R.raw.monster1_hurt_sound,
-				35, R.raw.monster1_death_sound,
-				30, R.raw.door1_sound,
-				37, R.raw.wizard_spawn_sound,
-				38, R.raw.wizard_attack_1_sound,
-				39, R.raw.wizard_attack_2_sound,
-				40, R.raw.wizard_hurt_sound,
-				41, R.raw.wizard_teleport_sound,
-				42, R.raw.wizard_death_sound
+				GameConstants.SOUND_MONSTER1_ATTACK, R.raw.monster3_attack_sound,
+				GameConstants.SOUND_MONSTER1_HURT, R.raw.monster3_hurt_sound,
+				GameConstants.SOUND_MONSTER1_DEATH, R.raw.monster3_death_sound,
+				GameConstants.SOUND_MONSTER2_ATTACK, R.raw.monster1_attack_sound,
+				GameConstants.SOUND_MONSTER2_HURT, R.raw.monster1_hurt_sound,
+				GameConstants.SOUND_MONSTER2_DEATH, R.raw.monster1_death_sound,
+				GameConstants.SOUND_DOOR1, R.raw.door1_sound,
+				GameConstants.SOUND_BOSS1, R.raw.wizard_spawn_sound,
+				GameConstants.SOUND_BOSS2, R.raw.wizard_attack_1_sound,
+				GameConstants.SOUND_BOSS3, R.raw.wizard_attack_2_sound,
+				GameConstants.SOUND_BOSS4, R.raw.wizard_hurt_sound,
+				GameConstants.SOUND_BOSS5, R.raw.wizard_teleport_sound,
+				GameConstants.SOUND_BOSS6, R.raw.wizard_death_sound
 		};
 	}
 
