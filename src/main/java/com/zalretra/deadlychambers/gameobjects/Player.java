@@ -216,10 +216,10 @@ public class Player extends GameObject {
 	public void loadoutAmmo(World world) {
 		WeaponConfiguration[] wepConfigs = GameConfiguration.getWeaponConfigurations();
 		int wepNumber;
-		for (int i=0; i<3; i++) {
+		for (int i=0; i<GameConstants.MAX_EQUIPPED_WEAPONS; i++) {
 			wepNumber = world.equippedWeapons[i];
 			// A slot of -1 is empty and gets no ammo.
-			if (wepNumber == -1) { ammo[i] = 0; continue; }
+			if (wepNumber == GameConstants.WEAPON_NONE) { ammo[i] = 0; continue; }
 			ammo[i] = wepConfigs[wepNumber].initialAmmo;
 		}
 	}
@@ -340,10 +340,10 @@ public class Player extends GameObject {
 		// Prev weapon
 		if (inputSource.prevWep()) {
 			inputSource.ackPrevWep();
-			wepNumber = -1;
+			wepNumber = GameConstants.WEAPON_NONE;
 			// At least one of the three slots must hold a weapon other than -1, or this search
 			// never ends.
-			while(wepNumber == -1) {
+			while(wepNumber == GameConstants.WEAPON_NONE) {
 				weaponIdx--;
 				if (weaponIdx == -1) weaponIdx = 2;
 				wepNumber = world.equippedWeapons[weaponIdx];
@@ -354,8 +354,8 @@ public class Player extends GameObject {
 		// Next weapon
 		if (inputSource.nextWep()) {
 			inputSource.ackNextWep();
-			wepNumber = -1;
-			while(wepNumber == -1) {
+			wepNumber = GameConstants.WEAPON_NONE;
+			while(wepNumber == GameConstants.WEAPON_NONE) {
 				weaponIdx++;
 				if (weaponIdx > 2) weaponIdx = 0;
 				wepNumber = world.equippedWeapons[weaponIdx];
@@ -401,7 +401,7 @@ public class Player extends GameObject {
 				}
 				
 				wepNumber = world.equippedWeapons[weaponIdx];
-				if (wepNumber != -1) {
+				if (wepNumber != GameConstants.WEAPON_NONE) {
 					weaponShootTimeLeft = GameConfiguration.getWeaponConfigurations()[wepNumber].repeatDelay;
 				}
 				
@@ -823,7 +823,7 @@ public class Player extends GameObject {
 		if (isCheering) isFPSMode = false;
 		
 		// If player has a weapon, adjust animation
-		boolean hasWep = weaponIdx != -1 && world.equippedWeapons[weaponIdx] != -1 && world.gameState != GameConstants.STATE_READ_LETTER;
+		boolean hasWep = weaponIdx != -1 && world.equippedWeapons[weaponIdx] != GameConstants.WEAPON_NONE && world.gameState != GameConstants.STATE_READ_LETTER;
 		if (hasWep) curAnimation = ANIM_HOLD_GUN;
 		if (isAlive) deathAnimation = -1;
 		

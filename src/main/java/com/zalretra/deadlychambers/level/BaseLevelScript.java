@@ -191,9 +191,9 @@ public abstract class BaseLevelScript implements LevelScript {
 			
 			// Starts at the random slot and wraps around. For example, with type 2 unequipped and
 			// slot 0 equipped, type becomes 0. If no slot is equipped, the random type is kept.
-			for (int i = 0; i < 3; i++) {
-				int index = (type + i) % 3;
-				if (world.equippedWeapons[index] != -1) {
+			for (int i = 0; i < GameConstants.MAX_EQUIPPED_WEAPONS; i++) {
+				int index = (type + i) % GameConstants.MAX_EQUIPPED_WEAPONS;
+				if (world.equippedWeapons[index] != GameConstants.WEAPON_NONE) {
 					type = index;
 					break;
 				}
