@@ -275,7 +275,7 @@ public abstract class BaseLevelScript implements LevelScript {
 			gameResources.saveStateManager.setLevelUnlocks(world.level);
 			gameResources.saveStateManager.addLevelWin();
 			//advance the story progress
-			if (world.level + 1 > 5) {
+			if (world.level + 1 > GameConstants.LEVELS) {
 				gameResources.saveStateManager.clearStorySaveGame();
 				gameResources.saveStateManager.addGameCompletion();
 			}
