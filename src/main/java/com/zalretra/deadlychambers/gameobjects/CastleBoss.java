@@ -336,8 +336,8 @@ public class CastleBoss extends EnemyBoss {
         // One offset in ±3 is added to both x and y, so the spread runs along a diagonal.
         float randx = (World.RNG.nextFloat() - 0.5f) * FIRE_RANDOMNESS * 2f;
 
-        rayDir.set( (float) (player.xf + randx) - xf,
-                (float) (player.yf + randx) - yf,
+        rayDir.set( (player.xf + randx) - xf,
+                (player.yf + randx) - yf,
                 ((player.zf + 0.75f)) - (zf + FIRE_Z));
 
         rayDir.normalize();

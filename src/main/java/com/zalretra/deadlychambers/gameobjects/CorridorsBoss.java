@@ -783,8 +783,8 @@ private void switchToSpider(World world) {
 		Vector3f origin = rayOrigin;
 
 		float rds = GameUtil.toRadians(this.curDirection + angleOffset);
-		float cos =  (float) FloatMath.cos(rds);
-		float sin = (float) FloatMath.sin(rds); 
+		float cos =  FloatMath.cos(rds);
+		float sin = FloatMath.sin(rds); 
 		direction.set(cos, sin, 0.0f);
 		
 		direction.normalize();

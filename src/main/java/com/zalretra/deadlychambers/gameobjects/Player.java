@@ -564,7 +564,7 @@ public class Player extends GameObject {
         		maxXYSpeed = (int)((vel/50.0F)*458752.0F);
         		// Strafe movement is applied at 90 degrees to the control direction, relative to
         		// the current heading.
-        		float dir = (float)GameUtil.toRadians(inputSource.getControlDir()+90); // Add 90 deg, the strafe direction is actually perpendicular
+        		float dir = GameUtil.toRadians(inputSource.getControlDir()+90); // Add 90 deg, the strafe direction is actually perpendicular
         		
         		accelx = (int)(FloatMath.sin(dirInRadians+dir) * accelerationAmount);
         		accely = (int)(FloatMath.cos(dirInRadians+dir) * accelerationAmount);
@@ -596,7 +596,7 @@ public class Player extends GameObject {
     			// boosted velocity is rescaled to exactly maxXYSpeed along its new direction. If
     			// the player is already at or over the limit, the acceleration is dropped for this
     			// tick and the velocity is kept.
-    			float factor = (float)(1.0F/FloatMath.sqrt((speedX * speedX)+(speedY * speedY)))* (maxXYSpeed/65536.0F);
+    			float factor = (1.0F/FloatMath.sqrt((speedX * speedX)+(speedY * speedY)))* (maxXYSpeed/65536.0F);
     			
     			velocity[0] = (int)(speedX*factor*65536.0F);
     			velocity[1] = (int)(speedY*factor*65536.0F);
@@ -613,8 +613,7 @@ public class Player extends GameObject {
 		// and the loop below stops each axis at zero rather than reversing it.
 		int friction = (int)(1966L * world.tickDelta);
 		int xfric, yfric;
-		float velAngleDegs = velocityAngle;
-		float velAngleRads = GameUtil.toRadians(velAngleDegs);
+		float velAngleRads = GameUtil.toRadians(velocityAngle);
 		xfric = Math.abs((int)(FloatMath.sin(velAngleRads) * friction));
 		yfric = Math.abs((int)(FloatMath.cos(velAngleRads) * friction));
 
