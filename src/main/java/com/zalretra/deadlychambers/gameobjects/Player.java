@@ -559,9 +559,9 @@ public class Player extends GameObject {
         	if (isStrafing) {
         		inputSource.getControlRelativeX();
         		float vel = inputSource.getControlVelocity();
-        		// 458752 is 7.0 in 16.16, so a full deflection of 50 allows 7 units/s. A
+        		// PLAYER_MAX_SPEED is 7.0 in 16.16, so a full deflection of 50 allows 7 units/s. A
         		// deflection of 25 allows 3.5 units/s.
-        		maxXYSpeed = (int)((vel/50.0F)*458752.0F);
+        		maxXYSpeed = (int)((vel/50.0F)*GameConstants.PLAYER_MAX_SPEED);
         		// Strafe movement is applied at 90 degrees to the control direction, relative to
         		// the current heading.
         		float dir = GameUtil.toRadians(inputSource.getControlDir()+90); // Add 90 deg, the strafe direction is actually perpendicular
@@ -575,7 +575,7 @@ public class Player extends GameObject {
 
         		if (!forwards) { accelx = - accelx; accely = - accely; }
         		
-        		maxXYSpeed = (int)((Math.abs(joyRelY)/50.0F)*458752.0F);
+        		maxXYSpeed = (int)((Math.abs(joyRelY)/50.0F)*GameConstants.PLAYER_MAX_SPEED);
         	}
         }
 
