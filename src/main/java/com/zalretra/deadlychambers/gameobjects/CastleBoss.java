@@ -112,7 +112,7 @@ public class CastleBoss extends EnemyBoss {
     }
 
     @Override
-    public boolean isDeflecting(float dx, float dy, float dz) {
+    public boolean isDeflecting(float sourceX, float sourceY, float sourceZ) {
 
         //boss can't deflect
         return false;

@@ -154,12 +154,12 @@ public class GardenBoss extends EnemyBoss {
 	}
 	
 	@Override
-	public boolean isDeflecting(float x1, float y1, float z1) {
+	public boolean isDeflecting(float sourceX, float sourceY, float sourceZ) {
 		// While still entering, every hit is deflected regardless of height.
 		if (!isPlayable) {
 			return true;
 		}
-		return deflect && z1 < (zf + DEFLECTION_HEIGHT);
+		return deflect && sourceZ < (zf + DEFLECTION_HEIGHT);
 	}
 
 	@Override
