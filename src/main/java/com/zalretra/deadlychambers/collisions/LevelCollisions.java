@@ -111,9 +111,9 @@ public class LevelCollisions {
             for(int i = 0; i < len; i++) {
 
                 Door door = doors[i];
-                // Only doors with a nonzero state are tested. The first one in reach wins, so at
+                // Only doors that are not open are tested. The first one in reach wins, so at
                 // most one door's faces reach the native test.
-                if(door.state != 0) {
+                if(door.state != Door.STATE_OPEN) {
 
                     Vector3f doorOrigin = door.origin;
 
@@ -161,7 +161,7 @@ public class LevelCollisions {
             for(int i = 0; i < len; i++) {
 
                 Door door = doors[i];
-                if(door.state != 0) {
+                if(door.state != Door.STATE_OPEN) {
 
                     Vector3f doorOrigin = door.origin;
 
@@ -195,7 +195,7 @@ public class LevelCollisions {
                 for (int i = 0; i < len; i++) {
 
                     Door door = doors[i];
-                    if (door.state != 0) {
+                    if (door.state != Door.STATE_OPEN) {
 
                         Vector3f doorOrigin = door.origin;
 
@@ -242,7 +242,7 @@ public class LevelCollisions {
             for(int i = 0; i < len; i++) {
 
                 Door door = doors[i];
-                if(door.state != 0) {
+                if(door.state != Door.STATE_OPEN) {
 
                     Vector3f doorOrigin = door.origin;
 
@@ -274,7 +274,7 @@ public class LevelCollisions {
                 for(int i = 0; i < len; i++) {
 
                     Door door = doors[i];
-                    if (door.state != 0) {
+                    if (door.state != Door.STATE_OPEN) {
 
                         Vector3f doorOrigin = door.origin;
 

@@ -48,7 +48,7 @@ public abstract class BaseLevelScript implements LevelScript {
 		boolean retVal = false;
 		for (int i = 0; i < myDoors.length; i++) {
 			Door d = myDoors[i];
-			if (d.id.equals(doorNum) && d.position != 0) {
+			if (d.id.equals(doorNum) && d.position != Door.POSITION_FULLY_CLOSED) {
 				d.close();
 				retVal = true;
 				break;
@@ -66,7 +66,7 @@ public abstract class BaseLevelScript implements LevelScript {
 		boolean retVal = false;
 		for (int i = 0; i < myDoors.length; i++) {
 			Door d = myDoors[i];
-			if (d.id.equals(doorNum) && d.position != 65536) {
+			if (d.id.equals(doorNum) && d.position != Door.POSITION_FULLY_OPEN) {
 				d.open();
 				retVal = true;
 				break;

@@ -344,7 +344,7 @@ public class CastleLevelScript extends BaseLevelScript {
 				Door d = doors[i];
 				if (d.isBossDoor) {
 					if (d.isUnlocked) {
-						if (d.position == 0) {
+						if (d.position == Door.POSITION_FULLY_CLOSED) {
 							d.open();
 							soundDoor = true;
 						}
@@ -354,12 +354,12 @@ public class CastleLevelScript extends BaseLevelScript {
 						if (world.thisPlayer.bossKeys == 2) {
 							world.thisPlayer.bossKeys = 0;
 							d.isUnlocked = true;
-							if (d.position == 0) {
+							if (d.position == Door.POSITION_FULLY_CLOSED) {
 								d.open();
 								soundDoor = true;
 							}
 						} else {
-							if (d.position == 65536) {
+							if (d.position == Door.POSITION_FULLY_OPEN) {
 								d.close();
 								soundDoor = true;
 							}

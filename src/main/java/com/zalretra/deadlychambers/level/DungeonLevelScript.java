@@ -403,7 +403,7 @@ public class DungeonLevelScript extends BaseLevelScript {
 					if (d.isUnlocked) {
 						
 						// is it still closed? if so, open it
-						if (d.position == 0) {
+						if (d.position == Door.POSITION_FULLY_CLOSED) {
 							d.open();
 							playSound = true;
 						}
@@ -417,14 +417,14 @@ public class DungeonLevelScript extends BaseLevelScript {
 							d.isUnlocked = true;
 							
 							// is it still closed? if so, open it
-							if (d.position == 0) {
+							if (d.position == Door.POSITION_FULLY_CLOSED) {
 								d.open();
 								playSound = true;
 							}
 						} else {
 							
 							// close it if it's fully open
-							if (d.position == 65536) {
+							if (d.position == Door.POSITION_FULLY_OPEN) {
 								d.close();
 								playSound = true;
 							}					

@@ -366,7 +366,7 @@ public class GardenLevelScript extends BaseLevelScript {
 						// A door is closed only if its position is not already 0 and opened only
 						// if it is not already 65536, so the sound plays only when a door actually
 						// moves.
-						if (door.position != 0) {
+						if (door.position != Door.POSITION_FULLY_CLOSED) {
 							door.close();
 							playSound = true;
 						}
@@ -385,7 +385,7 @@ public class GardenLevelScript extends BaseLevelScript {
 				for (int j = 0; j < doors.length; j++) {
 					Door door = doors[j];
 					if (door.id.equals("9")) {
-						if (door.position != 65536) {
+						if (door.position != Door.POSITION_FULLY_OPEN) {
 							door.open();
 							playSound = true;
 						}
@@ -403,13 +403,13 @@ public class GardenLevelScript extends BaseLevelScript {
 				for (int j = 0; j < doors.length; j++) {
 					Door door = doors[j];
 					if (door.id.equals("1")) {
-						if (door.position != 65536) {
+						if (door.position != Door.POSITION_FULLY_OPEN) {
 							door.open();
 							playDrawSound = true;
 						}
 						
 					} else {
-						if (door.position != 0) {
+						if (door.position != Door.POSITION_FULLY_CLOSED) {
 							door.close();
 							playCloseSound = true;
 						}
@@ -457,7 +457,7 @@ public class GardenLevelScript extends BaseLevelScript {
 				for (int j = 0; j < doors.length; j++) {
 					Door door = doors[j];
 					if (door.id.equals("4")) {
-						if (door.position != 0) {
+						if (door.position != Door.POSITION_FULLY_CLOSED) {
 							door.close();
 							playSound = true;
 						}
@@ -506,11 +506,11 @@ public class GardenLevelScript extends BaseLevelScript {
 			Door d = doors[j];
 			if (d.id.equals("1")) {
 				d.isBossDoor = true;
-				d.position = 0;
-				d.state = 1;
+				d.position = Door.POSITION_FULLY_CLOSED;
+				d.state = Door.STATE_CLOSED;
             } else if (d.id.equals("9")) {
-				d.position = 0;
-				d.state = 1;
+				d.position = Door.POSITION_FULLY_CLOSED;
+				d.state = Door.STATE_CLOSED;
 			}
 		}
 	}

@@ -135,10 +135,10 @@ public class VisibilityPortalManager {
 		for (int i=0;i<numPortals; i++) {
 			checkPortal = checkPortals[i];
 			
-			// If we have a door for this portal and its state is 1, the portal
+			// If we have a door for this portal and it is closed, the portal
 			// cannot be traversed, so ignore it
 			Door door = getDoorForPortal(thisLevelArea, checkPortal);
-			if (door != null && door.state == 1) {
+			if (door != null && door.state == Door.STATE_CLOSED) {
 				continue;
 			}
 			
