@@ -166,8 +166,8 @@ public class VisibilityPortalManager {
 						dotRV = frustPlane.whichSide(vert);
 						// Save it
 						testVertDots[vertCnt] = dotRV;
-						// Side 2 counts as inside
-						if (dotRV == 2) {
+						// SIDE_POSITIVE counts as inside
+						if (dotRV == Plane.SIDE_POSITIVE) {
 							// Count vert as being in
 							vertsIn++;
 						}
@@ -203,22 +203,22 @@ public class VisibilityPortalManager {
 							v1Dot = testVertDots[v1Idx];
 							v2Dot = testVertDots[v2Idx];
 							
-							if (v1Dot == 2 && v2Dot == 0) {
+							if (v1Dot == Plane.SIDE_POSITIVE && v2Dot == Plane.SIDE_NEGATIVE) {
 								if (log) Log.d(TAG, "v1 ("+v1Idx+") " + v1 + " was in, v2 ("+v2Idx+") "+v2+" was out");
 								
 								// First vert is in, but second vert is out - clip second one
 								v2.set(intersectSegment(frustPlane, v1, v2));
 								// Denote this as an on-plane point
-								testVertDots[v2Idx] = 1;
+								testVertDots[v2Idx] = Plane.SIDE_NONE;
 								if (log) Log.d(TAG, "clipped v2 to " + v2);
 								
-							} else if (v2Dot == 2 && v1Dot == 0) {
+							} else if (v2Dot == Plane.SIDE_POSITIVE && v1Dot == Plane.SIDE_NEGATIVE) {
 								if (log) Log.d(TAG,"v2 ("+v2Idx+") "+v2+" was in, v1 ("+v1Idx+") "+v1+" was out, clipped v1 to "+v1);
 								
 								// Second vert is in, but first vert is out - clip first one
 								v1.set(intersectSegment(frustPlane, v2, v1));
 								// Denote this as an on-plane point
-								testVertDots[v1Idx] = 1;
+								testVertDots[v1Idx] = Plane.SIDE_NONE;
 								if (log) Log.d(TAG, "clipped v1 to " + v1);
 							}
 						}
