@@ -108,19 +108,19 @@ public class Projectile extends GameObject {
 				explosionFrame++;
 				// Types 0 and 1 end after 16 frames, type 2 after 4, and type 3 on its first
 				// advance.
-				if (config.explosionType == 0) {
-					if (explosionFrame == 16) {
+				if (config.explosionType == ProjectileConfiguration.EXPLOSION_TYPE_EXPLOSION) {
+					if (explosionFrame == GameConstants.EXPLOSION_STANDARD_FRAMES) {
 						isActive = false;
 					}
-				} else if (config.explosionType == 2) {
-					if (explosionFrame == 4) {
+				} else if (config.explosionType == ProjectileConfiguration.EXPLOSION_TYPE_PLASMA) {
+					if (explosionFrame == GameConstants.EXPLOSION_PLASMA_FRAMES) {
 						isActive = false;
 					}
-				} else if (config.explosionType == 1) {
-					if (explosionFrame == 16) {
+				} else if (config.explosionType == ProjectileConfiguration.EXPLOSION_TYPE_FIRE) {
+					if (explosionFrame == GameConstants.EXPLOSION_STANDARD_FRAMES) {
 						isActive = false;
 					}
-				} else if (config.explosionType == 3) {
+				} else if (config.explosionType == ProjectileConfiguration.EXPLOSION_TYPE_SPARK) {
 					isActive = false;
 				}
 				explosionFrameTimeLeft = FRAME_ADVANCE;
@@ -166,14 +166,14 @@ public class Projectile extends GameObject {
 					if (levelCollision || charsHit) {
 						if (config.explodes) {
 							isExploding = true;
-							if (config.explosionType == 3) {
+							if (config.explosionType == ProjectileConfiguration.EXPLOSION_TYPE_SPARK) {
 								// Type 3 starts on a random frame from 0 to 3.
-								explosionFrame = World.RNG.nextInt(4);
+								explosionFrame = World.RNG.nextInt(GameConstants.EXPLOSION_SPARK_FRAMES);
 								explosionFrameTimeLeft = FRAME_ADVANCE;
 							} else {
-								if (config.explosionType == 0) {
+								if (config.explosionType == ProjectileConfiguration.EXPLOSION_TYPE_EXPLOSION) {
 									gameResources.soundManager.playSound(GameConstants.SOUND_EXPLOSION,true);
-								} else if (config.explosionType == 1) {
+								} else if (config.explosionType == ProjectileConfiguration.EXPLOSION_TYPE_FIRE) {
 									gameResources.soundManager.playSound(GameConstants.SOUND_FIREBALL,true);
 								}
 								explosionFrame = 0;

@@ -70,11 +70,11 @@ public class Level {
 		fireAnimationTimeLeft -= world.tickDelta;
 		if (fireAnimationTimeLeft < 0) {
 			fireFrame++;
-			if (fireFrame == 9) {
+			if (fireFrame == GameConstants.FIRE_FRAMES) {
 				fireFrame = 0;
 			}
 			
-			fireAnimationTimeLeft = 100;
+			fireAnimationTimeLeft = GameConstants.FIRE_ANIMATION_DELAY;
 		}
 		
 		LevelArea[] areas = this.areas;
