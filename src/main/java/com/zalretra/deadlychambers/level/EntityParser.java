@@ -251,7 +251,7 @@ public class EntityParser {
 	
 	public static PrimitiveEntity getEntity(ModelData3D model) {
 		int minX, maxX, minY, maxY, minZ, maxZ;
-		int a, x, y, z;
+		int offset, x, y, z;
 		int rx, ry, rz;
 		int ox, oy, oz;
 		
@@ -264,10 +264,10 @@ public class EntityParser {
 		int[] verts = model.vertices;
 		
 		for (int i = 0, l = verts.length / 3; i < l; i ++) {
-			a = i * 3;
-			x = verts[a++];
-			y = verts[a++];
-			z = verts[a++];
+			offset = i * 3;
+			x = verts[offset++];
+			y = verts[offset++];
+			z = verts[offset++];
 			
 			if (x < minX) minX = x;
 			if (x > maxX) maxX = x;
