@@ -189,14 +189,14 @@ public class CameraMan {
 	// Perform camera animation on perspective changes 
 	public void updatePerspective(World world, long renderFrameDelta) {
 		// While gameState is 2 the perspective is frozen at its current values.
-		if (world.gameState == 2) {
+		if (world.gameState == GameConstants.STATE_LOADING) {
 			return;
 		}
 		
 		int targetPerspective = world.perspective;
 		boolean forceFPSView = world.thisPlayer.isFPSMode;
 		// gameState 5 forces perspective 4 and overrides first-person mode.
-		if (world.gameState == 5) {
+		if (world.gameState == GameConstants.STATE_READ_LETTER) {
 			targetPerspective = 4;
 			forceFPSView = false;
 		}
@@ -283,7 +283,7 @@ public class CameraMan {
 	 */
 	public void updateCamera(World world, long renderFrameDelta) {
 		
-		if (world.gameState == 2) {
+		if (world.gameState == GameConstants.STATE_LOADING) {
 			return;
 		}
 		

@@ -248,7 +248,7 @@ public class GameActivity extends Activity implements GameOverListener {
 		// not already running.
 		if(!gameThread.getIsRunning()) {
 			Log.d(TAG, "Thread is not running");
-			gameThread.setState((byte) 1);
+			gameThread.setState(GameConstants.STATE_READY);
 			Log.d(TAG, "Waiting for Renderer Initialization");
 			new Thread() {
 				@Override

@@ -185,7 +185,7 @@ public class GameThread extends Thread {
 	
 			// The world is cleared and marked unloaded, and state 2 waits for the new level to
 			// load.
-			setState((byte) 2);
+			setState(GameConstants.STATE_LOADING);
 			
 			if (world.isPaused)
 				unpause();
@@ -199,7 +199,7 @@ public class GameThread extends Thread {
 		if (players != null) {
 			
 			// Player sounds are restarted only while the game is in state 4.
-			if (world.gameState == 4) {
+			if (world.gameState == GameConstants.STATE_RUNNING) {
 				
 				for(int p = 0; p < players.length; p++) {
 					Player p2 = players[p];
@@ -621,7 +621,7 @@ public class GameThread extends Thread {
 		CameraMan cameraMan;
 		
 		// In state 2 the level is still loading, so only the camera area is reset.
-		if (world.gameState != 2) {
+		if (world.gameState != GameConstants.STATE_LOADING) {
 			
 			levelData = gameResources.levelData;
 			
@@ -812,7 +812,7 @@ public class GameThread extends Thread {
 			humanInput.setShooting(false);
 			humanInput.screenFirePressed = false;
 
-			if (state == 4) {
+			if (state == GameConstants.STATE_RUNNING) {
 
 				Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
@@ -828,19 +828,19 @@ public class GameThread extends Thread {
 		}
 
 		// State 1 waits here until the surface exists, then moves to loading.
-		if (state == 1) {
+		if (state == GameConstants.STATE_READY) {
 
 			if (isSurfaceCreated) {
 
 				world.levelLoaded = false;
 				world.levelStarted = false;
 
-				setState((byte) 2);
+				setState(GameConstants.STATE_LOADING);
 
 				Log.d(TAG, "Loading level " + world.level);
 			}
 
-		} else if (state == 2) {
+		} else if (state == GameConstants.STATE_LOADING) {
 
 			if (world.levelLoaded) {
 				
@@ -853,13 +853,13 @@ public class GameThread extends Thread {
 				// In game mode 1 the intro state 14 comes before the weapon screen. Other modes go
 				// straight to the weapon screen (13), which then moves on to pendingState.
 				if(world.gameMode == 1) {
-					setState((byte) 14);
+					setState(GameConstants.STATE_STORY_START);
 				} else {
-					world.pendingState = 3;
-					setState((byte) 13);
+					world.pendingState = GameConstants.STATE_STARTING;
+					setState(GameConstants.STATE_WEP_EQUIP);
 				}
 			}
-		} else if (state == 4) {
+		} else if (state == GameConstants.STATE_RUNNING) {
 
 			if (stateChanged) {
 				
@@ -876,10 +876,10 @@ public class GameThread extends Thread {
 			if(thisPlayer != null && !thisPlayer.isActive) {
 				playingMusic = false;
 				gameResources.musicPlayer.pauseMusic();
-				world.pendingState = 9;
-				setState((byte) 10);
+				world.pendingState = GameConstants.STATE_CONTINUE_PROMPT;
+				setState(GameConstants.STATE_ACHIEVEMENTS);
 			}
-		} else if (state == 14) {
+		} else if (state == GameConstants.STATE_STORY_START) {
 
 			if (stateChanged) {
 				humanInput.genericInputReceived = false;
@@ -887,13 +887,13 @@ public class GameThread extends Thread {
 			}
 			
 			if (humanInput.genericInputReceived) {
-				world.pendingState = 3;
-				setState((byte) 13);
+				world.pendingState = GameConstants.STATE_STARTING;
+				setState(GameConstants.STATE_WEP_EQUIP);
 				
 				gameResources.musicPlayer.pauseMusic();
 			}
 			
-		} else if (state == 5) {
+		} else if (state == GameConstants.STATE_READ_LETTER) {
 
 			if (stateChanged)
 				humanInput.genericInputReceived = false;
@@ -915,10 +915,10 @@ public class GameThread extends Thread {
 						world.closingLetter = false;
 
 						if (world.quitAfterLetter) {
-							world.pendingState = 6;
-							setState((byte) 10);
+							world.pendingState = GameConstants.STATE_LEVEL_RESULT;
+							setState(GameConstants.STATE_ACHIEVEMENTS);
 						} else {
-							setState((byte) 4);
+							setState(GameConstants.STATE_RUNNING);
 							
 							setText("");
 						}
@@ -933,7 +933,7 @@ public class GameThread extends Thread {
 						world.letterAnimation = 1;
 				}
 			}
-		} else if (state == 3 || state == 8) {
+		} else if (state == GameConstants.STATE_STARTING || state == GameConstants.STATE_CONTINUE) {
 
 			boolean initNewGame = true;
 			
@@ -946,11 +946,11 @@ public class GameThread extends Thread {
 				if (world.lastPerspective == 0)
 					world.perspective = world.lastPerspective;
 				
-				if (state == 3)
+				if (state == GameConstants.STATE_STARTING)
 					world.blackOut = true;
 				
 				// State 8 is the retry after death, so the new player counts as a continue.
-				if (state == 8)
+				if (state == GameConstants.STATE_CONTINUE)
 					isContinue = true;
 				
 				if (initNewGame) {
@@ -962,11 +962,11 @@ public class GameThread extends Thread {
 					gameResources.musicPlayer.playMusic(gameResources.levelData.levelScript.getMusicId(), true, true);
 					playingMusic = true;
 					Log.d(TAG, "setting state to running");
-					setState((byte) 4);
+					setState(GameConstants.STATE_RUNNING);
 				}
 			}
 
-		} else if (state == 7) {
+		} else if (state == GameConstants.STATE_NEXT_ROUND) {
 			
 			if (stateChanged) {
 				isContinue = false;
@@ -974,7 +974,7 @@ public class GameThread extends Thread {
 			}
 			
 			
-		} else if (state == 9) {
+		} else if (state == GameConstants.STATE_CONTINUE_PROMPT) {
 			
 			if (stateChanged) {
 				gameResources.soundManager.playSound(19, true);
@@ -988,12 +988,12 @@ public class GameThread extends Thread {
 				
 				setText("");
 				
-				world.pendingState = 8;
-				setState((byte) 13);
+				world.pendingState = GameConstants.STATE_CONTINUE;
+				setState(GameConstants.STATE_WEP_EQUIP);
 				
 			}
 				
-		} else if (state == 6) {
+		} else if (state == GameConstants.STATE_LEVEL_RESULT) {
 			
 			if (stateChanged) {
 	
@@ -1033,7 +1033,7 @@ public class GameThread extends Thread {
 							quit(true);
 						}
 						else
-							setState((byte) 7);
+							setState(GameConstants.STATE_NEXT_ROUND);
 					}
 					else {
 						quit(false);
@@ -1045,7 +1045,7 @@ public class GameThread extends Thread {
 					world.rendererUserRequestHurry = true;
 				}
 			}
-		} else if (state == 11) {
+		} else if (state == GameConstants.STATE_GAME_OVER) {
 			
 			if (stateChanged) {
 				setText(context.getResources().getText(R.string.game_over).toString());
@@ -1062,7 +1062,7 @@ public class GameThread extends Thread {
 					quit(false);
 				}
 			}
-		} else if (state == 15) {
+		} else if (state == GameConstants.STATE_WEAPON_UNLOCKED) {
 			
 			if (stateChanged)
 				setText("You Unlocked A\nNew Weapon!");
@@ -1074,13 +1074,13 @@ public class GameThread extends Thread {
 				world.stateTransitionTimeLeft -= world.tickDelta;
 				
 				if (world.stateTransitionTimeLeft <= 0) {
-					world.pendingState = 4;
+					world.pendingState = GameConstants.STATE_RUNNING;
 					setText("");
-					setState((byte) 13);
+					setState(GameConstants.STATE_WEP_EQUIP);
 				}
 			}
 			
-		} else if (state == 10) {
+		} else if (state == GameConstants.STATE_ACHIEVEMENTS) {
 			
 			short transitionTime = 3000;
 			
@@ -1125,7 +1125,7 @@ public class GameThread extends Thread {
 				if (world.stateTransitionTimeLeft <= 0)
 					setState(world.pendingState);
 			}
-		} else if (state == 13) {
+		} else if (state == GameConstants.STATE_WEP_EQUIP) {
 			
 			WepEquipUI wepEquipUI = world.wepEquipUI;
 			

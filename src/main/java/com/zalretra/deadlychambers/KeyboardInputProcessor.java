@@ -68,10 +68,10 @@ public class KeyboardInputProcessor
         // Nothing reacts while paused, and only states 4 and 13 are handled.
         if(!world.isPaused) {
             // 4 = running game, 13 = weapon equip screen
-            if (world.gameState == 4) {
+            if (world.gameState == GameConstants.STATE_RUNNING) {
                 processRunningGameInput(input, humanInput, world);
             }
-            else if(world.gameState == 13) {
+            else if(world.gameState == GameConstants.STATE_WEP_EQUIP) {
                 processWepEquipTouch(input, humanInput, world);
             }
         }
@@ -82,7 +82,7 @@ public class KeyboardInputProcessor
     	if(input.action == 1) {
         	
     		if(input.keyCode == keyBindings.prevCameraKey) {
-            	if(world.gameState != 6) {
+            	if(world.gameState != GameConstants.STATE_LEVEL_RESULT) {
 	            	// Perspective stays within 1 to 3, and lastPerspective follows every change.
 	            	if(world.perspective > 1) {
 	            		world.perspective--;

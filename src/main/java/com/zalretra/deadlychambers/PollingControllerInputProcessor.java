@@ -72,9 +72,9 @@ public class PollingControllerInputProcessor {
 		}
 		
 		if (!world.isPaused) {
-			if (world.gameState == 4) {
+			if (world.gameState == GameConstants.STATE_RUNNING) {
 				this.processRunningGame(pollController, humanInput, world);
-			} else if (world.gameState == 13) {
+			} else if (world.gameState == GameConstants.STATE_WEP_EQUIP) {
 				this.processWepEquip(pollController, humanInput, world);
 			}
 		}

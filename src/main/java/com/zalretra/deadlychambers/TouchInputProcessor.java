@@ -75,7 +75,7 @@ public class TouchInputProcessor
         {
             if(input.action == 3)
             {
-                if(world.gameState == 5)
+                if(world.gameState == GameConstants.STATE_READ_LETTER)
                 {
                     processLetterReadingTouch(input, humanInput, world);
                 }
@@ -87,11 +87,11 @@ public class TouchInputProcessor
 
             if(!world.isPaused)
             {
-                if(world.gameState == 4)
+                if(world.gameState == GameConstants.STATE_RUNNING)
                 {
                     processRunningGameTouch(input, humanInput, world);
                 }
-                else if(world.gameState == 13)
+                else if(world.gameState == GameConstants.STATE_WEP_EQUIP)
                 {
                     processWepEquipTouch(input, humanInput, world);
                 }

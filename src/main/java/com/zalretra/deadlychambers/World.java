@@ -160,8 +160,8 @@ public class World {
 		smoothAnimation = true;
 		thisPlayer = null;
 		boss = null;
-		gameState = 1;
-		pendingState = 3;
+		gameState = GameConstants.STATE_READY;
+		pendingState = GameConstants.STATE_STARTING;
 		gameMode = 1;
 		difficulty = 0;
 		quitAfterLetter = false;

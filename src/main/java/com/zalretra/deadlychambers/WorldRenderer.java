@@ -183,7 +183,7 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
 			gl.glLoadIdentity();
 			
 			// Story start screen is drawn in pixel space, not with the 3D camera.
-			if (w.gameState == 14) {
+			if (w.gameState == GameConstants.STATE_STORY_START) {
 				int width = graphicsConfig.viewportWidth;
 				int height = graphicsConfig.viewportHeight;
 				
@@ -202,7 +202,7 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
 
 				storyStartRenderer.draw(gl, this.graphicsConfig, w, this.renderFrameDelta);
 				
-			} else if (w.gameState == 13) {
+			} else if (w.gameState == GameConstants.STATE_WEP_EQUIP) {
 
 				HUDRenderer hudRenderer = this.hudRenderer;
 				if (hudRenderer != null) {
@@ -248,7 +248,7 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
 					Projectile[] projectiles = w.projectiles.array;
 					Particle[] particles = w.particles.array;
 					// Letter mode is game state 5; in it the weapon is not drawn at all.
-					boolean letterMode = (w.gameState == 5);
+					boolean letterMode = (w.gameState == GameConstants.STATE_READ_LETTER);
 					GameItem[] items = w.items;
 					
 					if (player != null)
@@ -340,7 +340,7 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
 
 		// Starting a new level (state 2, not loaded, no load running): drop the old level data and
 		// pick a script by level number 1..5.
-		if (w.gameState == 2 && !w.levelLoaded && !isLoading) {
+		if (w.gameState == GameConstants.STATE_LOADING && !w.levelLoaded && !isLoading) {
 			if (gameResources.levelData != null) {
 				gameResources.levelData.release();
 			}
@@ -368,7 +368,7 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
 			
 			// Nothing is drawn when not ready and neither a level start nor an already loaded
 			// level applies.
-			if (w.gameState == 2 || w.levelLoaded) {
+			if (w.gameState == GameConstants.STATE_LOADING || w.levelLoaded) {
 				
 				// Start of a sequence: the loading renderer is made once and only reInit
 				// afterwards.
@@ -402,7 +402,7 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
 				gl.glFlush();
 			}
 		} else {
-			if (w.gameState == 2) {
+			if (w.gameState == GameConstants.STATE_LOADING) {
 				canRender = true;
 			} else
 				canRender = isReady;
