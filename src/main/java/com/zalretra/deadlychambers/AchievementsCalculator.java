@@ -92,12 +92,12 @@ public class AchievementsCalculator {
 	    		newAchievements.add(context.getString(R.string.achievement_peashooter));
 	    	}	    	
 	    	
-	    	if (world.thisPlayer.isAlive && world.difficulty == 3 && !deadlyAssassin) {
+	    	if (world.thisPlayer.isAlive && world.difficulty == GameConstants.DIFFICULTY_DEADLY && !deadlyAssassin) {
 	    		editor.putBoolean("DeadlyAssassin", true);
 	    		newAchievements.add(context.getString(R.string.achievement_deadlyassassin));
 	    	}
 	    	
-	    	if (world.thisPlayer.isAlive && world.difficulty == 3 && world.level == 5 && world.gameMode == 1 &&!deadlyComplete) {
+	    	if (world.thisPlayer.isAlive && world.difficulty == GameConstants.DIFFICULTY_DEADLY && world.level == 5 && world.gameMode == GameConstants.GAME_MODE_STORY &&!deadlyComplete) {
 	    		editor.putBoolean("DeadlyComplete", true);
 	    		newAchievements.add(context.getString(R.string.achievement_deadlycomplete));
 	    	}

@@ -301,7 +301,7 @@ public class CameraMan {
 	    } else {    	
 	    	float totalZRotation = 0;
 		    
-		    if (world.cameraMode == 0) {
+		    if (world.cameraMode == GameConstants.CAMERA_MODE_FOLLOW_PLAYER) {
 		    	
 		    	float targetZRot = player.curDirection;
 			    if (cameraZRotation != targetZRot) {
@@ -357,7 +357,7 @@ public class CameraMan {
 			    // cameraZRotation.
 			    totalZRotation = cameraZRotation + world.glanceAngle;
 			    
-		    } else if (world.cameraMode == 1) {
+		    } else if (world.cameraMode == GameConstants.CAMERA_MODE_ROTATE_Z) {
 		    	long targetMovementAmount = CAMERA_ROTATE_Z_RATE * renderFrameDelta + zRotCarryOver;
 		    	int rotAmount = (int) targetMovementAmount / 1000;
 		    	zRotCarryOver = (int) (targetMovementAmount % 1000);
@@ -369,7 +369,7 @@ public class CameraMan {
 			    
 			    totalZRotation = cameraZRotation;
 			    
-		    } else if (world.cameraMode == 2) {    	
+		    } else if (world.cameraMode == GameConstants.CAMERA_MODE_SIDE_VIEW) {    	
 		    	
 		    	// Mode 2 aims 90 degrees to the side of the player's heading.
 		    	float targetZRot = player.curDirection - 90f;

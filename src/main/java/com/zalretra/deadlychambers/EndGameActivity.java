@@ -56,9 +56,9 @@ public class EndGameActivity extends Activity {
 		Intent intent = this.getIntent();
 		// Expected range is 0 to 3, as computed by GameActivity from its difficulty string; any
 		// other value leaves the difficulty label blank.
-		int difficulty = intent.getIntExtra(INTENT_EXTRA_KEY_DIFFICULTY, 0);
-		int numLives = intent.getIntExtra(INTENT_EXTRA_KEY_LIVES, 3);
-		int score = intent.getIntExtra(INTENT_EXTRA_KEY_SCORE, 0);
+		int difficulty = intent.getIntExtra(INTENT_EXTRA_KEY_DIFFICULTY, GameConstants.DIFFICULTY_EASY);
+		int numLives = intent.getIntExtra(INTENT_EXTRA_KEY_LIVES, GameConstants.DEFAULT_LIVES);
+		int score = intent.getIntExtra(INTENT_EXTRA_KEY_SCORE, GameConstants.DEFAULT_SCORE);
 		
 		final TextView title = (TextView)findViewById(R.id.title);
 		TextView difficultyLabel = (TextView)findViewById(R.id.difficulty_completed_label);
@@ -79,13 +79,13 @@ public class EndGameActivity extends Activity {
 		difficultyLabel.setTypeface(tf);
 		difficultyText.setTypeface(tf);
 
-		if (difficulty == 0) {
+		if (difficulty == GameConstants.DIFFICULTY_EASY) {
 			difficultyText.setText(R.string.difficulty_easy);
-		} else if (difficulty == 1) {
+		} else if (difficulty == GameConstants.DIFFICULTY_NORMAL) {
 			difficultyText.setText(R.string.difficulty_normal);
-		} else if (difficulty == 2) {
+		} else if (difficulty == GameConstants.DIFFICULTY_HARD) {
 			difficultyText.setText(R.string.difficulty_hard);
-		} else if (difficulty == 3) {
+		} else if (difficulty == GameConstants.DIFFICULTY_DEADLY) {
 			difficultyText.setText(R.string.difficulty_deadly);
 		} else {
 			difficultyText.setText(null);

@@ -175,12 +175,12 @@ public class GameActivity extends Activity implements GameOverListener {
 	private void startGame() {
 		// Story mode (1) is the default, so a missing or unknown mode string plays story mode;
 		// only QuickPlay gives 0.
-		gameMode = 1;
+		gameMode = GameConstants.GAME_MODE_STORY;
 
 		if (MODE_STORY.equals(modeString)) {
-			gameMode = 1;
+			gameMode = GameConstants.GAME_MODE_STORY;
 		} else if (MODE_QUICK_PLAY.equals(modeString)) {
-			gameMode = 0;
+			gameMode = GameConstants.GAME_MODE_QUICK_PLAY;
 		}
 
 		Log.d(TAG, "startGame()");
@@ -196,15 +196,15 @@ public class GameActivity extends Activity implements GameOverListener {
 							// Missing or unrecognised difficulty strings give 0 (easy); Normal
 							// gives 1, Hard 2 and Deadly 3. EndGameActivity reads this value as an
 							// int under its own key.
-							int difficulty = 0;
+							int difficulty = GameConstants.DIFFICULTY_EASY;
 							String difficultyString = GameActivity.this.getIntent().getStringExtra(INTENT_EXTRA_KEY_DIFFICULTY);
 
 							if (DIFFICULTY_NORMAL.equals(difficultyString)) {
-								difficulty = 1;
+								difficulty = GameConstants.DIFFICULTY_NORMAL;
 							} else if (DIFFICULTY_HARD.equals(difficultyString)) {
-								difficulty = 2;
+								difficulty = GameConstants.DIFFICULTY_HARD;
 							} else if (DIFFICULTY_DEADLY.equals(difficultyString)) {
-								difficulty = 3;
+								difficulty = GameConstants.DIFFICULTY_DEADLY;
 							}
 
 							Intent i = new Intent(GameActivity.this, EndGameActivity.class);
@@ -220,15 +220,15 @@ public class GameActivity extends Activity implements GameOverListener {
 		});
 		gameThread.setPlayerNumber(playerNumber);
 
-		int difficulty = 0;
+		int difficulty = GameConstants.DIFFICULTY_EASY;
 		String difficultyString = getIntent().getStringExtra(INTENT_EXTRA_KEY_DIFFICULTY);
 
 		if (DIFFICULTY_NORMAL.equals(difficultyString)) {
-			difficulty = 1;
+			difficulty = GameConstants.DIFFICULTY_NORMAL;
 		} else if (DIFFICULTY_HARD.equals(difficultyString)) {
-			difficulty = 2;
+			difficulty = GameConstants.DIFFICULTY_HARD;
 		} else if (DIFFICULTY_DEADLY.equals(difficultyString)) {
-			difficulty = 3;
+			difficulty = GameConstants.DIFFICULTY_DEADLY;
 		}
 
 		gameThread.setMode(gameMode);

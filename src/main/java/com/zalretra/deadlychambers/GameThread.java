@@ -852,7 +852,7 @@ public class GameThread extends Thread {
 
 				// In game mode 1 the intro state 14 comes before the weapon screen. Other modes go
 				// straight to the weapon screen (13), which then moves on to pendingState.
-				if(world.gameMode == 1) {
+				if(world.gameMode == GameConstants.GAME_MODE_STORY) {
 					setState(GameConstants.STATE_STORY_START);
 				} else {
 					world.pendingState = GameConstants.STATE_STARTING;
@@ -939,7 +939,7 @@ public class GameThread extends Thread {
 			
 			if (stateChanged) {
 				
-				world.cameraMode = 0;
+				world.cameraMode = GameConstants.CAMERA_MODE_FOLLOW_PLAYER;
 				
 				// This restores perspective 0, which state 6 switched to 1 and remembered in
 				// lastPerspective.
@@ -1024,7 +1024,7 @@ public class GameThread extends Thread {
 				// hurry; a later touch moves on.
 				if (world.rendererDoneAnimating) {
 				
-					if(world.gameMode == 1)
+					if(world.gameMode == GameConstants.GAME_MODE_STORY)
 					{
 						Log.d(TAG, "Setting state to next round");
 						

@@ -229,13 +229,13 @@ public class PlayActivity extends Activity {
     		final int diffInt = saveMgr.getSaveGameDifficulty();
     		// Stored difficulty 0-3 maps to easy, normal, hard and deadly, the same order the
     		// handler below uses.
-    		if (diffInt == 0) {
+    		if (diffInt == GameConstants.DIFFICULTY_EASY) {
     			difficultyReadable = getString(R.string.difficulty_easy);
-    		} else if (diffInt == 1) {
+    		} else if (diffInt == GameConstants.DIFFICULTY_NORMAL) {
     			difficultyReadable = getString(R.string.difficulty_normal);
-    		} else if (diffInt == 2) {
+    		} else if (diffInt == GameConstants.DIFFICULTY_HARD) {
     			difficultyReadable = getString(R.string.difficulty_hard);
-    		} else if (diffInt == 3) {
+    		} else if (diffInt == GameConstants.DIFFICULTY_DEADLY) {
     			difficultyReadable = getString(R.string.difficulty_deadly);
     		}
     		
@@ -268,13 +268,13 @@ public class PlayActivity extends Activity {
     					
     					final int diffInt = saveMgr.getSaveGameDifficulty();
     					String difficultyString = null; 
-    					if (diffInt == 0) {
+    					if (diffInt == GameConstants.DIFFICULTY_EASY) {
     						difficultyString = "Easy";
-    					} else if (diffInt == 1) {
+    					} else if (diffInt == GameConstants.DIFFICULTY_NORMAL) {
     						difficultyString = "Normal";
-    					} else if (diffInt == 2) {
+    					} else if (diffInt == GameConstants.DIFFICULTY_HARD) {
     						difficultyString = "Hard";
-    					} else if (diffInt == 3) {
+    					} else if (diffInt == GameConstants.DIFFICULTY_DEADLY) {
     						difficultyString = "Deadly";
     					} else {
     						// A stored difficulty outside 0-3 starts no game.

@@ -162,8 +162,8 @@ public class World {
 		boss = null;
 		gameState = GameConstants.STATE_READY;
 		pendingState = GameConstants.STATE_STARTING;
-		gameMode = 1;
-		difficulty = 0;
+		gameMode = GameConstants.GAME_MODE_STORY;
+		difficulty = GameConstants.DIFFICULTY_EASY;
 		quitAfterLetter = false;
 		spawnQueueTimeLeft = 0;
 		level = 1;
@@ -182,7 +182,7 @@ public class World {
 		levelText = "";
 		perspective = 1;
 		lastPerspective = 1;
-		cameraMode = 0;
+		cameraMode = GameConstants.CAMERA_MODE_FOLLOW_PLAYER;
 		glanceAngle = 0;
 		hudComponentConfig = new HUDComponentConfiguration();
 		wepEquipUI = new WepEquipUI();
