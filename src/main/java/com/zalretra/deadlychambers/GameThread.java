@@ -361,10 +361,10 @@ public class GameThread extends Thread {
 					
 					// send it to the input handling class for processing, then recycle it
 					
-					if (input.eventType == 1) {
+					if (input.eventType == InputObject.EVENT_TYPE_KEY) {
 						
 						keyboardInputProcessor.processInput(input, humanInput, world);
-					} else if (input.eventType == 2) {
+					} else if (input.eventType == InputObject.EVENT_TYPE_TOUCH) {
 						
 						touchInputProcessor.processInput(input, humanInput, world);
 					}

@@ -61,7 +61,7 @@ public class KeyboardInputProcessor
         analogEmulated = false;
 
         // action 1 = key down
-        if (input.action == 1) {
+        if (input.action == InputObject.ACTION_KEY_DOWN) {
             humanInput.genericInputReceived = true;
         }
 
@@ -79,7 +79,7 @@ public class KeyboardInputProcessor
     
     public void processRunningGameInput(InputObject input, HumanInputSource humanInput, World world) {
     	
-    	if(input.action == 1) {
+    	if(input.action == InputObject.ACTION_KEY_DOWN) {
         	
     		if(input.keyCode == keyBindings.prevCameraKey) {
             	if(world.gameState != GameConstants.STATE_LEVEL_RESULT) {
@@ -128,7 +128,7 @@ public class KeyboardInputProcessor
         		altMovePressed = true;
         	}
         	
-        } else if(input.action == 2) {
+        } else if(input.action == InputObject.ACTION_KEY_UP) {
         	
         	// Keys with no held state (camera, weapon switch, FPS toggle) ignore up events.
         	if(input.keyCode == keyBindings.fireKey) {
@@ -216,7 +216,7 @@ public class KeyboardInputProcessor
      * change the weapon in rows 0 to 2.
      */
     public void processWepEquipTouch(InputObject input, HumanInputSource humanInput, World world) {
-        if (input.action == 1) {
+        if (input.action == InputObject.ACTION_KEY_DOWN) {
 
         	int keyCode = input.keyCode;
 
@@ -287,7 +287,7 @@ public class KeyboardInputProcessor
             }
         }
         // Any key up clears changePressed, not only the key that set it.
-        if(input.action == 2) {
+        if(input.action == InputObject.ACTION_KEY_UP) {
         	world.wepEquipUI.changePressed = -1;
         }
     }

@@ -73,7 +73,7 @@ public class TouchInputProcessor
     {
         if(input.action != 0)
         {
-            if(input.action == 3)
+            if(input.action == InputObject.ACTION_TOUCH_DOWN)
             {
                 if(world.gameState == GameConstants.STATE_READ_LETTER)
                 {
@@ -122,7 +122,7 @@ public class TouchInputProcessor
 		final int y = input.y;
 		
 		
-		if(input.action == 3)
+		if(input.action == InputObject.ACTION_TOUCH_DOWN)
 		{
 			int leftX, rightX;
 			rightX = wepUI.nextButtonRight;
@@ -186,7 +186,7 @@ public class TouchInputProcessor
 				}
 			}
 		}
-		else if(input.action == 5)
+		else if(input.action == InputObject.ACTION_TOUCH_UP)
 		{
 			// Action 5 clears the held change button wherever the pointer is.
 			wepUI.changePressed = -1;
@@ -218,7 +218,7 @@ public class TouchInputProcessor
         // The camera column has the same width as the right column and sits just left of it. E.g.
         // width 800 and leftX 600 give 400.
         int camButtonLeftX = leftX - (rightX-leftX);
-        if(input.action == 3)
+        if(input.action == InputObject.ACTION_TOUCH_DOWN)
         {
             if(!touchProcessed)
             {
@@ -321,7 +321,7 @@ public class TouchInputProcessor
                 }
             }
         }
-        else if(input.action == 5)
+        else if(input.action == InputObject.ACTION_TOUCH_UP)
         {
             // Only the pointer that pressed a right-side button releases it. setShooting(false) is
             // called only if the screen fire button was held.
@@ -345,7 +345,7 @@ public class TouchInputProcessor
          * Process the Virtual Joystick/Fire Button.
          */
         if(!touchProcessed &&
-        		(input.action == 3 || input.action == 4))
+        		(input.action == InputObject.ACTION_TOUCH_DOWN || input.action == InputObject.ACTION_TOUCH_MOVE))
         {
             // Joystick handling needs a player; without one, these events are dropped.
             if(player != null)
@@ -361,7 +361,7 @@ public class TouchInputProcessor
                 // give 50.
                 int distance = (int) FloatMath.sqrt((deltaX * deltaX) + (deltaY * deltaY));
                 
-                if(input.action == 3)
+                if(input.action == InputObject.ACTION_TOUCH_DOWN)
                 {
                 	// Every new press resets the fire-tap flag. Only a press inside
                 	// vjFireButtonRadius sets it and records the tick time.
@@ -378,7 +378,7 @@ public class TouchInputProcessor
                 
                 if(player.isFPSMode)
                 {
-                	if(input.action == 3)
+                	if(input.action == InputObject.ACTION_TOUCH_DOWN)
                 	{
             			// A press is taken only when no pointer owns the joystick or it is the
             			// same pointer. The position is recorded even if the press lands outside
@@ -551,7 +551,7 @@ public class TouchInputProcessor
                 }
                 else
                 {
-                	if(input.action == 3)
+                	if(input.action == InputObject.ACTION_TOUCH_DOWN)
                 	{
         				// These are the same claiming rules as FPS mode, but no last position is
         				// kept because there is no look control.
