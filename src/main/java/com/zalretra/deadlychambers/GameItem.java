@@ -88,20 +88,20 @@ public class GameItem extends GameObject {
 				isActive = false;
 				
 				// item types: 0 health, 1 and 2 weapon/ammo, 4 boss key
-				if (config.type == 1 || config.type == 2) {
+				if (config.type == ItemConfiguration.TYPE_PERSISTENT_AMMO || config.type == ItemConfiguration.TYPE_OPPORTUNITY_AMMO) {
 					int wepConfigNumber = world.equippedWeapons[wepNumber];
 					// Ammo is added only if that slot holds a weapon.
 					if (wepConfigNumber != GameConstants.WEAPON_NONE) {
 						WeaponConfiguration wepConfig = GameConfiguration.getWeaponConfigurations()[wepConfigNumber];
 						p.ammo[wepNumber] += wepConfig.ammoPickup;
 					}
-				} else if (config.type == 0) {
+				} else if (config.type == ItemConfiguration.TYPE_HEALTH) {
 					p.hp += amount;
 					// Health is capped at initialHp. With a cap of 100, 90 + 25 gives 100.
 					if (p.hp > p.initialHp) {
 						p.hp = p.initialHp;
 					}
-				} else if (config.type == 4) {
+				} else if (config.type == ItemConfiguration.TYPE_BOSS_KEY) {
 					p.bossKeys++;
 				}
 				if (config.pickUpSoundNumber != -1) {

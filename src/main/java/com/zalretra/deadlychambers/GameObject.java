@@ -372,13 +372,13 @@ public abstract class GameObject {
                 GameItem oldHealth;
                 for(int i = 0; i < collectiblesLength; i++) {
                     oldHealth = collectibles[i];
-                    if(oldHealth.config.type == 0) {
+                    if(oldHealth.config.type == ItemConfiguration.TYPE_HEALTH) {
                         return;
                     }
                 }
 
                 ItemConfiguration[] configs = GameConfiguration.getItemConfigurations();
-                GameItem newHealth = new GameItem(res, configs[2], xf, yf, zf, -1, 20);
+                GameItem newHealth = new GameItem(res, configs[GameConfiguration.ITEM_HEALTH], xf, yf, zf, -1, 20);
                 GameUtil.addToArray(world.items, newHealth);
             }
         }
@@ -398,7 +398,7 @@ public abstract class GameObject {
         GameItem oldAmmo;
         for(int i = 0; i < collectiblesLength; i++) {
             oldAmmo = collectibles[i];
-            if(oldAmmo.config.type == 2) {
+            if(oldAmmo.config.type == ItemConfiguration.TYPE_OPPORTUNITY_AMMO) {
                 return;
             }
         }
@@ -409,7 +409,7 @@ public abstract class GameObject {
         int weaponNum = World.RNG.nextInt(3);
 
         ItemConfiguration[] configs = GameConfiguration.getItemConfigurations();
-        ItemConfiguration newAmmoConfig = configs[1];
+        ItemConfiguration newAmmoConfig = configs[GameConfiguration.ITEM_OPPORTUNITY_AMMO];
         for(int i = 0; i < 3; i++) {
             int newWeapon = (weaponNum + i) % 3;
             if(world.equippedWeapons[newWeapon] != -1) {

@@ -1140,7 +1140,7 @@ public class GameThread extends Thread {
 					
 					GameItem item = items[i];
 						
-					if (item.config.type == 1) {
+					if (item.config.type == ItemConfiguration.TYPE_PERSISTENT_AMMO) {
 						
 						GameUtil.removeElement(items, i);
 						itemsCount--;

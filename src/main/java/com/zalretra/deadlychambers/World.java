@@ -310,7 +310,7 @@ public class World {
 			// whose config type is 4 are taken out and re-added instead of released.
 			int length = GameUtil.getUsedLength(items);
 			for (int i = 0; i < length; i++) {
-				if (items[i].config.type == 4) {
+				if (items[i].config.type == ItemConfiguration.TYPE_BOSS_KEY) {
 					GameItem item = items[i];
 					items[i] = null;
 					GameUtil.addToArray(items, item);
