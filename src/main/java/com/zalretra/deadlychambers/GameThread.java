@@ -539,7 +539,7 @@ public class GameThread extends Thread {
 					
 					if (spawnee.distanceTof(world.thisPlayer.xf, world.thisPlayer.yf) > respawnRange) {
 						
-						gameResources.soundManager.playSound(17, false);
+						gameResources.soundManager.playSound(GameConstants.SOUND_SPAWN, false);
 						GameUtil.addToArray(world.creeps, spawnee);
 						spawned = true;
 						
@@ -977,7 +977,7 @@ public class GameThread extends Thread {
 		} else if (state == GameConstants.STATE_CONTINUE_PROMPT) {
 			
 			if (stateChanged) {
-				gameResources.soundManager.playSound(19, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_LAUGH, true);
 				
 				setText("You have died.\n\n-Touch To Try Again-");
 				
@@ -1160,7 +1160,7 @@ public class GameThread extends Thread {
 			
 			if (wepEquipUI.changePressed > -1 && wepEquipUI.changeDir == 1) {
 				
-				gameResources.soundManager.playSound(21, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_WEP_CHANGE, true);
 				
 				nextWep = true;
 				
@@ -1202,7 +1202,7 @@ public class GameThread extends Thread {
 			
 			if (wepEquipUI.changePressed > -1 && wepEquipUI.changeDir == -1) {
 				
-				gameResources.soundManager.playSound(21, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_WEP_CHANGE, true);
 				
 				nextWep = true;
 				
@@ -1255,7 +1255,7 @@ public class GameThread extends Thread {
 				if(world.thisPlayer != null)
 					world.thisPlayer.loadoutAmmo(world);
 				
-				gameResources.soundManager.playSound(21, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_WEP_CHANGE, true);
 				
 				setState(world.pendingState);
 			}

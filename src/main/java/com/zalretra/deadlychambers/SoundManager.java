@@ -111,47 +111,47 @@ public class SoundManager {
             int streams;
 
             if (hq)
-                streams = 8;
+                streams = GameConstants.SOUNDPOOL_STREAMS_HQ;
             else
-                streams = 6;
+                streams = GameConstants.SOUNDPOOL_STREAMS_LQ;
 
             soundPool = new SoundPool(streams, AudioManager.STREAM_MUSIC, 0);
 
             soundPoolMap = new HashMap<Integer, Integer>();
 
-            soundPoolMap.put(1, soundPool.load(context, R.raw.concrete_left, 1));
-            soundPoolMap.put(2, soundPool.load(context, R.raw.concrete_right, 1));
+            soundPoolMap.put(GameConstants.SOUND_CONCRETE_STEP_LEFT, soundPool.load(context, R.raw.concrete_left, 1));
+            soundPoolMap.put(GameConstants.SOUND_CONCRETE_STEP_RIGHT, soundPool.load(context, R.raw.concrete_right, 1));
             // Both branches fill keys 3, 5, 10 and 12, so callers use the same keys whatever the
             // hq setting.
             if (hq) {
-                soundPoolMap.put(3, soundPool.load(context, R.raw.wep_smallmg_sound, 1));
-                soundPoolMap.put(5, soundPool.load(context, R.raw.wep_assaultrifle_sound, 1));
-                soundPoolMap.put(10, soundPool.load(context, R.raw.wep_laser_sound, 1));
-                soundPoolMap.put(12, soundPool.load(context, R.raw.wep_minigun_sound, 1));
+                soundPoolMap.put(GameConstants.SOUND_SM_MACHINE_GUN, soundPool.load(context, R.raw.wep_smallmg_sound, 1));
+                soundPoolMap.put(GameConstants.SOUND_ASSAULT_RIFLE, soundPool.load(context, R.raw.wep_assaultrifle_sound, 1));
+                soundPoolMap.put(GameConstants.SOUND_LASER_GUN, soundPool.load(context, R.raw.wep_laser_sound, 1));
+                soundPoolMap.put(GameConstants.SOUND_MINI_GUN, soundPool.load(context, R.raw.wep_minigun_sound, 1));
             } else {
-                soundPoolMap.put(3, soundPool.load(context, R.raw.wep_smallmg_loop_sound, 1));
-                soundPoolMap.put(5, soundPool.load(context, R.raw.wep_assaultrifle_loop_sound, 1));
-                soundPoolMap.put(10, soundPool.load(context, R.raw.wep_laser_loop_sound, 1));
-                soundPoolMap.put(12, soundPool.load(context, R.raw.wep_minigun_loop_sound, 1));
+                soundPoolMap.put(GameConstants.SOUND_SM_MACHINE_GUN, soundPool.load(context, R.raw.wep_smallmg_loop_sound, 1));
+                soundPoolMap.put(GameConstants.SOUND_ASSAULT_RIFLE, soundPool.load(context, R.raw.wep_assaultrifle_loop_sound, 1));
+                soundPoolMap.put(GameConstants.SOUND_LASER_GUN, soundPool.load(context, R.raw.wep_laser_loop_sound, 1));
+                soundPoolMap.put(GameConstants.SOUND_MINI_GUN, soundPool.load(context, R.raw.wep_minigun_loop_sound, 1));
             }
-            soundPoolMap.put(8, soundPool.load(context, R.raw.wep_handgun_sound, 1));
-            soundPoolMap.put(7, soundPool.load(context, R.raw.wep_bazooka_sound, 1));
-            soundPoolMap.put(24, soundPool.load(context, R.raw.wep_shotgun_sound, 1));
-            soundPoolMap.put(25, soundPool.load(context, R.raw.wep_deserteagle_sound, 1));
-            soundPoolMap.put(26, soundPool.load(context, R.raw.wep_lasersg_sound, 1));
-            soundPoolMap.put(27, soundPool.load(context, R.raw.wep_bubblegun_sound, 1));
-            soundPoolMap.put(9, soundPool.load(context, R.raw.explosion, 1));
-            soundPoolMap.put(14, soundPool.load(context, R.raw.player_hurt1, 1));
-            soundPoolMap.put(15, soundPool.load(context, R.raw.player_death1, 1));
-            soundPoolMap.put(16, soundPool.load(context, R.raw.player_cheer2, 1));
-            soundPoolMap.put(17, soundPool.load(context, R.raw.materialize_sound_1, 1));
-            soundPoolMap.put(18, soundPool.load(context, R.raw.item_sound, 1));
-            soundPoolMap.put(19, soundPool.load(context, R.raw.captor_laugh_sound, 1));
-            soundPoolMap.put(20, soundPool.load(context, R.raw.captor_muahaha_sound, 1));
-            soundPoolMap.put(21, soundPool.load(context, R.raw.wep_change_sound, 1));
-            soundPoolMap.put(22, soundPool.load(context, R.raw.deflection_sound, 1));
-            soundPoolMap.put(23, soundPool.load(context, R.raw.out_ammo_sound, 1));
-            soundPoolMap.put(28, soundPool.load(context, R.raw.fireball_sound, 1));
+            soundPoolMap.put(GameConstants.SOUND_HAND_GUN, soundPool.load(context, R.raw.wep_handgun_sound, 1));
+            soundPoolMap.put(GameConstants.SOUND_BAZOOKA, soundPool.load(context, R.raw.wep_bazooka_sound, 1));
+            soundPoolMap.put(GameConstants.SOUND_SHOTGUN, soundPool.load(context, R.raw.wep_shotgun_sound, 1));
+            soundPoolMap.put(GameConstants.SOUND_DESERTEAGLE, soundPool.load(context, R.raw.wep_deserteagle_sound, 1));
+            soundPoolMap.put(GameConstants.SOUND_LASER_SG, soundPool.load(context, R.raw.wep_lasersg_sound, 1));
+            soundPoolMap.put(GameConstants.SOUND_BUBBLEGUN, soundPool.load(context, R.raw.wep_bubblegun_sound, 1));
+            soundPoolMap.put(GameConstants.SOUND_EXPLOSION, soundPool.load(context, R.raw.explosion, 1));
+            soundPoolMap.put(GameConstants.SOUND_PLAYER_HURT1, soundPool.load(context, R.raw.player_hurt1, 1));
+            soundPoolMap.put(GameConstants.SOUND_PLAYER_DEATH1, soundPool.load(context, R.raw.player_death1, 1));
+            soundPoolMap.put(GameConstants.SOUND_PLAYER_CHEER1, soundPool.load(context, R.raw.player_cheer2, 1));
+            soundPoolMap.put(GameConstants.SOUND_SPAWN, soundPool.load(context, R.raw.materialize_sound_1, 1));
+            soundPoolMap.put(GameConstants.SOUND_ITEM, soundPool.load(context, R.raw.item_sound, 1));
+            soundPoolMap.put(GameConstants.SOUND_CAPTOR_LAUGH, soundPool.load(context, R.raw.captor_laugh_sound, 1));
+            soundPoolMap.put(GameConstants.SOUND_CAPTOR_MUAHAHA, soundPool.load(context, R.raw.captor_muahaha_sound, 1));
+            soundPoolMap.put(GameConstants.SOUND_WEP_CHANGE, soundPool.load(context, R.raw.wep_change_sound, 1));
+            soundPoolMap.put(GameConstants.SOUND_DEFLECTION, soundPool.load(context, R.raw.deflection_sound, 1));
+            soundPoolMap.put(GameConstants.SOUND_OUTAMMO, soundPool.load(context, R.raw.out_ammo_sound, 1));
+            soundPoolMap.put(GameConstants.SOUND_FIREBALL, soundPool.load(context, R.raw.fireball_sound, 1));
 
             dispatcher = new DispatcherThread();
             dispatcher.start();
@@ -268,7 +268,7 @@ public class SoundManager {
 
             // Key 22 is the deflection sound; after it plays, repeats are dropped until update()
             // has counted deflectTimer down to 0.
-            if (sound == 22) {
+            if (sound == GameConstants.SOUND_DEFLECTION) {
                 if (deflectTimer > 0) {
                     return;
                 } else {
