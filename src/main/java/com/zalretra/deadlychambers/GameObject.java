@@ -406,13 +406,13 @@ public abstract class GameObject {
         // The slot scan starts at a random slot and wraps, taking the first equipped slot. For
         // example, a start of 2 with slot 2 empty and slot 0 equipped gives 0. If no slot is
         // equipped, the random value is kept.
-        int weaponNum = World.RNG.nextInt(3);
+        int weaponNum = World.RNG.nextInt(GameConstants.MAX_EQUIPPED_WEAPONS);
 
         ItemConfiguration[] configs = GameConfiguration.getItemConfigurations();
         ItemConfiguration newAmmoConfig = configs[GameConfiguration.ITEM_OPPORTUNITY_AMMO];
-        for(int i = 0; i < 3; i++) {
-            int newWeapon = (weaponNum + i) % 3;
-            if(world.equippedWeapons[newWeapon] != -1) {
+        for(int i = 0; i < GameConstants.MAX_EQUIPPED_WEAPONS; i++) {
+            int newWeapon = (weaponNum + i) % GameConstants.MAX_EQUIPPED_WEAPONS;
+            if(world.equippedWeapons[newWeapon] != GameConstants.WEAPON_NONE) {
                 weaponNum = newWeapon;
                 break;
             }

@@ -45,11 +45,11 @@ public class GameResources {
 
         // Three weapon slots. A saved weapon index not yet unlocked is cleared to -1 (empty). For
         // example, with weaponUnlocks 2 a saved 2 becomes -1.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < GameConstants.MAX_EQUIPPED_WEAPONS; i++) {
             world.equippedWeapons[i] = saveStateManager.getWeaponSlot(i);
 
             if (world.equippedWeapons[i] > world.weaponUnlocks - 1) {
-                world.equippedWeapons[i] = -1;
+                world.equippedWeapons[i] = GameConstants.WEAPON_NONE;
             }
         }
     }

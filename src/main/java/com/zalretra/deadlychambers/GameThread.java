@@ -1178,16 +1178,16 @@ public class GameThread extends Thread {
 					equippedWeps[i] += 1;
 					nextWep = false;
 					
-					for (int e = 0; e < 3; e++) {
+					for (int e = 0; e < GameConstants.MAX_EQUIPPED_WEAPONS; e++) {
 						
-						if (e != i && equippedWeps[e] != -1 && equippedWeps[e] == equippedWeps[i]) {
+						if (e != i && equippedWeps[e] != GameConstants.WEAPON_NONE && equippedWeps[e] == equippedWeps[i]) {
 							nextWep = true;
 							break;
 						}
 					}
 					
 					if (equippedWeps[i] >= world.weaponUnlocks) {
-						equippedWeps[i] = -1;
+						equippedWeps[i] = GameConstants.WEAPON_NONE;
 						nextWep = false;
 					}
 				}
@@ -1217,23 +1217,23 @@ public class GameThread extends Thread {
 					
 					// Stepping back from an empty slot wraps to the highest unlocked weapon. Going
 					// below 0 empties the slot.
-					if (equippedWeps[i] == -1) {
+					if (equippedWeps[i] == GameConstants.WEAPON_NONE) {
 						equippedWeps[i] = world.weaponUnlocks - 1;
 					} else {
 						equippedWeps[i] -= 1;
 					}
 					nextWep = false;
 					
-					for (int e = 0; e < 3; e++) {
+					for (int e = 0; e < GameConstants.MAX_EQUIPPED_WEAPONS; e++) {
 						
-						if (e != i && equippedWeps[e] != -1 && equippedWeps[e] == equippedWeps[i]) {
+						if (e != i && equippedWeps[e] != GameConstants.WEAPON_NONE && equippedWeps[e] == equippedWeps[i]) {
 							nextWep = true;
 							break;
 						}
 					}
 					
 					if (equippedWeps[i] < 0) {
-						equippedWeps[i] = -1;
+						equippedWeps[i] = GameConstants.WEAPON_NONE;
 						nextWep = false;
 					}
 				}
@@ -1248,7 +1248,7 @@ public class GameThread extends Thread {
 			
 			if (wepEquipUI.finishedPressed) {
 				
-				for (i = 0; i < 3; i++) {
+				for (i = 0; i < GameConstants.MAX_EQUIPPED_WEAPONS; i++) {
 					gameResources.saveStateManager.setWeaponSlot(i, world.equippedWeapons[i]);
 				}
 				
@@ -1265,7 +1265,7 @@ public class GameThread extends Thread {
 			// A 100 ms tick adds 0.4.
 			float delta = (world.tickDelta / 1000f) * minuteProgress;
 			WepEquipUI.WepEquipAnimation[] animations = wepEquipUI.animations;
-			for (i = 0; i < 3; i++) {
+			for (i = 0; i < GameConstants.MAX_EQUIPPED_WEAPONS; i++) {
 				
 				if (animations[i].animating)
 					animations[i].amount += delta;

@@ -226,8 +226,8 @@ public class KeyboardInputProcessor
             boolean hasEquippedWep = false;
             // Three weapon slots, where -1 marks an empty one. Row 3 is reachable only when a slot
             // is filled.
-            for(int i=0; i < 3; i++) {
-            	if(world.equippedWeapons[i] != -1) {
+            for(int i=0; i < GameConstants.MAX_EQUIPPED_WEAPONS; i++) {
+            	if(world.equippedWeapons[i] != GameConstants.WEAPON_NONE) {
             		hasEquippedWep = true;
             		break;
             	}

@@ -188,8 +188,8 @@ public class PollingControllerInputProcessor {
 		final WepEquipUI wepEquipUI = world.wepEquipUI;
 		boolean wepEquipped = false;
 		// check if we have any weps equipped and set whether or not we show "finish"
-		for (int i=0; i<3; i++) {
-			if (world.equippedWeapons[i] != -1) {
+		for (int i=0; i<GameConstants.MAX_EQUIPPED_WEAPONS; i++) {
+			if (world.equippedWeapons[i] != GameConstants.WEAPON_NONE) {
 				wepEquipped = true;
 				break;
 			}

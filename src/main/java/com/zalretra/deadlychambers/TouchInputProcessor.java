@@ -129,7 +129,7 @@ public class TouchInputProcessor
 			leftX = rightX - wepUI.nextButtonWidth;
 			int[] equippedWeapons = world.equippedWeapons;
 			
-			for (int i=0; i<3; i++)
+			for (int i=0; i<GameConstants.MAX_EQUIPPED_WEAPONS; i++)
 			{
 				// Each row starts one button height plus spacing below the previous one. E.g. top
 				// 100, height 50 and spacing 10 give rows at 100, 160 and 220.
@@ -147,7 +147,7 @@ public class TouchInputProcessor
 
 			rightX = wepUI.prevButtonRight;
 			leftX = rightX - wepUI.prevButtonWidth;
-			for (int i=0; i<3; i++)
+			for (int i=0; i<GameConstants.MAX_EQUIPPED_WEAPONS; i++)
 			{
 				int topY = wepUI.prevNextButtonTop + (i*(wepUI.prevNextButtonHeight + wepUI.prevNextButtonVerticalSpacing));
 				int bottomY = topY + wepUI.prevNextButtonHeight;
@@ -171,9 +171,9 @@ public class TouchInputProcessor
 				// Finished is accepted only once at least one of the three slots holds a weapon
 				// (not -1).
 				boolean wepEquipped = false;
-				for (int i = 0; i<3; i++)
+				for (int i = 0; i<GameConstants.MAX_EQUIPPED_WEAPONS; i++)
 				{
-					if(world.equippedWeapons[i] != -1)
+					if(world.equippedWeapons[i] != GameConstants.WEAPON_NONE)
 					{
 						wepEquipped = true;
 						break;
@@ -451,7 +451,7 @@ public class TouchInputProcessor
                             	int fov = 70;
                             	int weaponConfigNumber = world.equippedWeapons[player.weaponIdx];
             					// Slot -1 means no weapon, leaving fov at 70.
-            					if(weaponConfigNumber != -1)
+            					if(weaponConfigNumber != GameConstants.WEAPON_NONE)
             					{
             						WeaponConfiguration configuration = GameConfiguration.getWeaponConfigurations()[weaponConfigNumber];
             						fov += configuration.fovChange;

@@ -14,7 +14,7 @@ public class WepEquipUI
 	
 	public WepEquipUI()
 	{
-		for (int i=0; i<3; i++)
+		for (int i=0; i<GameConstants.MAX_EQUIPPED_WEAPONS; i++)
 		{
 			animations[i] = new WepEquipAnimation();
 		}
@@ -35,7 +35,7 @@ public class WepEquipUI
 		public boolean animating = false;
 		public int dir = 1;
 		public float amount = 0;
-		public int lastWepConfigNum = -1;
+		public int lastWepConfigNum = GameConstants.WEAPON_NONE;
 	}
 	
 	public int prevNextButtonTop;
@@ -52,5 +52,5 @@ public class WepEquipUI
 	public int finishedButtonBottom;
 	public int finishedButtonHeight;
 	
-	public WepEquipAnimation[] animations = new WepEquipAnimation[3];
+	public WepEquipAnimation[] animations = new WepEquipAnimation[GameConstants.MAX_EQUIPPED_WEAPONS];
 }

@@ -154,7 +154,7 @@ public class World {
 		particlePool = new ManagedArray<Particle>(new Particle[MAX_PARTICLES]);
 
 		levelStats = new LevelStats();
-		equippedWeapons = new int[3];
+		equippedWeapons = new int[GameConstants.MAX_EQUIPPED_WEAPONS];
 		multitouch = false;
 		hqSoundFx = true;
 		smoothAnimation = true;

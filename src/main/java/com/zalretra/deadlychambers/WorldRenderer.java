@@ -230,7 +230,7 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
 					
 					if (fstPerson && player != null) {
 						int wepNumber = w.equippedWeapons[player.weaponIdx];
-						if (wepNumber != -1) {
+						if (wepNumber != GameConstants.WEAPON_NONE) {
 							zoomLevel += GameConfiguration.getWeaponConfigurations()[wepNumber].fovChange;
 						}
 					}
@@ -257,7 +257,7 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
 					if (!letterMode && player != null) {
 						if (fstPerson) {
 							wepRenderer.drawFirst(gl, player, camera, w);
-						} else if (w.equippedWeapons[player.weaponIdx] != -1)
+						} else if (w.equippedWeapons[player.weaponIdx] != GameConstants.WEAPON_NONE)
 							wepRenderer.drawOnPlayer(gl, player, camera, w);
 					}
 		
