@@ -380,9 +380,9 @@ public class GameActivity extends Activity implements GameOverListener {
 	private void createInputObjectPool() {
 		// Holds 20 reusable InputObjects, each given the pool it belongs to. take() blocks until
 		// an object is back in the pool.
-		inputObjectPool = new ArrayBlockingQueue<InputObject>(20);
+		inputObjectPool = new ArrayBlockingQueue<InputObject>(GameConstants.INPUT_QUEUE_SIZE);
 
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < GameConstants.INPUT_QUEUE_SIZE; i++) {
 			inputObjectPool.add(new InputObject(inputObjectPool));
 		}	
 	}

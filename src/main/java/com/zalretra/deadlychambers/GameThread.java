@@ -68,7 +68,7 @@ public class GameThread extends Thread {
 	/**
 	 * The capacity of the input queue
 	 */
-	private static final int inputPoolSize = 20;
+	private static final int inputPoolSize = GameConstants.INPUT_QUEUE_SIZE;
 	private ArrayBlockingQueue<InputObject> inputQueue = new ArrayBlockingQueue<InputObject>(inputPoolSize);
 	
 	private Object inputQueueMutex = new Object();
@@ -175,7 +175,7 @@ public class GameThread extends Thread {
 			Log.d(TAG, "level is now " + world.level);
 			
 			// Levels run from 1 to 5; advancing past 5 wraps back to 1.
-			if (world.level > 5)
+			if (world.level > GameConstants.LEVELS)
 				world.level = 1;
 	
 			world.clear();
@@ -452,9 +452,9 @@ public class GameThread extends Thread {
 			
 			long finalTick = 0;
 			
-			if (elapsed > 100L) {
+			if (elapsed > GameConstants.MAX_UPDATE_TIME) {
 			
-				finalTick = 100L;
+				finalTick = GameConstants.MAX_UPDATE_TIME;
 				world.curTickMs = world.lastTickMs + finalTick;
 				
 			} else {
@@ -535,7 +535,7 @@ public class GameThread extends Thread {
 					boolean spawned = false;
 					
 					// only spawn when far enough away from the player
-					final float respawnRange = 6f;
+					final float respawnRange = GameConstants.PLAYER_ENEMY_SPAWN_MIN_DISTANCE;
 					
 					if (spawnee.distanceTof(world.thisPlayer.xf, world.thisPlayer.yf) > respawnRange) {
 						
@@ -551,7 +551,7 @@ public class GameThread extends Thread {
 						for (int i = 0;i < spawnQueueSize - 1;i++)
 							spawnQueue[i] = spawnQueue[i + 1];
 					
-						world.spawnQueueTimeLeft = 750;
+						world.spawnQueueTimeLeft = GameConstants.SPAWN_STAGGER_TIME;
 					}
 					
 					spawnQueue[spawnQueueSize - 1] = null;
@@ -1029,7 +1029,7 @@ public class GameThread extends Thread {
 						Log.d(TAG, "Setting state to next round");
 						
 						// after the last level the game is won
-						if(world.level + 1 > 5) {
+						if(world.level + 1 > GameConstants.LEVELS) {
 							quit(true);
 						}
 						else
