@@ -525,10 +525,10 @@ public class CameraMan {
 		// Plane height is 2 * tan(fov / 2) * distance with a 70 degree field of view. Near at 0.1
 		// gives about 0.140; far at 86.5 gives about 121.1. Width is height times aspect. The 86.5
 		// must match zFar in recalcFrustumPlanes.
-		hNear = (float)(2 * Math.tan(Math.toRadians(70)/2)*0.10f);
+		hNear = (float)(2 * Math.tan(Math.toRadians(WorldRenderer.FOV)/2)*GameConstants.DEFAULT_PROJ_Z_NEAR);
 		wNear = hNear * viewAspectRatio;
 		
-		hFar = (float)(2 * Math.tan(Math.toRadians(70)/2)*86.5f);
+		hFar = (float)(2 * Math.tan(Math.toRadians(WorldRenderer.FOV)/2)*GameConstants.DEFAULT_PROJ_Z_FAR);
 		wFar = hFar * viewAspectRatio;
 		
 		Log.d(TAG, "Aspect Ratio = " + aspect);
@@ -542,7 +542,7 @@ public class CameraMan {
 	 * passed to setPlanePoints fixes each normal's direction, so keep it when editing.
 	 */
 	protected void recalcFrustumPlanes() {
-		float zFar = 86.5f;
+		float zFar = GameConstants.DEFAULT_PROJ_Z_FAR;
 		LevelData levelData = gameResources.levelData;
 	    
 	    Vector3f[] farPlane = this.farPlane;

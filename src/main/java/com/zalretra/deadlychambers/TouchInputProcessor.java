@@ -448,7 +448,7 @@ public class TouchInputProcessor
                                  */
                                 // crudeFovCompensation value of 1 equals an fov of
                                 // 70 (no compensation needed).
-                            	int fov = 70;
+                            	int fov = WorldRenderer.FOV;
                             	int weaponConfigNumber = world.equippedWeapons[player.weaponIdx];
             					// Slot -1 means no weapon, leaving fov at 70.
             					if(weaponConfigNumber != GameConstants.WEAPON_NONE)

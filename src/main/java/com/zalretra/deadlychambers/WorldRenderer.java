@@ -237,7 +237,7 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
 	
 					// Replaces the fixed 86.5 far plane from onSurfaceChanged with the level
 					// script's own.
-					GLU.gluPerspective(gl, zoomLevel, viewAspectRatio, .1f, gameResources.levelData.levelScript.getZFar());
+					GLU.gluPerspective(gl, zoomLevel, viewAspectRatio, GameConstants.DEFAULT_PROJ_Z_NEAR, gameResources.levelData.levelScript.getZFar());
 					
 					gl.glMatrixMode(GL10.GL_MODELVIEW);				
 					gl.glLoadIdentity();
@@ -474,7 +474,7 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
 		// Set it to identity in preparation for a perspective view of our viewport
 		gl.glLoadIdentity();
 			
-		GLU.gluPerspective(gl, FOV, viewAspectRatio, .1f, 86.5f);
+		GLU.gluPerspective(gl, FOV, viewAspectRatio, GameConstants.DEFAULT_PROJ_Z_NEAR, GameConstants.DEFAULT_PROJ_Z_FAR);
 		
 	}	
 
