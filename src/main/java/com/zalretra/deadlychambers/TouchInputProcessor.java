@@ -441,7 +441,7 @@ public class TouchInputProcessor
                             // Jumps of 20 pixels or more on either axis are dropped. lastInX/Y are
                             // still updated below, so the next move is measured from the new
                             // point.
-                            if(Math.abs(deltaXFromLast) < 20.0f && Math.abs(deltaYFromLast) < 20.0f)
+                            if(Math.abs(deltaXFromLast) < GameConstants.VIRTUAL_MOUSE_RAW_IGNORE_THRESHOLD && Math.abs(deltaYFromLast) < GameConstants.VIRTUAL_MOUSE_RAW_IGNORE_THRESHOLD)
                             {
                                 /*
                                  * Only use the movement data if it's within a reasonable range.
@@ -461,28 +461,28 @@ public class TouchInputProcessor
                             	float crudeFovCompensation =  (fov)/70f;
                             	// E.g. a 10-pixel move at uiScale 2 and compensation 1 gives
                             	// 10/2*0.75 = 3.75.
-                            	float xOffset = (deltaXFromLast/hudConfig.uiScale)*0.75f*crudeFovCompensation;
-                            	float yOffset = (deltaYFromLast/hudConfig.uiScale)*0.75f*crudeFovCompensation;
+                            	float xOffset = (deltaXFromLast/hudConfig.uiScale)*GameConstants.MOUSE_SENSITIVITY*crudeFovCompensation;
+                            	float yOffset = (deltaYFromLast/hudConfig.uiScale)*GameConstants.MOUSE_SENSITIVITY*crudeFovCompensation;
 
                             	/*
                             	 * Clamp each look delta to the range -4 to 4.
                             	 */ 
-                            	if(xOffset > 4.0f)
+                            	if(xOffset > GameConstants.VIRTUAL_MOUSE_MOVE_CAP)
                             	{
-                                	xOffset = 4.0f;
+                                	xOffset = GameConstants.VIRTUAL_MOUSE_MOVE_CAP;
                             	}
-                            	else if(xOffset < -4.0f)
+                            	else if(xOffset < -GameConstants.VIRTUAL_MOUSE_MOVE_CAP)
                             	{
-                                	xOffset = -4.0f;                            		
+                                	xOffset = -GameConstants.VIRTUAL_MOUSE_MOVE_CAP;                            		
                             	}
                             	
-                            	if(yOffset > 4.0f)
+                            	if(yOffset > GameConstants.VIRTUAL_MOUSE_MOVE_CAP)
                             	{
-                                	yOffset = 4.0f;
+                                	yOffset = GameConstants.VIRTUAL_MOUSE_MOVE_CAP;
                             	}
-                            	else if(yOffset < -4.0f)
+                            	else if(yOffset < -GameConstants.VIRTUAL_MOUSE_MOVE_CAP)
                             	{
-                                	yOffset = -4.0f;                            		
+                                	yOffset = -GameConstants.VIRTUAL_MOUSE_MOVE_CAP;                            		
                             	}                            	
                             	
                                 // Deltas accumulate on the world. Only the vertical one is flipped
