@@ -180,10 +180,10 @@ public class CameraMan {
 		
 		// Start at perspective 1, so the first updatePerspective eases from there toward the
 		// chosen one.
-		cameraTilt = GameConstants.PERSPECTIVE_TILT[1];
-		cameraHeight = GameConstants.PERSPECTIVE_HEIGHT[1];
-		cameraDistance = GameConstants.PERSPECTIVE_DISTANCE[1];
-		cameraXOffset = GameConstants.PERSPECTIVE_X_OFFSET[1];
+		cameraTilt = GameConstants.PERSPECTIVE_TILT[GameConstants.DEFAULT_PERSPECTIVE];
+		cameraHeight = GameConstants.PERSPECTIVE_HEIGHT[GameConstants.DEFAULT_PERSPECTIVE];
+		cameraDistance = GameConstants.PERSPECTIVE_DISTANCE[GameConstants.DEFAULT_PERSPECTIVE];
+		cameraXOffset = GameConstants.PERSPECTIVE_X_OFFSET[GameConstants.DEFAULT_PERSPECTIVE];
 	}
 	
 	// Perform camera animation on perspective changes 

@@ -233,7 +233,7 @@ public class GameActivity extends Activity implements GameOverListener {
 
 		gameThread.setMode(gameMode);
 		gameThread.setDifficulty(difficulty);
-		gameThread.setLevel(getIntent().getIntExtra(INTENT_EXTRA_KEY_LEVEL, 1));
+		gameThread.setLevel(getIntent().getIntExtra(INTENT_EXTRA_KEY_LEVEL, GameConstants.DEFAULT_LEVEL));
 
 		
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);

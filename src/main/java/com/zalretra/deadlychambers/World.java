@@ -166,7 +166,7 @@ public class World {
 		difficulty = GameConstants.DIFFICULTY_EASY;
 		quitAfterLetter = false;
 		spawnQueueTimeLeft = 0;
-		level = 1;
+		level = GameConstants.DEFAULT_LEVEL;
 		levelLoaded = false;
 		stateTransitioning = false;
 		stateTransitionTimeLeft = 0;
@@ -180,8 +180,8 @@ public class World {
 		isPaused = false;
 		updateNeeded = false;
 		levelText = "";
-		perspective = 1;
-		lastPerspective = 1;
+		perspective = GameConstants.DEFAULT_PERSPECTIVE;
+		lastPerspective = GameConstants.DEFAULT_PERSPECTIVE;
 		cameraMode = GameConstants.CAMERA_MODE_FOLLOW_PLAYER;
 		glanceAngle = 0;
 		hudComponentConfig = new HUDComponentConfiguration();
