@@ -240,29 +240,29 @@ public class GameSettingsTabActivity extends PreferenceActivity {
 		// other code uses the KeyEvent display label as a one-character string.
 		if (keyCode == -1) {
 			return "";
-		} else if (keyCode == 27) {
+		} else if (keyCode == KeyEvent.KEYCODE_CAMERA) {
 			return "Camera";
-		} else if (keyCode == 84) {
+		} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			return "Search";
-		} else if (keyCode == 80) {
+		} else if (keyCode == KeyEvent.KEYCODE_FOCUS) {
 			return "Focus";
-		} else if (keyCode == 65) {
+		} else if (keyCode == KeyEvent.KEYCODE_ENVELOPE) {
 			return "Envelope";
-		} else if (keyCode == 64) {
+		} else if (keyCode == KeyEvent.KEYCODE_EXPLORER) {
 			return "Explorer";
-		} else if (keyCode == 85) {
+		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
 			return "PlayPause";
-		} else if (keyCode == 90) {
+		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
 			return "FF";
-		} else if (keyCode == 87) {
+		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
 			return "Next";
-		} else if (keyCode == 88) {
+		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
 			return "Previous";
-		} else if (keyCode == 89) {
+		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
 			return "Rwd";
-		} else if (keyCode == 91) {
+		} else if (keyCode == KeyEvent.KEYCODE_MUTE) {
 			return "Mute";
-		} else if (keyCode == 66) {
+		} else if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			return "Enter";
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			return "DPAD Center";
@@ -274,7 +274,7 @@ public class GameSettingsTabActivity extends PreferenceActivity {
 			return "DPAD Left";
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 			return "DPAD Right";
-		} else if (keyCode == 62) {
+		} else if (keyCode == KeyEvent.KEYCODE_SPACE) {
 			return "Space";
 		} else {
 			KeyEvent evt = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
