@@ -92,7 +92,7 @@ public class GameActivity extends Activity implements GameOverListener {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The SDK level is parsed from the version string; below 5 the controller preference is
 		// ignored and IxriliaManager is never used.
-		if (new Integer(android.os.Build.VERSION.SDK).intValue() >= 5) {
+		if (new Integer(android.os.Build.VERSION.SDK).intValue() >= GameConstants.MIN_IXRILIA_API) {
 			useIxrilia = sharedPrefs.getBoolean(getString(R.string.key_pref_use_ixrilia), false);
 		} else {
 			useIxrilia = false;
@@ -317,7 +317,7 @@ public class GameActivity extends Activity implements GameOverListener {
 			// resume, and null when it is off.
 			boolean wasUsingIxrilia = this.useIxrilia;
 
-			if (new Integer(android.os.Build.VERSION.SDK).intValue() >= 5) {
+			if (new Integer(android.os.Build.VERSION.SDK).intValue() >= GameConstants.MIN_IXRILIA_API) {
 				this.useIxrilia = sp.getBoolean(getString(R.string.key_pref_use_ixrilia), false);
 			} else {
 				this.useIxrilia = false;

@@ -146,7 +146,7 @@ public class GameSettingsTabActivity extends PreferenceActivity {
 		// preference is removed from the screen.
 		int sdkVersion = new Integer(Build.VERSION.SDK);
 
-		if (sdkVersion < 5) {
+		if (sdkVersion < GameConstants.MIN_IXRILIA_API) {
 			// No bluetooth Ixrilia support.
 			Preference pref = this.getPreferenceScreen().findPreference(
 					this.getString(R.string.key_pref_use_ixrilia));

@@ -36,7 +36,7 @@ public class SystemDefaults {
         SharedPreferences.Editor editor = prefs.edit();
 
         // Stored as strings, so readers must use getString for these two keys.
-        if (classification == 2) {
+        if (classification == SystemClassifier.HIGH_END) {
             editor.putString(context.getString(R.string.key_pref_texture_filtering), "2");
             editor.putString(context.getString(R.string.key_pref_texture_quality), "1");
             editor.putBoolean(context.getString(R.string.key_pref_smooth_animation), true);
