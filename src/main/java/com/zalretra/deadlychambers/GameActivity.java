@@ -73,8 +73,8 @@ public class GameActivity extends Activity implements GameOverListener {
 		gameView = new GameView(this, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.getData().getString("Message") != null) {
-					if (msg.getData().getString("Message").equals("NoGpu")) {
+				if (msg.getData().getString(GameConstants.HANDLER_MESSAGE) != null) {
+					if (msg.getData().getString(GameConstants.HANDLER_MESSAGE).equals(GameConstants.MESSAGE_NO_GPU)) {
 						Toast.makeText(GameActivity.this, R.string.pixelflinger, Toast.LENGTH_LONG).show();
 					}
 				}

@@ -847,7 +847,7 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
         	Log.w(TAG, "Software Renderer (PixelFlinger) is below the minimum requirements.");
             Message msg = new Message();
 			Bundle data = new Bundle();
-            data.putString("Message", "NoGpu");
+            data.putString(GameConstants.HANDLER_MESSAGE, GameConstants.MESSAGE_NO_GPU);
             msg.setData(data);
             
             handler.sendMessage(msg);
