@@ -68,7 +68,7 @@ public class BindKeyDialog extends Dialog {
         
         setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				Message m = new Message();
 				Bundle b = new Bundle();
 				

@@ -42,7 +42,7 @@ public class DifficultyDialog extends Dialog {
 		Button easyButton = (Button) findViewById(R.id.easy_button);
 		easyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// setHandler must be called before any button is pressed, or handler is null and
 				// this throws NullPointerException.
 				Message m = new Message();
@@ -60,7 +60,7 @@ public class DifficultyDialog extends Dialog {
 		Button mediumButton = (Button) findViewById(R.id.normal_button);
 		mediumButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Message m = new Message();
 				Bundle b = new Bundle();
 				b.putString(KEY_DIALOG_RESULT, DIALOG_RESULT_NORMAL);
@@ -74,7 +74,7 @@ public class DifficultyDialog extends Dialog {
 		Button hardButton = (Button) findViewById(R.id.hard_button);
 		hardButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Message m = new Message();
 				Bundle b = new Bundle();
 				b.putString(KEY_DIALOG_RESULT, DIALOG_RESULT_HARD);
@@ -88,7 +88,7 @@ public class DifficultyDialog extends Dialog {
 		Button extremeButton = (Button) findViewById(R.id.deadly_button);
 		extremeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Message m = new Message();
 				Bundle b = new Bundle();
 				b.putString(KEY_DIALOG_RESULT, DIALOG_RESULT_DEADLY);
@@ -101,7 +101,7 @@ public class DifficultyDialog extends Dialog {
 		
 		setOnCancelListener(new OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				Message m = new Message();
 				Bundle b = new Bundle();
 				b.putString(KEY_DIALOG_RESULT, DIALOG_RESULT_CANCEL);

@@ -66,7 +66,7 @@ public class HowToPlayDialog extends Dialog {
 		okayButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Message m = new Message();
 				Bundle b = new Bundle();
 				
@@ -97,7 +97,7 @@ public class HowToPlayDialog extends Dialog {
 		this.setOnCancelListener(new OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				Message m = new Message();
 				Bundle b = new Bundle();
 				

@@ -59,7 +59,7 @@ public class OkDialog extends Dialog
     	Button okButton = findViewById(R.id.ok_button );
     	okButton.setOnClickListener(new View.OnClickListener() 
         { 
-      	  public void onClick(View arg0) 
+      	  public void onClick(View view) 
       	  {
       		  Message m = new Message();
       		  Bundle b = new Bundle();
@@ -87,7 +87,7 @@ public class OkDialog extends Dialog
     	setOnCancelListener(new OnCancelListener() 
 	    {
 			@Override
-			public void onCancel(DialogInterface arg0) 
+			public void onCancel(DialogInterface dialog) 
 			{
 	      		Message m = new Message();
 	      		Bundle b = new Bundle();
