@@ -36,9 +36,9 @@ public class AchievementsClearDialog extends Dialog {
         setCancelable(true);
         setContentView(R.layout.achievements_clear_dialog);
         
-        Button joinGameButton = (Button)findViewById(R.id.yes_button);
-        joinGameButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+        Button yesButton = (Button)findViewById(R.id.yes_button);
+        yesButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
 				Message m = new Message();
 				Bundle b = new Bundle();
 				
@@ -55,9 +55,9 @@ public class AchievementsClearDialog extends Dialog {
 			}
         });
         
-        Button hostGameButton = (Button)findViewById(R.id.no_button);
-        hostGameButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+        Button noButton = (Button)findViewById(R.id.no_button);
+        noButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
 				Message m = new Message();
 				Bundle b = new Bundle();
 				
@@ -70,17 +70,17 @@ public class AchievementsClearDialog extends Dialog {
 			}
         });
         
-        Typeface digital = Typeface.createFromAsset(getContext().getAssets(), "fonts/celtichd.ttf");
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/celtichd.ttf");
 
-        joinGameButton.setTypeface(digital);
-        hostGameButton.setTypeface(digital);
+        yesButton.setTypeface(font);
+        noButton.setTypeface(font);
         
         TextView title = (TextView)findViewById(R.id.clear_achievements_dialog_assurance);
-        title.setTypeface(digital);
+        title.setTypeface(font);
         
         setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				Message m = new Message();
 				Bundle b = new Bundle();
 				

@@ -36,10 +36,10 @@ public class MultitouchInfoDialog extends Dialog
 		
     	this.setContentView(R.layout.about_multitouch_dialog );
     	
-    	Button yesButton = findViewById(R.id.ok_button );
-    	yesButton.setOnClickListener(new View.OnClickListener() 
+    	Button okButton = findViewById(R.id.ok_button );
+    	okButton.setOnClickListener(new View.OnClickListener() 
         { 
-      	  public void onClick(View arg0) 
+      	  public void onClick(View view) 
       	  {
       		  Message m = new Message();
       		  Bundle b = new Bundle();
@@ -60,14 +60,14 @@ public class MultitouchInfoDialog extends Dialog
     
     	title.setTypeface(font);
     	message.setTypeface(font);
-    	yesButton.setTypeface(font);
+    	okButton.setTypeface(font);
     	
     	// Runs when the dialog is cancelled, for example with the back key, which
     	// setCancelable(true) allows.
     	setOnCancelListener(new OnCancelListener() 
 	    {
 			@Override
-			public void onCancel(DialogInterface arg0) 
+			public void onCancel(DialogInterface dialog) 
 			{
 	      		Message m = new Message();
 	      		Bundle b = new Bundle();
