@@ -202,8 +202,7 @@ public class GameThread extends Thread {
 			if (world.gameState == GameConstants.STATE_RUNNING) {
 				
 				for(int p = 0; p < players.length; p++) {
-					Player p2 = players[p];
-					p2.restartSound();
+					players[p].restartSound();
 				}
 			}
 		}
@@ -666,11 +665,11 @@ public class GameThread extends Thread {
 			
 			for (int a = 0; a < arrayLength; a++) {
 				
-				GameObject so = gameObjects[a];
+				GameObject gameObject = gameObjects[a];
 				
-				if (so.isActive) {
+				if (gameObject.isActive) {
 					
-					so.update(world);
+					gameObject.update(world);
 				} else {
 					
 					GameUtil.removeElement(gameObjects, a);
@@ -696,20 +695,20 @@ public class GameThread extends Thread {
 			
 			for (int a = 0; a < arrayLength; a++) {
 				
-				Projectile so = projectiles[a];
+				Projectile projectile = projectiles[a];
 				
 				// return inactive projectiles to the pool
-				if (!so.isActive) {
+				if (!projectile.isActive) {
 					
 					// Inactive projectiles are handed back to the pool before removal so the
 					// objects can be reused.
-					projectilePool.addToArray(so);
+					projectilePool.addToArray(projectile);
 					projectilesArray.removeElement(a);
 					
 					arrayLength--;
 				} else {
 					
-					so.update(world);
+					projectile.update(world);
 				}
 				
 			}
@@ -731,18 +730,18 @@ public class GameThread extends Thread {
 			
 			for (int a = 0; a < arrayLength; a++) {
 				
-				Particle so = particles[a];
+				Particle particle = particles[a];
 				
 				// return inactive particles to the pool
-				if (!so.isActive) {
+				if (!particle.isActive) {
 					
-					particlePool.addToArray(so);
+					particlePool.addToArray(particle);
 					particlesArray.removeElement(a);
 					
 					arrayLength--;
 				} else {
 					
-					so.update(world);
+					particle.update(world);
 				}
 				
 			}
@@ -1260,10 +1259,10 @@ public class GameThread extends Thread {
 				setState(world.pendingState);
 			}
 			
-			final float minuteProgress = 4f;
+			final float slotAnimationRate = 4f;
 			// Each slot animation advances 4 units per second, so it finishes after about 250 ms.
 			// A 100 ms tick adds 0.4.
-			float delta = (world.tickDelta / 1000f) * minuteProgress;
+			float delta = (world.tickDelta / 1000f) * slotAnimationRate;
 			WepEquipUI.WepEquipAnimation[] animations = wepEquipUI.animations;
 			for (i = 0; i < GameConstants.MAX_EQUIPPED_WEAPONS; i++) {
 				
