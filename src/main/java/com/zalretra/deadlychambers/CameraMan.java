@@ -80,7 +80,7 @@ public class CameraMan {
 	/* THese are useful points and vectors that we create so that we don't need to have
 	 * to allocate memory inside the game loop while running
 	 */
-	private Vector3f fc;
+	private Vector3f farCenter;
 	public Vector3f nearCenter;
 	private Vector3f tempVec1, tempVec2;
 	
@@ -172,7 +172,7 @@ public class CameraMan {
 		lookRightFOVVec = new Vector3f();
 		lookLeftFOVVec = new Vector3f();
 		
-		fc = new Vector3f();
+		farCenter = new Vector3f();
 		nearCenter = new Vector3f();
 		
 		tempVec1 = new Vector3f();
@@ -515,8 +515,7 @@ public class CameraMan {
 	}
 	
 	public int getTilt() {
-		int angle = (int)GameUtil.toDegrees(GameUtil.fastatan2(pos.z, lookAt.z));
-		return angle;
+		return (int)GameUtil.toDegrees(GameUtil.fastatan2(pos.z, lookAt.z));
 	}
 	
 	public void setViewAspectRatio(float aspect) {
@@ -556,7 +555,7 @@ public class CameraMan {
 	    Vector3f lookRightFOVVec = this.lookRightFOVVec;
 	    Vector3f lookLeftFOVVec = this.lookLeftFOVVec;
 	    
-	    Vector3f fc = this.fc;
+	    Vector3f fc = this.farCenter;
 	    Vector3f nc = this.nearCenter;
 	    Vector3f tempVec1 = this.tempVec1;
 	    Vector3f tempVec2 = this.tempVec2;
@@ -740,7 +739,7 @@ public class CameraMan {
 		lookRightFOVVec = null;
 		lookLeftFOVVec = null;
 		
-		fc = null;
+		farCenter = null;
 		nearCenter = null;
 		tempVec1 = null;
 		tempVec2 = null;
