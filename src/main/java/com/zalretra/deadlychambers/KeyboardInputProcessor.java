@@ -54,8 +54,6 @@ public class KeyboardInputProcessor
 
     public void processInput(InputObject input, HumanInputSource humanInput, World world)
     {
-        KeyBindings bindings = keyBindings;
-
         // Cleared on every event. emulateAnalogStick sets it again if a movement key is still
         // held.
         analogEmulated = false;

@@ -85,7 +85,7 @@ public class SoundManager {
 
         synchronized (qMutex) {
             if (pool.index > -1) {
-                ret = ((QueuedSound[])pool.array)[pool.index];
+                ret = pool.array[pool.index];
                 pool.removeElement(pool.index);
             }
         }
@@ -256,7 +256,7 @@ public class SoundManager {
 
         if (randomness) {
             // For nextFloat values in [0, 1), the rate lies between 0.95 and 1.05.
-            float rate = .95f + (float) World.RNG.nextFloat() * 0.1f;
+            float rate = .95f + World.RNG.nextFloat() * 0.1f;
             playSound(sound, rate);
         } else
             playSound(sound, 1.0f);
@@ -439,7 +439,7 @@ public class SoundManager {
                     boolean play = false;
 
                     synchronized (qMutex) {
-                        QueuedSound qs = ((QueuedSound[])soundQueue.array)[0];
+                        QueuedSound qs = soundQueue.array[0];
                         if (qs != null) {
                             soundId = qs.soundId;
                             vol = qs.vol;
