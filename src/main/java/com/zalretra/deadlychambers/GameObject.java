@@ -82,13 +82,13 @@ public abstract class GameObject {
     protected void updateSpawnFx(long tickDelta) {
         if (showSpawnFx) {
             if (spawnFxUp) {
-                spawnFxAmount -= (65536L * tickDelta / 2000L);
+                spawnFxAmount -= (65536L * tickDelta / GameConstants.SPAWN_FX_TIME);
                 if (spawnFxAmount < 0) {
                     showSpawnFx = false;
                     spawnFxDone();
                 }
             } else {
-                spawnFxAmount += (65536L * tickDelta / 2000L);
+                spawnFxAmount += (65536L * tickDelta / GameConstants.SPAWN_FX_TIME);
                 if (spawnFxAmount > 65536) {
                     showSpawnFx = false;
                     spawnFxDone();
