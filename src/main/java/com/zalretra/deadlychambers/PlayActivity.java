@@ -317,8 +317,8 @@ public class PlayActivity extends Activity {
     		});
 	    	d = dialog;
     	} else if (id == DIALOG_CONFIRM_OVERWRITE_SAVEGAME) {
-    		final YesNoDialog qgd = new YesNoDialog(this, null, getString(R.string.new_game_overwrite_save_prompt));
-    		qgd.setHandler(new Handler() {
+    		final YesNoDialog confirmDialog = new YesNoDialog(this, null, getString(R.string.new_game_overwrite_save_prompt));
+    		confirmDialog.setHandler(new Handler() {
     			@Override
     			public void handleMessage(Message msg) {
     				final String result = msg.getData().getString("Result");
@@ -329,11 +329,10 @@ public class PlayActivity extends Activity {
     				}
     			}
     		});
-    		d = qgd;
+    		d = confirmDialog;
     	} else if (id == DIALOG_CONFIRM_START_SAVEGAME) {
     		// Created without a message; onPrepareDialog fills it in before each showing.
-    		final YesNoDialog qgd = new YesNoDialog(this, null, null);
-    		d = qgd;
+    		d = new YesNoDialog(this, null, null);
     	} else if (id == DIALOG_MULTITOUCH_INFO) {
     		final MultitouchInfoDialog mid = new MultitouchInfoDialog(this);
     		mid.setHandler(new Handler() {
