@@ -31,7 +31,7 @@ public class AchievementsActivity extends Activity {
     // we don't always want to pause the music, for example when in settings or dialog boxes
     private boolean continueMusic = false;
     
-	private Typeface digital;
+	private Typeface font;
 
 	/**
 	 * Only DIALOG_CLEAR builds a dialog; any other id returns null.
@@ -77,11 +77,11 @@ public class AchievementsActivity extends Activity {
         // The file name and keys must match those AchievementsCalculator writes, or no label ever
         // lights up.
         achievementPrefs = getSharedPreferences("SPAchievements", MODE_PRIVATE);
-	    digital = Typeface.createFromAsset(getAssets(), "fonts/celtichd.ttf");
+	    font = Typeface.createFromAsset(getAssets(), "fonts/celtichd.ttf");
         
 	    // stylize the screen title
 	    TextView achievementsTitle = (TextView)findViewById(R.id.achievements_title);
-	    achievementsTitle.setTypeface(digital);
+	    achievementsTitle.setTypeface(font);
         
         updateLabels();
     }
@@ -137,8 +137,8 @@ public class AchievementsActivity extends Activity {
     		about.setTextColor(resources.getColor(R.color.achievement_disabled));
     	}
     	
-		view.setTypeface(digital);
-    	about.setTypeface(digital);
+		view.setTypeface(font);
+    	about.setTypeface(font);
     }
     
     private void styleHiddenAchievement(int textID, int aboutTextID, String key) {
@@ -147,8 +147,8 @@ public class AchievementsActivity extends Activity {
     	
     	Resources resources = getResources();
     	
-    	view.setTypeface(digital);
-    	about.setTypeface(digital);
+    	view.setTypeface(font);
+    	about.setTypeface(font);
     }    
 
 	
@@ -197,7 +197,7 @@ public class AchievementsActivity extends Activity {
     	super.onDestroy();
     	
     	achievementPrefs = null;
-    	digital = null;
+    	font = null;
     }
 	
 	@Override
