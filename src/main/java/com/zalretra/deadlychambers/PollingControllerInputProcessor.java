@@ -162,18 +162,14 @@ public class PollingControllerInputProcessor {
 						world.virtualMouseYDelta += (this.yMult*y*world.tickDelta/1000f);
 					} else {
 						// set strafe velocity and dir
-						int velocity = (int) FloatMath.sqrt(x*x + y*y);
-						world.virtualJoyDistance = velocity;
-						int degrees = (int) (GameUtil.toDegrees(GameUtil.fastatan2(y, x)));
-						world.virtualJoyDir = degrees;
+						world.virtualJoyDistance = (int) FloatMath.sqrt(x*x + y*y);
+						world.virtualJoyDir = (int) (GameUtil.toDegrees(GameUtil.fastatan2(y, x)));
 				    	humanInput.setControlVelocity(world.virtualJoyDistance);
 				    	humanInput.setControlDir(world.virtualJoyDir);
 					}
 				} else { // otherwise, we set control velocity/dir based on x/y
-					int velocity = (int) FloatMath.sqrt(x*x + y*y);
-	            	world.virtualJoyDistance = velocity;
-	            	int degrees = (int) (GameUtil.toDegrees(GameUtil.fastatan2(y, x)));
-	            	world.virtualJoyDir = degrees;
+	            	world.virtualJoyDistance = (int) FloatMath.sqrt(x*x + y*y);
+	            	world.virtualJoyDir = (int) (GameUtil.toDegrees(GameUtil.fastatan2(y, x)));
 	            	
 			    	humanInput.setControlVelocity(world.virtualJoyDistance);
 			    	humanInput.setControlDir(world.virtualJoyDir);

@@ -205,9 +205,9 @@ public class World {
 		}
 		
 		// particle pool
-		ManagedArray<Particle> listb = particlePool;
+		ManagedArray<Particle> particleList = particlePool;
 		for (int i = 0; i < MAX_PARTICLES; i++) {
-			listb.addToArray(new Particle());
+			particleList.addToArray(new Particle());
 		}
 	}
 	
