@@ -80,7 +80,7 @@ public class CameraMan {
 	/* THese are useful points and vectors that we create so that we don't need to have
 	 * to allocate memory inside the game loop while running
 	 */
-	private Vector3f fc;
+	private Vector3f farCenter;
 	public Vector3f nearCenter;
 	private Vector3f tempVec1, tempVec2;
 	
@@ -172,7 +172,7 @@ public class CameraMan {
 		lookRightFOVVec = new Vector3f();
 		lookLeftFOVVec = new Vector3f();
 		
-		fc = new Vector3f();
+		farCenter = new Vector3f();
 		nearCenter = new Vector3f();
 		
 		tempVec1 = new Vector3f();
@@ -180,23 +180,23 @@ public class CameraMan {
 		
 		// Start at perspective 1, so the first updatePerspective eases from there toward the
 		// chosen one.
-		cameraTilt = GameConstants.PERSPECTIVE_TILT[1];
-		cameraHeight = GameConstants.PERSPECTIVE_HEIGHT[1];
-		cameraDistance = GameConstants.PERSPECTIVE_DISTANCE[1];
-		cameraXOffset = GameConstants.PERSPECTIVE_X_OFFSET[1];
+		cameraTilt = GameConstants.PERSPECTIVE_TILT[GameConstants.DEFAULT_PERSPECTIVE];
+		cameraHeight = GameConstants.PERSPECTIVE_HEIGHT[GameConstants.DEFAULT_PERSPECTIVE];
+		cameraDistance = GameConstants.PERSPECTIVE_DISTANCE[GameConstants.DEFAULT_PERSPECTIVE];
+		cameraXOffset = GameConstants.PERSPECTIVE_X_OFFSET[GameConstants.DEFAULT_PERSPECTIVE];
 	}
 	
 	// Perform camera animation on perspective changes 
 	public void updatePerspective(World world, long renderFrameDelta) {
 		// While gameState is 2 the perspective is frozen at its current values.
-		if (world.gameState == 2) {
+		if (world.gameState == GameConstants.STATE_LOADING) {
 			return;
 		}
 		
 		int targetPerspective = world.perspective;
 		boolean forceFPSView = world.thisPlayer.isFPSMode;
 		// gameState 5 forces perspective 4 and overrides first-person mode.
-		if (world.gameState == 5) {
+		if (world.gameState == GameConstants.STATE_READ_LETTER) {
 			targetPerspective = 4;
 			forceFPSView = false;
 		}
@@ -283,7 +283,7 @@ public class CameraMan {
 	 */
 	public void updateCamera(World world, long renderFrameDelta) {
 		
-		if (world.gameState == 2) {
+		if (world.gameState == GameConstants.STATE_LOADING) {
 			return;
 		}
 		
@@ -301,7 +301,7 @@ public class CameraMan {
 	    } else {    	
 	    	float totalZRotation = 0;
 		    
-		    if (world.cameraMode == 0) {
+		    if (world.cameraMode == GameConstants.CAMERA_MODE_FOLLOW_PLAYER) {
 		    	
 		    	float targetZRot = player.curDirection;
 			    if (cameraZRotation != targetZRot) {
@@ -357,7 +357,7 @@ public class CameraMan {
 			    // cameraZRotation.
 			    totalZRotation = cameraZRotation + world.glanceAngle;
 			    
-		    } else if (world.cameraMode == 1) {
+		    } else if (world.cameraMode == GameConstants.CAMERA_MODE_ROTATE_Z) {
 		    	long targetMovementAmount = CAMERA_ROTATE_Z_RATE * renderFrameDelta + zRotCarryOver;
 		    	int rotAmount = (int) targetMovementAmount / 1000;
 		    	zRotCarryOver = (int) (targetMovementAmount % 1000);
@@ -369,7 +369,7 @@ public class CameraMan {
 			    
 			    totalZRotation = cameraZRotation;
 			    
-		    } else if (world.cameraMode == 2) {    	
+		    } else if (world.cameraMode == GameConstants.CAMERA_MODE_SIDE_VIEW) {    	
 		    	
 		    	// Mode 2 aims 90 degrees to the side of the player's heading.
 		    	float targetZRot = player.curDirection - 90f;
@@ -515,8 +515,7 @@ public class CameraMan {
 	}
 	
 	public int getTilt() {
-		int angle = (int)GameUtil.toDegrees(GameUtil.fastatan2(pos.z, lookAt.z));
-		return angle;
+		return (int)GameUtil.toDegrees(GameUtil.fastatan2(pos.z, lookAt.z));
 	}
 	
 	public void setViewAspectRatio(float aspect) {
@@ -525,10 +524,10 @@ public class CameraMan {
 		// Plane height is 2 * tan(fov / 2) * distance with a 70 degree field of view. Near at 0.1
 		// gives about 0.140; far at 86.5 gives about 121.1. Width is height times aspect. The 86.5
 		// must match zFar in recalcFrustumPlanes.
-		hNear = (float)(2 * Math.tan(Math.toRadians(70)/2)*0.10f);
+		hNear = (float)(2 * Math.tan(Math.toRadians(WorldRenderer.FOV)/2)*GameConstants.DEFAULT_PROJ_Z_NEAR);
 		wNear = hNear * viewAspectRatio;
 		
-		hFar = (float)(2 * Math.tan(Math.toRadians(70)/2)*86.5f);
+		hFar = (float)(2 * Math.tan(Math.toRadians(WorldRenderer.FOV)/2)*GameConstants.DEFAULT_PROJ_Z_FAR);
 		wFar = hFar * viewAspectRatio;
 		
 		Log.d(TAG, "Aspect Ratio = " + aspect);
@@ -542,7 +541,7 @@ public class CameraMan {
 	 * passed to setPlanePoints fixes each normal's direction, so keep it when editing.
 	 */
 	protected void recalcFrustumPlanes() {
-		float zFar = 86.5f;
+		float zFar = GameConstants.DEFAULT_PROJ_Z_FAR;
 		LevelData levelData = gameResources.levelData;
 	    
 	    Vector3f[] farPlane = this.farPlane;
@@ -556,7 +555,7 @@ public class CameraMan {
 	    Vector3f lookRightFOVVec = this.lookRightFOVVec;
 	    Vector3f lookLeftFOVVec = this.lookLeftFOVVec;
 	    
-	    Vector3f fc = this.fc;
+	    Vector3f fc = this.farCenter;
 	    Vector3f nc = this.nearCenter;
 	    Vector3f tempVec1 = this.tempVec1;
 	    Vector3f tempVec2 = this.tempVec2;
@@ -740,7 +739,7 @@ public class CameraMan {
 		lookRightFOVVec = null;
 		lookLeftFOVVec = null;
 		
-		fc = null;
+		farCenter = null;
 		nearCenter = null;
 		tempVec1 = null;
 		tempVec2 = null;

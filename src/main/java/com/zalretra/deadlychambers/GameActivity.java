@@ -73,8 +73,8 @@ public class GameActivity extends Activity implements GameOverListener {
 		gameView = new GameView(this, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.getData().getString("Message") != null) {
-					if (msg.getData().getString("Message").equals("NoGpu")) {
+				if (msg.getData().getString(GameConstants.HANDLER_MESSAGE) != null) {
+					if (msg.getData().getString(GameConstants.HANDLER_MESSAGE).equals(GameConstants.MESSAGE_NO_GPU)) {
 						Toast.makeText(GameActivity.this, R.string.pixelflinger, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -92,7 +92,7 @@ public class GameActivity extends Activity implements GameOverListener {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The SDK level is parsed from the version string; below 5 the controller preference is
 		// ignored and IxriliaManager is never used.
-		if (new Integer(android.os.Build.VERSION.SDK).intValue() >= 5) {
+		if (new Integer(android.os.Build.VERSION.SDK).intValue() >= GameConstants.MIN_IXRILIA_API) {
 			useIxrilia = sharedPrefs.getBoolean(getString(R.string.key_pref_use_ixrilia), false);
 		} else {
 			useIxrilia = false;
@@ -175,12 +175,12 @@ public class GameActivity extends Activity implements GameOverListener {
 	private void startGame() {
 		// Story mode (1) is the default, so a missing or unknown mode string plays story mode;
 		// only QuickPlay gives 0.
-		gameMode = 1;
+		gameMode = GameConstants.GAME_MODE_STORY;
 
 		if (MODE_STORY.equals(modeString)) {
-			gameMode = 1;
+			gameMode = GameConstants.GAME_MODE_STORY;
 		} else if (MODE_QUICK_PLAY.equals(modeString)) {
-			gameMode = 0;
+			gameMode = GameConstants.GAME_MODE_QUICK_PLAY;
 		}
 
 		Log.d(TAG, "startGame()");
@@ -196,15 +196,15 @@ public class GameActivity extends Activity implements GameOverListener {
 							// Missing or unrecognised difficulty strings give 0 (easy); Normal
 							// gives 1, Hard 2 and Deadly 3. EndGameActivity reads this value as an
 							// int under its own key.
-							int difficulty = 0;
+							int difficulty = GameConstants.DIFFICULTY_EASY;
 							String difficultyString = GameActivity.this.getIntent().getStringExtra(INTENT_EXTRA_KEY_DIFFICULTY);
 
 							if (DIFFICULTY_NORMAL.equals(difficultyString)) {
-								difficulty = 1;
+								difficulty = GameConstants.DIFFICULTY_NORMAL;
 							} else if (DIFFICULTY_HARD.equals(difficultyString)) {
-								difficulty = 2;
+								difficulty = GameConstants.DIFFICULTY_HARD;
 							} else if (DIFFICULTY_DEADLY.equals(difficultyString)) {
-								difficulty = 3;
+								difficulty = GameConstants.DIFFICULTY_DEADLY;
 							}
 
 							Intent i = new Intent(GameActivity.this, EndGameActivity.class);
@@ -220,20 +220,20 @@ public class GameActivity extends Activity implements GameOverListener {
 		});
 		gameThread.setPlayerNumber(playerNumber);
 
-		int difficulty = 0;
+		int difficulty = GameConstants.DIFFICULTY_EASY;
 		String difficultyString = getIntent().getStringExtra(INTENT_EXTRA_KEY_DIFFICULTY);
 
 		if (DIFFICULTY_NORMAL.equals(difficultyString)) {
-			difficulty = 1;
+			difficulty = GameConstants.DIFFICULTY_NORMAL;
 		} else if (DIFFICULTY_HARD.equals(difficultyString)) {
-			difficulty = 2;
+			difficulty = GameConstants.DIFFICULTY_HARD;
 		} else if (DIFFICULTY_DEADLY.equals(difficultyString)) {
-			difficulty = 3;
+			difficulty = GameConstants.DIFFICULTY_DEADLY;
 		}
 
 		gameThread.setMode(gameMode);
 		gameThread.setDifficulty(difficulty);
-		gameThread.setLevel(getIntent().getIntExtra(INTENT_EXTRA_KEY_LEVEL, 1));
+		gameThread.setLevel(getIntent().getIntExtra(INTENT_EXTRA_KEY_LEVEL, GameConstants.DEFAULT_LEVEL));
 
 		
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -248,7 +248,7 @@ public class GameActivity extends Activity implements GameOverListener {
 		// not already running.
 		if(!gameThread.getIsRunning()) {
 			Log.d(TAG, "Thread is not running");
-			gameThread.setState((byte) 1);
+			gameThread.setState(GameConstants.STATE_READY);
 			Log.d(TAG, "Waiting for Renderer Initialization");
 			new Thread() {
 				@Override
@@ -317,7 +317,7 @@ public class GameActivity extends Activity implements GameOverListener {
 			// resume, and null when it is off.
 			boolean wasUsingIxrilia = this.useIxrilia;
 
-			if (new Integer(android.os.Build.VERSION.SDK).intValue() >= 5) {
+			if (new Integer(android.os.Build.VERSION.SDK).intValue() >= GameConstants.MIN_IXRILIA_API) {
 				this.useIxrilia = sp.getBoolean(getString(R.string.key_pref_use_ixrilia), false);
 			} else {
 				this.useIxrilia = false;
@@ -380,9 +380,9 @@ public class GameActivity extends Activity implements GameOverListener {
 	private void createInputObjectPool() {
 		// Holds 20 reusable InputObjects, each given the pool it belongs to. take() blocks until
 		// an object is back in the pool.
-		inputObjectPool = new ArrayBlockingQueue<InputObject>(20);
+		inputObjectPool = new ArrayBlockingQueue<InputObject>(GameConstants.INPUT_QUEUE_SIZE);
 
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < GameConstants.INPUT_QUEUE_SIZE; i++) {
 			inputObjectPool.add(new InputObject(inputObjectPool));
 		}	
 	}

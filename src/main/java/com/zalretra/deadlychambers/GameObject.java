@@ -82,13 +82,13 @@ public abstract class GameObject {
     protected void updateSpawnFx(long tickDelta) {
         if (showSpawnFx) {
             if (spawnFxUp) {
-                spawnFxAmount -= (65536L * tickDelta / 2000L);
+                spawnFxAmount -= (65536L * tickDelta / GameConstants.SPAWN_FX_TIME);
                 if (spawnFxAmount < 0) {
                     showSpawnFx = false;
                     spawnFxDone();
                 }
             } else {
-                spawnFxAmount += (65536L * tickDelta / 2000L);
+                spawnFxAmount += (65536L * tickDelta / GameConstants.SPAWN_FX_TIME);
                 if (spawnFxAmount > 65536) {
                     showSpawnFx = false;
                     spawnFxDone();
@@ -372,13 +372,13 @@ public abstract class GameObject {
                 GameItem oldHealth;
                 for(int i = 0; i < collectiblesLength; i++) {
                     oldHealth = collectibles[i];
-                    if(oldHealth.config.type == 0) {
+                    if(oldHealth.config.type == ItemConfiguration.TYPE_HEALTH) {
                         return;
                     }
                 }
 
                 ItemConfiguration[] configs = GameConfiguration.getItemConfigurations();
-                GameItem newHealth = new GameItem(res, configs[2], xf, yf, zf, -1, 20);
+                GameItem newHealth = new GameItem(res, configs[GameConfiguration.ITEM_HEALTH], xf, yf, zf, -1, 20);
                 GameUtil.addToArray(world.items, newHealth);
             }
         }
@@ -398,7 +398,7 @@ public abstract class GameObject {
         GameItem oldAmmo;
         for(int i = 0; i < collectiblesLength; i++) {
             oldAmmo = collectibles[i];
-            if(oldAmmo.config.type == 2) {
+            if(oldAmmo.config.type == ItemConfiguration.TYPE_OPPORTUNITY_AMMO) {
                 return;
             }
         }
@@ -406,13 +406,13 @@ public abstract class GameObject {
         // The slot scan starts at a random slot and wraps, taking the first equipped slot. For
         // example, a start of 2 with slot 2 empty and slot 0 equipped gives 0. If no slot is
         // equipped, the random value is kept.
-        int weaponNum = World.RNG.nextInt(3);
+        int weaponNum = World.RNG.nextInt(GameConstants.MAX_EQUIPPED_WEAPONS);
 
         ItemConfiguration[] configs = GameConfiguration.getItemConfigurations();
-        ItemConfiguration newAmmoConfig = configs[1];
-        for(int i = 0; i < 3; i++) {
-            int newWeapon = (weaponNum + i) % 3;
-            if(world.equippedWeapons[newWeapon] != -1) {
+        ItemConfiguration newAmmoConfig = configs[GameConfiguration.ITEM_OPPORTUNITY_AMMO];
+        for(int i = 0; i < GameConstants.MAX_EQUIPPED_WEAPONS; i++) {
+            int newWeapon = (weaponNum + i) % GameConstants.MAX_EQUIPPED_WEAPONS;
+            if(world.equippedWeapons[newWeapon] != GameConstants.WEAPON_NONE) {
                 weaponNum = newWeapon;
                 break;
             }

@@ -68,7 +68,7 @@ public class GameThread extends Thread {
 	/**
 	 * The capacity of the input queue
 	 */
-	private static final int inputPoolSize = 20;
+	private static final int inputPoolSize = GameConstants.INPUT_QUEUE_SIZE;
 	private ArrayBlockingQueue<InputObject> inputQueue = new ArrayBlockingQueue<InputObject>(inputPoolSize);
 	
 	private Object inputQueueMutex = new Object();
@@ -175,7 +175,7 @@ public class GameThread extends Thread {
 			Log.d(TAG, "level is now " + world.level);
 			
 			// Levels run from 1 to 5; advancing past 5 wraps back to 1.
-			if (world.level > 5)
+			if (world.level > GameConstants.LEVELS)
 				world.level = 1;
 	
 			world.clear();
@@ -185,7 +185,7 @@ public class GameThread extends Thread {
 	
 			// The world is cleared and marked unloaded, and state 2 waits for the new level to
 			// load.
-			setState((byte) 2);
+			setState(GameConstants.STATE_LOADING);
 			
 			if (world.isPaused)
 				unpause();
@@ -199,11 +199,10 @@ public class GameThread extends Thread {
 		if (players != null) {
 			
 			// Player sounds are restarted only while the game is in state 4.
-			if (world.gameState == 4) {
+			if (world.gameState == GameConstants.STATE_RUNNING) {
 				
 				for(int p = 0; p < players.length; p++) {
-					Player p2 = players[p];
-					p2.restartSound();
+					players[p].restartSound();
 				}
 			}
 		}
@@ -361,10 +360,10 @@ public class GameThread extends Thread {
 					
 					// send it to the input handling class for processing, then recycle it
 					
-					if (input.eventType == 1) {
+					if (input.eventType == InputObject.EVENT_TYPE_KEY) {
 						
 						keyboardInputProcessor.processInput(input, humanInput, world);
-					} else if (input.eventType == 2) {
+					} else if (input.eventType == InputObject.EVENT_TYPE_TOUCH) {
 						
 						touchInputProcessor.processInput(input, humanInput, world);
 					}
@@ -452,9 +451,9 @@ public class GameThread extends Thread {
 			
 			long finalTick = 0;
 			
-			if (elapsed > 100L) {
+			if (elapsed > GameConstants.MAX_UPDATE_TIME) {
 			
-				finalTick = 100L;
+				finalTick = GameConstants.MAX_UPDATE_TIME;
 				world.curTickMs = world.lastTickMs + finalTick;
 				
 			} else {
@@ -535,11 +534,11 @@ public class GameThread extends Thread {
 					boolean spawned = false;
 					
 					// only spawn when far enough away from the player
-					final float respawnRange = 6f;
+					final float respawnRange = GameConstants.PLAYER_ENEMY_SPAWN_MIN_DISTANCE;
 					
 					if (spawnee.distanceTof(world.thisPlayer.xf, world.thisPlayer.yf) > respawnRange) {
 						
-						gameResources.soundManager.playSound(17, false);
+						gameResources.soundManager.playSound(GameConstants.SOUND_SPAWN, false);
 						GameUtil.addToArray(world.creeps, spawnee);
 						spawned = true;
 						
@@ -551,7 +550,7 @@ public class GameThread extends Thread {
 						for (int i = 0;i < spawnQueueSize - 1;i++)
 							spawnQueue[i] = spawnQueue[i + 1];
 					
-						world.spawnQueueTimeLeft = 750;
+						world.spawnQueueTimeLeft = GameConstants.SPAWN_STAGGER_TIME;
 					}
 					
 					spawnQueue[spawnQueueSize - 1] = null;
@@ -621,7 +620,7 @@ public class GameThread extends Thread {
 		CameraMan cameraMan;
 		
 		// In state 2 the level is still loading, so only the camera area is reset.
-		if (world.gameState != 2) {
+		if (world.gameState != GameConstants.STATE_LOADING) {
 			
 			levelData = gameResources.levelData;
 			
@@ -666,11 +665,11 @@ public class GameThread extends Thread {
 			
 			for (int a = 0; a < arrayLength; a++) {
 				
-				GameObject so = gameObjects[a];
+				GameObject gameObject = gameObjects[a];
 				
-				if (so.isActive) {
+				if (gameObject.isActive) {
 					
-					so.update(world);
+					gameObject.update(world);
 				} else {
 					
 					GameUtil.removeElement(gameObjects, a);
@@ -696,20 +695,20 @@ public class GameThread extends Thread {
 			
 			for (int a = 0; a < arrayLength; a++) {
 				
-				Projectile so = projectiles[a];
+				Projectile projectile = projectiles[a];
 				
 				// return inactive projectiles to the pool
-				if (!so.isActive) {
+				if (!projectile.isActive) {
 					
 					// Inactive projectiles are handed back to the pool before removal so the
 					// objects can be reused.
-					projectilePool.addToArray(so);
+					projectilePool.addToArray(projectile);
 					projectilesArray.removeElement(a);
 					
 					arrayLength--;
 				} else {
 					
-					so.update(world);
+					projectile.update(world);
 				}
 				
 			}
@@ -731,18 +730,18 @@ public class GameThread extends Thread {
 			
 			for (int a = 0; a < arrayLength; a++) {
 				
-				Particle so = particles[a];
+				Particle particle = particles[a];
 				
 				// return inactive particles to the pool
-				if (!so.isActive) {
+				if (!particle.isActive) {
 					
-					particlePool.addToArray(so);
+					particlePool.addToArray(particle);
 					particlesArray.removeElement(a);
 					
 					arrayLength--;
 				} else {
 					
-					so.update(world);
+					particle.update(world);
 				}
 				
 			}
@@ -812,7 +811,7 @@ public class GameThread extends Thread {
 			humanInput.setShooting(false);
 			humanInput.screenFirePressed = false;
 
-			if (state == 4) {
+			if (state == GameConstants.STATE_RUNNING) {
 
 				Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
@@ -828,19 +827,19 @@ public class GameThread extends Thread {
 		}
 
 		// State 1 waits here until the surface exists, then moves to loading.
-		if (state == 1) {
+		if (state == GameConstants.STATE_READY) {
 
 			if (isSurfaceCreated) {
 
 				world.levelLoaded = false;
 				world.levelStarted = false;
 
-				setState((byte) 2);
+				setState(GameConstants.STATE_LOADING);
 
 				Log.d(TAG, "Loading level " + world.level);
 			}
 
-		} else if (state == 2) {
+		} else if (state == GameConstants.STATE_LOADING) {
 
 			if (world.levelLoaded) {
 				
@@ -852,14 +851,14 @@ public class GameThread extends Thread {
 
 				// In game mode 1 the intro state 14 comes before the weapon screen. Other modes go
 				// straight to the weapon screen (13), which then moves on to pendingState.
-				if(world.gameMode == 1) {
-					setState((byte) 14);
+				if(world.gameMode == GameConstants.GAME_MODE_STORY) {
+					setState(GameConstants.STATE_STORY_START);
 				} else {
-					world.pendingState = 3;
-					setState((byte) 13);
+					world.pendingState = GameConstants.STATE_STARTING;
+					setState(GameConstants.STATE_WEP_EQUIP);
 				}
 			}
-		} else if (state == 4) {
+		} else if (state == GameConstants.STATE_RUNNING) {
 
 			if (stateChanged) {
 				
@@ -876,10 +875,10 @@ public class GameThread extends Thread {
 			if(thisPlayer != null && !thisPlayer.isActive) {
 				playingMusic = false;
 				gameResources.musicPlayer.pauseMusic();
-				world.pendingState = 9;
-				setState((byte) 10);
+				world.pendingState = GameConstants.STATE_CONTINUE_PROMPT;
+				setState(GameConstants.STATE_ACHIEVEMENTS);
 			}
-		} else if (state == 14) {
+		} else if (state == GameConstants.STATE_STORY_START) {
 
 			if (stateChanged) {
 				humanInput.genericInputReceived = false;
@@ -887,13 +886,13 @@ public class GameThread extends Thread {
 			}
 			
 			if (humanInput.genericInputReceived) {
-				world.pendingState = 3;
-				setState((byte) 13);
+				world.pendingState = GameConstants.STATE_STARTING;
+				setState(GameConstants.STATE_WEP_EQUIP);
 				
 				gameResources.musicPlayer.pauseMusic();
 			}
 			
-		} else if (state == 5) {
+		} else if (state == GameConstants.STATE_READ_LETTER) {
 
 			if (stateChanged)
 				humanInput.genericInputReceived = false;
@@ -915,10 +914,10 @@ public class GameThread extends Thread {
 						world.closingLetter = false;
 
 						if (world.quitAfterLetter) {
-							world.pendingState = 6;
-							setState((byte) 10);
+							world.pendingState = GameConstants.STATE_LEVEL_RESULT;
+							setState(GameConstants.STATE_ACHIEVEMENTS);
 						} else {
-							setState((byte) 4);
+							setState(GameConstants.STATE_RUNNING);
 							
 							setText("");
 						}
@@ -933,24 +932,24 @@ public class GameThread extends Thread {
 						world.letterAnimation = 1;
 				}
 			}
-		} else if (state == 3 || state == 8) {
+		} else if (state == GameConstants.STATE_STARTING || state == GameConstants.STATE_CONTINUE) {
 
 			boolean initNewGame = true;
 			
 			if (stateChanged) {
 				
-				world.cameraMode = 0;
+				world.cameraMode = GameConstants.CAMERA_MODE_FOLLOW_PLAYER;
 				
 				// This restores perspective 0, which state 6 switched to 1 and remembered in
 				// lastPerspective.
 				if (world.lastPerspective == 0)
 					world.perspective = world.lastPerspective;
 				
-				if (state == 3)
+				if (state == GameConstants.STATE_STARTING)
 					world.blackOut = true;
 				
 				// State 8 is the retry after death, so the new player counts as a continue.
-				if (state == 8)
+				if (state == GameConstants.STATE_CONTINUE)
 					isContinue = true;
 				
 				if (initNewGame) {
@@ -962,11 +961,11 @@ public class GameThread extends Thread {
 					gameResources.musicPlayer.playMusic(gameResources.levelData.levelScript.getMusicId(), true, true);
 					playingMusic = true;
 					Log.d(TAG, "setting state to running");
-					setState((byte) 4);
+					setState(GameConstants.STATE_RUNNING);
 				}
 			}
 
-		} else if (state == 7) {
+		} else if (state == GameConstants.STATE_NEXT_ROUND) {
 			
 			if (stateChanged) {
 				isContinue = false;
@@ -974,10 +973,10 @@ public class GameThread extends Thread {
 			}
 			
 			
-		} else if (state == 9) {
+		} else if (state == GameConstants.STATE_CONTINUE_PROMPT) {
 			
 			if (stateChanged) {
-				gameResources.soundManager.playSound(19, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_CAPTOR_LAUGH, true);
 				
 				setText("You have died.\n\n-Touch To Try Again-");
 				
@@ -988,12 +987,12 @@ public class GameThread extends Thread {
 				
 				setText("");
 				
-				world.pendingState = 8;
-				setState((byte) 13);
+				world.pendingState = GameConstants.STATE_CONTINUE;
+				setState(GameConstants.STATE_WEP_EQUIP);
 				
 			}
 				
-		} else if (state == 6) {
+		} else if (state == GameConstants.STATE_LEVEL_RESULT) {
 			
 			if (stateChanged) {
 	
@@ -1024,16 +1023,16 @@ public class GameThread extends Thread {
 				// hurry; a later touch moves on.
 				if (world.rendererDoneAnimating) {
 				
-					if(world.gameMode == 1)
+					if(world.gameMode == GameConstants.GAME_MODE_STORY)
 					{
 						Log.d(TAG, "Setting state to next round");
 						
 						// after the last level the game is won
-						if(world.level + 1 > 5) {
+						if(world.level + 1 > GameConstants.LEVELS) {
 							quit(true);
 						}
 						else
-							setState((byte) 7);
+							setState(GameConstants.STATE_NEXT_ROUND);
 					}
 					else {
 						quit(false);
@@ -1045,7 +1044,7 @@ public class GameThread extends Thread {
 					world.rendererUserRequestHurry = true;
 				}
 			}
-		} else if (state == 11) {
+		} else if (state == GameConstants.STATE_GAME_OVER) {
 			
 			if (stateChanged) {
 				setText(context.getResources().getText(R.string.game_over).toString());
@@ -1062,7 +1061,7 @@ public class GameThread extends Thread {
 					quit(false);
 				}
 			}
-		} else if (state == 15) {
+		} else if (state == GameConstants.STATE_WEAPON_UNLOCKED) {
 			
 			if (stateChanged)
 				setText("You Unlocked A\nNew Weapon!");
@@ -1074,13 +1073,13 @@ public class GameThread extends Thread {
 				world.stateTransitionTimeLeft -= world.tickDelta;
 				
 				if (world.stateTransitionTimeLeft <= 0) {
-					world.pendingState = 4;
+					world.pendingState = GameConstants.STATE_RUNNING;
 					setText("");
-					setState((byte) 13);
+					setState(GameConstants.STATE_WEP_EQUIP);
 				}
 			}
 			
-		} else if (state == 10) {
+		} else if (state == GameConstants.STATE_ACHIEVEMENTS) {
 			
 			short transitionTime = 3000;
 			
@@ -1125,7 +1124,7 @@ public class GameThread extends Thread {
 				if (world.stateTransitionTimeLeft <= 0)
 					setState(world.pendingState);
 			}
-		} else if (state == 13) {
+		} else if (state == GameConstants.STATE_WEP_EQUIP) {
 			
 			WepEquipUI wepEquipUI = world.wepEquipUI;
 			
@@ -1140,7 +1139,7 @@ public class GameThread extends Thread {
 					
 					GameItem item = items[i];
 						
-					if (item.config.type == 1) {
+					if (item.config.type == ItemConfiguration.TYPE_PERSISTENT_AMMO) {
 						
 						GameUtil.removeElement(items, i);
 						itemsCount--;
@@ -1160,7 +1159,7 @@ public class GameThread extends Thread {
 			
 			if (wepEquipUI.changePressed > -1 && wepEquipUI.changeDir == 1) {
 				
-				gameResources.soundManager.playSound(21, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_WEP_CHANGE, true);
 				
 				nextWep = true;
 				
@@ -1178,16 +1177,16 @@ public class GameThread extends Thread {
 					equippedWeps[i] += 1;
 					nextWep = false;
 					
-					for (int e = 0; e < 3; e++) {
+					for (int e = 0; e < GameConstants.MAX_EQUIPPED_WEAPONS; e++) {
 						
-						if (e != i && equippedWeps[e] != -1 && equippedWeps[e] == equippedWeps[i]) {
+						if (e != i && equippedWeps[e] != GameConstants.WEAPON_NONE && equippedWeps[e] == equippedWeps[i]) {
 							nextWep = true;
 							break;
 						}
 					}
 					
 					if (equippedWeps[i] >= world.weaponUnlocks) {
-						equippedWeps[i] = -1;
+						equippedWeps[i] = GameConstants.WEAPON_NONE;
 						nextWep = false;
 					}
 				}
@@ -1202,7 +1201,7 @@ public class GameThread extends Thread {
 			
 			if (wepEquipUI.changePressed > -1 && wepEquipUI.changeDir == -1) {
 				
-				gameResources.soundManager.playSound(21, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_WEP_CHANGE, true);
 				
 				nextWep = true;
 				
@@ -1217,23 +1216,23 @@ public class GameThread extends Thread {
 					
 					// Stepping back from an empty slot wraps to the highest unlocked weapon. Going
 					// below 0 empties the slot.
-					if (equippedWeps[i] == -1) {
+					if (equippedWeps[i] == GameConstants.WEAPON_NONE) {
 						equippedWeps[i] = world.weaponUnlocks - 1;
 					} else {
 						equippedWeps[i] -= 1;
 					}
 					nextWep = false;
 					
-					for (int e = 0; e < 3; e++) {
+					for (int e = 0; e < GameConstants.MAX_EQUIPPED_WEAPONS; e++) {
 						
-						if (e != i && equippedWeps[e] != -1 && equippedWeps[e] == equippedWeps[i]) {
+						if (e != i && equippedWeps[e] != GameConstants.WEAPON_NONE && equippedWeps[e] == equippedWeps[i]) {
 							nextWep = true;
 							break;
 						}
 					}
 					
 					if (equippedWeps[i] < 0) {
-						equippedWeps[i] = -1;
+						equippedWeps[i] = GameConstants.WEAPON_NONE;
 						nextWep = false;
 					}
 				}
@@ -1248,24 +1247,24 @@ public class GameThread extends Thread {
 			
 			if (wepEquipUI.finishedPressed) {
 				
-				for (i = 0; i < 3; i++) {
+				for (i = 0; i < GameConstants.MAX_EQUIPPED_WEAPONS; i++) {
 					gameResources.saveStateManager.setWeaponSlot(i, world.equippedWeapons[i]);
 				}
 				
 				if(world.thisPlayer != null)
 					world.thisPlayer.loadoutAmmo(world);
 				
-				gameResources.soundManager.playSound(21, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_WEP_CHANGE, true);
 				
 				setState(world.pendingState);
 			}
 			
-			final float minuteProgress = 4f;
+			final float slotAnimationRate = 4f;
 			// Each slot animation advances 4 units per second, so it finishes after about 250 ms.
 			// A 100 ms tick adds 0.4.
-			float delta = (world.tickDelta / 1000f) * minuteProgress;
+			float delta = (world.tickDelta / 1000f) * slotAnimationRate;
 			WepEquipUI.WepEquipAnimation[] animations = wepEquipUI.animations;
-			for (i = 0; i < 3; i++) {
+			for (i = 0; i < GameConstants.MAX_EQUIPPED_WEAPONS; i++) {
 				
 				if (animations[i].animating)
 					animations[i].amount += delta;

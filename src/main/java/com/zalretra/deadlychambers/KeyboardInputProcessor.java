@@ -54,24 +54,22 @@ public class KeyboardInputProcessor
 
     public void processInput(InputObject input, HumanInputSource humanInput, World world)
     {
-        KeyBindings bindings = keyBindings;
-
         // Cleared on every event. emulateAnalogStick sets it again if a movement key is still
         // held.
         analogEmulated = false;
 
         // action 1 = key down
-        if (input.action == 1) {
+        if (input.action == InputObject.ACTION_KEY_DOWN) {
             humanInput.genericInputReceived = true;
         }
 
         // Nothing reacts while paused, and only states 4 and 13 are handled.
         if(!world.isPaused) {
             // 4 = running game, 13 = weapon equip screen
-            if (world.gameState == 4) {
+            if (world.gameState == GameConstants.STATE_RUNNING) {
                 processRunningGameInput(input, humanInput, world);
             }
-            else if(world.gameState == 13) {
+            else if(world.gameState == GameConstants.STATE_WEP_EQUIP) {
                 processWepEquipTouch(input, humanInput, world);
             }
         }
@@ -79,10 +77,10 @@ public class KeyboardInputProcessor
     
     public void processRunningGameInput(InputObject input, HumanInputSource humanInput, World world) {
     	
-    	if(input.action == 1) {
+    	if(input.action == InputObject.ACTION_KEY_DOWN) {
         	
     		if(input.keyCode == keyBindings.prevCameraKey) {
-            	if(world.gameState != 6) {
+            	if(world.gameState != GameConstants.STATE_LEVEL_RESULT) {
 	            	// Perspective stays within 1 to 3, and lastPerspective follows every change.
 	            	if(world.perspective > 1) {
 	            		world.perspective--;
@@ -128,7 +126,7 @@ public class KeyboardInputProcessor
         		altMovePressed = true;
         	}
         	
-        } else if(input.action == 2) {
+        } else if(input.action == InputObject.ACTION_KEY_UP) {
         	
         	// Keys with no held state (camera, weapon switch, FPS toggle) ignore up events.
         	if(input.keyCode == keyBindings.fireKey) {
@@ -216,7 +214,7 @@ public class KeyboardInputProcessor
      * change the weapon in rows 0 to 2.
      */
     public void processWepEquipTouch(InputObject input, HumanInputSource humanInput, World world) {
-        if (input.action == 1) {
+        if (input.action == InputObject.ACTION_KEY_DOWN) {
 
         	int keyCode = input.keyCode;
 
@@ -226,8 +224,8 @@ public class KeyboardInputProcessor
             boolean hasEquippedWep = false;
             // Three weapon slots, where -1 marks an empty one. Row 3 is reachable only when a slot
             // is filled.
-            for(int i=0; i < 3; i++) {
-            	if(world.equippedWeapons[i] != -1) {
+            for(int i=0; i < GameConstants.MAX_EQUIPPED_WEAPONS; i++) {
+            	if(world.equippedWeapons[i] != GameConstants.WEAPON_NONE) {
             		hasEquippedWep = true;
             		break;
             	}
@@ -287,7 +285,7 @@ public class KeyboardInputProcessor
             }
         }
         // Any key up clears changePressed, not only the key that set it.
-        if(input.action == 2) {
+        if(input.action == InputObject.ACTION_KEY_UP) {
         	world.wepEquipUI.changePressed = -1;
         }
     }

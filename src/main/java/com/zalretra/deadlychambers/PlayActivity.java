@@ -229,13 +229,13 @@ public class PlayActivity extends Activity {
     		final int diffInt = saveMgr.getSaveGameDifficulty();
     		// Stored difficulty 0-3 maps to easy, normal, hard and deadly, the same order the
     		// handler below uses.
-    		if (diffInt == 0) {
+    		if (diffInt == GameConstants.DIFFICULTY_EASY) {
     			difficultyReadable = getString(R.string.difficulty_easy);
-    		} else if (diffInt == 1) {
+    		} else if (diffInt == GameConstants.DIFFICULTY_NORMAL) {
     			difficultyReadable = getString(R.string.difficulty_normal);
-    		} else if (diffInt == 2) {
+    		} else if (diffInt == GameConstants.DIFFICULTY_HARD) {
     			difficultyReadable = getString(R.string.difficulty_hard);
-    		} else if (diffInt == 3) {
+    		} else if (diffInt == GameConstants.DIFFICULTY_DEADLY) {
     			difficultyReadable = getString(R.string.difficulty_deadly);
     		}
     		
@@ -268,13 +268,13 @@ public class PlayActivity extends Activity {
     					
     					final int diffInt = saveMgr.getSaveGameDifficulty();
     					String difficultyString = null; 
-    					if (diffInt == 0) {
+    					if (diffInt == GameConstants.DIFFICULTY_EASY) {
     						difficultyString = "Easy";
-    					} else if (diffInt == 1) {
+    					} else if (diffInt == GameConstants.DIFFICULTY_NORMAL) {
     						difficultyString = "Normal";
-    					} else if (diffInt == 2) {
+    					} else if (diffInt == GameConstants.DIFFICULTY_HARD) {
     						difficultyString = "Hard";
-    					} else if (diffInt == 3) {
+    					} else if (diffInt == GameConstants.DIFFICULTY_DEADLY) {
     						difficultyString = "Deadly";
     					} else {
     						// A stored difficulty outside 0-3 starts no game.
@@ -317,8 +317,8 @@ public class PlayActivity extends Activity {
     		});
 	    	d = dialog;
     	} else if (id == DIALOG_CONFIRM_OVERWRITE_SAVEGAME) {
-    		final YesNoDialog qgd = new YesNoDialog(this, null, getString(R.string.new_game_overwrite_save_prompt));
-    		qgd.setHandler(new Handler() {
+    		final YesNoDialog confirmDialog = new YesNoDialog(this, null, getString(R.string.new_game_overwrite_save_prompt));
+    		confirmDialog.setHandler(new Handler() {
     			@Override
     			public void handleMessage(Message msg) {
     				final String result = msg.getData().getString("Result");
@@ -329,11 +329,10 @@ public class PlayActivity extends Activity {
     				}
     			}
     		});
-    		d = qgd;
+    		d = confirmDialog;
     	} else if (id == DIALOG_CONFIRM_START_SAVEGAME) {
     		// Created without a message; onPrepareDialog fills it in before each showing.
-    		final YesNoDialog qgd = new YesNoDialog(this, null, null);
-    		d = qgd;
+    		d = new YesNoDialog(this, null, null);
     	} else if (id == DIALOG_MULTITOUCH_INFO) {
     		final MultitouchInfoDialog mid = new MultitouchInfoDialog(this);
     		mid.setHandler(new Handler() {

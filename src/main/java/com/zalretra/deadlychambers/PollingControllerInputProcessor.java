@@ -72,9 +72,9 @@ public class PollingControllerInputProcessor {
 		}
 		
 		if (!world.isPaused) {
-			if (world.gameState == 4) {
+			if (world.gameState == GameConstants.STATE_RUNNING) {
 				this.processRunningGame(pollController, humanInput, world);
-			} else if (world.gameState == 13) {
+			} else if (world.gameState == GameConstants.STATE_WEP_EQUIP) {
 				this.processWepEquip(pollController, humanInput, world);
 			}
 		}
@@ -162,18 +162,14 @@ public class PollingControllerInputProcessor {
 						world.virtualMouseYDelta += (this.yMult*y*world.tickDelta/1000f);
 					} else {
 						// set strafe velocity and dir
-						int velocity = (int) FloatMath.sqrt(x*x + y*y);
-						world.virtualJoyDistance = velocity;
-						int degrees = (int) (GameUtil.toDegrees(GameUtil.fastatan2(y, x)));
-						world.virtualJoyDir = degrees;
+						world.virtualJoyDistance = (int) FloatMath.sqrt(x*x + y*y);
+						world.virtualJoyDir = (int) (GameUtil.toDegrees(GameUtil.fastatan2(y, x)));
 				    	humanInput.setControlVelocity(world.virtualJoyDistance);
 				    	humanInput.setControlDir(world.virtualJoyDir);
 					}
 				} else { // otherwise, we set control velocity/dir based on x/y
-					int velocity = (int) FloatMath.sqrt(x*x + y*y);
-	            	world.virtualJoyDistance = velocity;
-	            	int degrees = (int) (GameUtil.toDegrees(GameUtil.fastatan2(y, x)));
-	            	world.virtualJoyDir = degrees;
+	            	world.virtualJoyDistance = (int) FloatMath.sqrt(x*x + y*y);
+	            	world.virtualJoyDir = (int) (GameUtil.toDegrees(GameUtil.fastatan2(y, x)));
 	            	
 			    	humanInput.setControlVelocity(world.virtualJoyDistance);
 			    	humanInput.setControlDir(world.virtualJoyDir);
@@ -188,8 +184,8 @@ public class PollingControllerInputProcessor {
 		final WepEquipUI wepEquipUI = world.wepEquipUI;
 		boolean wepEquipped = false;
 		// check if we have any weps equipped and set whether or not we show "finish"
-		for (int i=0; i<3; i++) {
-			if (world.equippedWeapons[i] != -1) {
+		for (int i=0; i<GameConstants.MAX_EQUIPPED_WEAPONS; i++) {
+			if (world.equippedWeapons[i] != GameConstants.WEAPON_NONE) {
 				wepEquipped = true;
 				break;
 			}

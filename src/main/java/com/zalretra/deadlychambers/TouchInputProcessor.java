@@ -73,9 +73,9 @@ public class TouchInputProcessor
     {
         if(input.action != 0)
         {
-            if(input.action == 3)
+            if(input.action == InputObject.ACTION_TOUCH_DOWN)
             {
-                if(world.gameState == 5)
+                if(world.gameState == GameConstants.STATE_READ_LETTER)
                 {
                     processLetterReadingTouch(input, humanInput, world);
                 }
@@ -87,11 +87,11 @@ public class TouchInputProcessor
 
             if(!world.isPaused)
             {
-                if(world.gameState == 4)
+                if(world.gameState == GameConstants.STATE_RUNNING)
                 {
                     processRunningGameTouch(input, humanInput, world);
                 }
-                else if(world.gameState == 13)
+                else if(world.gameState == GameConstants.STATE_WEP_EQUIP)
                 {
                     processWepEquipTouch(input, humanInput, world);
                 }
@@ -122,14 +122,14 @@ public class TouchInputProcessor
 		final int y = input.y;
 		
 		
-		if(input.action == 3)
+		if(input.action == InputObject.ACTION_TOUCH_DOWN)
 		{
 			int leftX, rightX;
 			rightX = wepUI.nextButtonRight;
 			leftX = rightX - wepUI.nextButtonWidth;
 			int[] equippedWeapons = world.equippedWeapons;
 			
-			for (int i=0; i<3; i++)
+			for (int i=0; i<GameConstants.MAX_EQUIPPED_WEAPONS; i++)
 			{
 				// Each row starts one button height plus spacing below the previous one. E.g. top
 				// 100, height 50 and spacing 10 give rows at 100, 160 and 220.
@@ -147,7 +147,7 @@ public class TouchInputProcessor
 
 			rightX = wepUI.prevButtonRight;
 			leftX = rightX - wepUI.prevButtonWidth;
-			for (int i=0; i<3; i++)
+			for (int i=0; i<GameConstants.MAX_EQUIPPED_WEAPONS; i++)
 			{
 				int topY = wepUI.prevNextButtonTop + (i*(wepUI.prevNextButtonHeight + wepUI.prevNextButtonVerticalSpacing));
 				int bottomY = topY + wepUI.prevNextButtonHeight;
@@ -171,9 +171,9 @@ public class TouchInputProcessor
 				// Finished is accepted only once at least one of the three slots holds a weapon
 				// (not -1).
 				boolean wepEquipped = false;
-				for (int i = 0; i<3; i++)
+				for (int i = 0; i<GameConstants.MAX_EQUIPPED_WEAPONS; i++)
 				{
-					if(world.equippedWeapons[i] != -1)
+					if(world.equippedWeapons[i] != GameConstants.WEAPON_NONE)
 					{
 						wepEquipped = true;
 						break;
@@ -186,7 +186,7 @@ public class TouchInputProcessor
 				}
 			}
 		}
-		else if(input.action == 5)
+		else if(input.action == InputObject.ACTION_TOUCH_UP)
 		{
 			// Action 5 clears the held change button wherever the pointer is.
 			wepUI.changePressed = -1;
@@ -218,7 +218,7 @@ public class TouchInputProcessor
         // The camera column has the same width as the right column and sits just left of it. E.g.
         // width 800 and leftX 600 give 400.
         int camButtonLeftX = leftX - (rightX-leftX);
-        if(input.action == 3)
+        if(input.action == InputObject.ACTION_TOUCH_DOWN)
         {
             if(!touchProcessed)
             {
@@ -321,7 +321,7 @@ public class TouchInputProcessor
                 }
             }
         }
-        else if(input.action == 5)
+        else if(input.action == InputObject.ACTION_TOUCH_UP)
         {
             // Only the pointer that pressed a right-side button releases it. setShooting(false) is
             // called only if the screen fire button was held.
@@ -345,7 +345,7 @@ public class TouchInputProcessor
          * Process the Virtual Joystick/Fire Button.
          */
         if(!touchProcessed &&
-        		(input.action == 3 || input.action == 4))
+        		(input.action == InputObject.ACTION_TOUCH_DOWN || input.action == InputObject.ACTION_TOUCH_MOVE))
         {
             // Joystick handling needs a player; without one, these events are dropped.
             if(player != null)
@@ -361,7 +361,7 @@ public class TouchInputProcessor
                 // give 50.
                 int distance = (int) FloatMath.sqrt((deltaX * deltaX) + (deltaY * deltaY));
                 
-                if(input.action == 3)
+                if(input.action == InputObject.ACTION_TOUCH_DOWN)
                 {
                 	// Every new press resets the fire-tap flag. Only a press inside
                 	// vjFireButtonRadius sets it and records the tick time.
@@ -378,7 +378,7 @@ public class TouchInputProcessor
                 
                 if(player.isFPSMode)
                 {
-                	if(input.action == 3)
+                	if(input.action == InputObject.ACTION_TOUCH_DOWN)
                 	{
             			// A press is taken only when no pointer owns the joystick or it is the
             			// same pointer. The position is recorded even if the press lands outside
@@ -441,17 +441,17 @@ public class TouchInputProcessor
                             // Jumps of 20 pixels or more on either axis are dropped. lastInX/Y are
                             // still updated below, so the next move is measured from the new
                             // point.
-                            if(Math.abs(deltaXFromLast) < 20.0f && Math.abs(deltaYFromLast) < 20.0f)
+                            if(Math.abs(deltaXFromLast) < GameConstants.VIRTUAL_MOUSE_RAW_IGNORE_THRESHOLD && Math.abs(deltaYFromLast) < GameConstants.VIRTUAL_MOUSE_RAW_IGNORE_THRESHOLD)
                             {
                                 /*
                                  * Only use the movement data if it's within a reasonable range.
                                  */
                                 // crudeFovCompensation value of 1 equals an fov of
                                 // 70 (no compensation needed).
-                            	int fov = 70;
+                            	int fov = WorldRenderer.FOV;
                             	int weaponConfigNumber = world.equippedWeapons[player.weaponIdx];
             					// Slot -1 means no weapon, leaving fov at 70.
-            					if(weaponConfigNumber != -1)
+            					if(weaponConfigNumber != GameConstants.WEAPON_NONE)
             					{
             						WeaponConfiguration configuration = GameConfiguration.getWeaponConfigurations()[weaponConfigNumber];
             						fov += configuration.fovChange;
@@ -461,28 +461,28 @@ public class TouchInputProcessor
                             	float crudeFovCompensation =  (fov)/70f;
                             	// E.g. a 10-pixel move at uiScale 2 and compensation 1 gives
                             	// 10/2*0.75 = 3.75.
-                            	float xOffset = (deltaXFromLast/hudConfig.uiScale)*0.75f*crudeFovCompensation;
-                            	float yOffset = (deltaYFromLast/hudConfig.uiScale)*0.75f*crudeFovCompensation;
+                            	float xOffset = (deltaXFromLast/hudConfig.uiScale)*GameConstants.MOUSE_SENSITIVITY*crudeFovCompensation;
+                            	float yOffset = (deltaYFromLast/hudConfig.uiScale)*GameConstants.MOUSE_SENSITIVITY*crudeFovCompensation;
 
                             	/*
                             	 * Clamp each look delta to the range -4 to 4.
                             	 */ 
-                            	if(xOffset > 4.0f)
+                            	if(xOffset > GameConstants.VIRTUAL_MOUSE_MOVE_CAP)
                             	{
-                                	xOffset = 4.0f;
+                                	xOffset = GameConstants.VIRTUAL_MOUSE_MOVE_CAP;
                             	}
-                            	else if(xOffset < -4.0f)
+                            	else if(xOffset < -GameConstants.VIRTUAL_MOUSE_MOVE_CAP)
                             	{
-                                	xOffset = -4.0f;                            		
+                                	xOffset = -GameConstants.VIRTUAL_MOUSE_MOVE_CAP;                            		
                             	}
                             	
-                            	if(yOffset > 4.0f)
+                            	if(yOffset > GameConstants.VIRTUAL_MOUSE_MOVE_CAP)
                             	{
-                                	yOffset = 4.0f;
+                                	yOffset = GameConstants.VIRTUAL_MOUSE_MOVE_CAP;
                             	}
-                            	else if(yOffset < -4.0f)
+                            	else if(yOffset < -GameConstants.VIRTUAL_MOUSE_MOVE_CAP)
                             	{
-                                	yOffset = -4.0f;                            		
+                                	yOffset = -GameConstants.VIRTUAL_MOUSE_MOVE_CAP;                            		
                             	}                            	
                             	
                                 // Deltas accumulate on the world. Only the vertical one is flipped
@@ -551,7 +551,7 @@ public class TouchInputProcessor
                 }
                 else
                 {
-                	if(input.action == 3)
+                	if(input.action == InputObject.ACTION_TOUCH_DOWN)
                 	{
         				// These are the same claiming rules as FPS mode, but no last position is
         				// kept because there is no look control.

@@ -154,19 +154,19 @@ public class World {
 		particlePool = new ManagedArray<Particle>(new Particle[MAX_PARTICLES]);
 
 		levelStats = new LevelStats();
-		equippedWeapons = new int[3];
+		equippedWeapons = new int[GameConstants.MAX_EQUIPPED_WEAPONS];
 		multitouch = false;
 		hqSoundFx = true;
 		smoothAnimation = true;
 		thisPlayer = null;
 		boss = null;
-		gameState = 1;
-		pendingState = 3;
-		gameMode = 1;
-		difficulty = 0;
+		gameState = GameConstants.STATE_READY;
+		pendingState = GameConstants.STATE_STARTING;
+		gameMode = GameConstants.GAME_MODE_STORY;
+		difficulty = GameConstants.DIFFICULTY_EASY;
 		quitAfterLetter = false;
 		spawnQueueTimeLeft = 0;
-		level = 1;
+		level = GameConstants.DEFAULT_LEVEL;
 		levelLoaded = false;
 		stateTransitioning = false;
 		stateTransitionTimeLeft = 0;
@@ -180,9 +180,9 @@ public class World {
 		isPaused = false;
 		updateNeeded = false;
 		levelText = "";
-		perspective = 1;
-		lastPerspective = 1;
-		cameraMode = 0;
+		perspective = GameConstants.DEFAULT_PERSPECTIVE;
+		lastPerspective = GameConstants.DEFAULT_PERSPECTIVE;
+		cameraMode = GameConstants.CAMERA_MODE_FOLLOW_PLAYER;
 		glanceAngle = 0;
 		hudComponentConfig = new HUDComponentConfiguration();
 		wepEquipUI = new WepEquipUI();
@@ -205,9 +205,9 @@ public class World {
 		}
 		
 		// particle pool
-		ManagedArray<Particle> listb = particlePool;
+		ManagedArray<Particle> particleList = particlePool;
 		for (int i = 0; i < MAX_PARTICLES; i++) {
-			listb.addToArray(new Particle());
+			particleList.addToArray(new Particle());
 		}
 	}
 	
@@ -310,7 +310,7 @@ public class World {
 			// whose config type is 4 are taken out and re-added instead of released.
 			int length = GameUtil.getUsedLength(items);
 			for (int i = 0; i < length; i++) {
-				if (items[i].config.type == 4) {
+				if (items[i].config.type == ItemConfiguration.TYPE_BOSS_KEY) {
 					GameItem item = items[i];
 					items[i] = null;
 					GameUtil.addToArray(items, item);
