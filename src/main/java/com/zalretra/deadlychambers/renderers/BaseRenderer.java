@@ -140,7 +140,7 @@ public abstract class BaseRenderer {
 	 * @param config Bitmap.Config
 	 * @param mipMapping true to build mipmaps
 	 * @param gConfig graphics configuration
-	 * @param applyPVRTHeader true to scale the texture according to gConfig
+	 * @param scaleToConfig true to scale the texture according to gConfig
 	 */
 	public static void  loadTexture(	GL10 gl, 
 										Context context,
@@ -149,7 +149,7 @@ public abstract class BaseRenderer {
 										Bitmap.Config config,
 										boolean mipMapping,
 										GraphicsConfiguration gConfig,
-										boolean applyPVRTHeader) {
+										boolean scaleToConfig) {
 		
 		Bitmap bm = null;
 		
@@ -171,7 +171,7 @@ public abstract class BaseRenderer {
 		}
 		
 		// This flag only chooses between scaling by gConfig.textureRes and loading at native size.
-		if (applyPVRTHeader) {
+		if (scaleToConfig) {
 			bm = loadTexture(context, ResourceID, config, gConfig);
 		} else {
 			bm = loadBitmap(context, ResourceID, config);
@@ -461,10 +461,10 @@ public abstract class BaseRenderer {
 	 * Creates the six indices of the two triangles making up
 	 * the quad at the given offset. 
 	 * 
-	 * @param numQuads Index of the quad.
+	 * @param quadIndex Index of the quad.
 	 * @return byte array
 	 */
-	public static byte[] createQuadIndices(int numQuads) {
+	public static byte[] createQuadIndices(int quadIndex) {
 		
 		// For quad n the result is 4n, 4n+1, 4n+2, 4n, 4n+2, 4n+3. For n = 2 that is 8, 9, 10, 8,
 		// 10, 11. The casts keep the low 8 bits, so the values hold as unsigned bytes only through
@@ -474,13 +474,13 @@ public abstract class BaseRenderer {
 		
 		byte[] indices = new byte[6];
 		
-		indices[i++] = (byte) (numQuads * 4 + z++); 
-		indices[i++] = (byte) (numQuads * 4 + z++);
-		indices[i++] = (byte) (numQuads * 4 + z++); 
+		indices[i++] = (byte) (quadIndex * 4 + z++); 
+		indices[i++] = (byte) (quadIndex * 4 + z++);
+		indices[i++] = (byte) (quadIndex * 4 + z++); 
 		
-		indices[i++] = (byte) (numQuads * 4 + z - 3); 
-		indices[i++] = (byte) (numQuads * 4 + z - 1); 
-		indices[i++] = (byte) (numQuads * 4 + z++); 
+		indices[i++] = (byte) (quadIndex * 4 + z - 3); 
+		indices[i++] = (byte) (quadIndex * 4 + z - 1); 
+		indices[i++] = (byte) (quadIndex * 4 + z++); 
 				
 		return indices;
 	}
