@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.zalretra.bitmaputils.UnscaledBitmapLoader;
 import com.zalretra.bitmaputils.UnscaledBitmapLoaderFactory;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameObject;
 import com.zalretra.deadlychambers.GraphicsConfiguration;
 import com.zalretra.deadlychambers.level.LevelData;
@@ -164,7 +165,7 @@ public abstract class BaseRenderer {
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
 
-		if (filter == 0) {
+		if (filter == GameConstants.PREF_TEXTURE_FILTERING_NONE) {
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
 		} else {
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -179,10 +180,10 @@ public abstract class BaseRenderer {
 		
 		if (mipMapping) {			
 			
-			if (filter == 3) {				
+			if (filter == GameConstants.PREF_TEXTURE_FILTERING_TRILINEAR) {				
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, 
 										GL10.GL_LINEAR_MIPMAP_LINEAR);						
-			} else if (filter == 2) {				
+			} else if (filter == GameConstants.PREF_TEXTURE_FILTERING_BILINEAR) {				
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, 
 										GL10.GL_LINEAR_MIPMAP_NEAREST);
 			} else {
@@ -208,7 +209,7 @@ public abstract class BaseRenderer {
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL11.GL_GENERATE_MIPMAP, GL10.GL_FALSE);
 			}
 			
-			if (filter == 0) {
+			if (filter == GameConstants.PREF_TEXTURE_FILTERING_NONE) {
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
 			} else {
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
@@ -290,7 +291,7 @@ public abstract class BaseRenderer {
 		Bitmap bmTmp = loadBitmap(context, ResourceID, config);
 		
 		// Only scale texture if the user chose other than BEST (=1) texture resolution
-		if (gConfig.textureRes != 1) {
+		if (gConfig.textureRes != GameConstants.PREF_TEXTURE_RES_HIGH) {
 			// Here scaleTexture returns a new bitmap, so recycling the source is valid.
 			Bitmap scaledBM = scaleTexture(bmTmp, gConfig);
 			bmTmp.recycle();	
@@ -420,7 +421,7 @@ public abstract class BaseRenderer {
 	 */
 	public static Bitmap scaleTexture(Bitmap bmTmp, GraphicsConfiguration gConfig) {
 				
-		if (gConfig.textureRes != 1) {
+		if (gConfig.textureRes != GameConstants.PREF_TEXTURE_RES_HIGH) {
 			
 			int newWidth = bmTmp.getWidth() / 2;
 			int newHeight = bmTmp.getHeight() / 2;

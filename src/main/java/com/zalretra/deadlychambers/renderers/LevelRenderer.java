@@ -6,6 +6,7 @@ import android.opengl.GLUtils;
 import android.util.Log;
 
 import com.zalretra.deadlychambers.CameraMan;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameObject;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GraphicsConfiguration;
@@ -371,7 +372,7 @@ public class LevelRenderer extends BaseRenderer {
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
         // filterMode 0 gives nearest magnification, and any other value gives linear.
-        if (filterMode == 0)
+        if (filterMode == GameConstants.PREF_TEXTURE_FILTERING_NONE)
 	        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         else
         	gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -381,9 +382,9 @@ public class LevelRenderer extends BaseRenderer {
 	    	Log.d(TAG, "Main level texture is mipmapped");
 	    	// Minification filter: 3 gives LINEAR_MIPMAP_LINEAR, 2 gives LINEAR_MIPMAP_NEAREST,
 	    	// and anything else gives NEAREST_MIPMAP_NEAREST.
-	    	if (filterMode == 3)
+	    	if (filterMode == GameConstants.PREF_TEXTURE_FILTERING_TRILINEAR)
 	    		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_LINEAR);
-	    	else if (filterMode == 2)
+	    	else if (filterMode == GameConstants.PREF_TEXTURE_FILTERING_BILINEAR)
 	    		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_NEAREST);
 	    	else
 	    		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST_MIPMAP_NEAREST);
@@ -407,7 +408,7 @@ public class LevelRenderer extends BaseRenderer {
     	
 	    	if (gl instanceof GL11 && mipmap_hw)
 	        	gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL11.GL_GENERATE_MIPMAP, GL10.GL_FALSE);
-	        if (filterMode == 0)
+	        if (filterMode == GameConstants.PREF_TEXTURE_FILTERING_NONE)
 	        	gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
 	        else
 	        	gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
@@ -422,7 +423,7 @@ public class LevelRenderer extends BaseRenderer {
 	        gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 	        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
 	        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
-	        if (filterMode == 0)
+	        if (filterMode == GameConstants.PREF_TEXTURE_FILTERING_NONE)
 	        	gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
 	        else
 	        	gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -431,9 +432,9 @@ public class LevelRenderer extends BaseRenderer {
 	        {
 	        	Log.d(TAG, "Level lightmap is mipmapped");
 
-	        	if (filterMode == 3)
+	        	if (filterMode == GameConstants.PREF_TEXTURE_FILTERING_TRILINEAR)
 	        		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_LINEAR);
-	        	else if (filterMode == 2)
+	        	else if (filterMode == GameConstants.PREF_TEXTURE_FILTERING_BILINEAR)
 	        		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_NEAREST);
 	        	else
 	        		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST_MIPMAP_NEAREST);
@@ -457,7 +458,7 @@ public class LevelRenderer extends BaseRenderer {
 	        {
 	        	if (gl instanceof GL11 && GLHelper.checkExtension(gl, "generate_mipmap"))
 	        		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL11.GL_GENERATE_MIPMAP, GL10.GL_FALSE);
-	        	if (filterMode == 0)
+	        	if (filterMode == GameConstants.PREF_TEXTURE_FILTERING_NONE)
 	        		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
 	        	else
 	        		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);

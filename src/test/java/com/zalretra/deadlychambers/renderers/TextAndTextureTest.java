@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLUtils;
 
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GraphicsConfiguration;
 import com.zalretra.deadlychambers.World;
@@ -67,7 +68,7 @@ public class TextAndTextureTest {
 		gConfig.viewportWidth = 800;
 		gConfig.viewportHeight = 480;
 		gConfig.scale2d = 1.5f;
-		gConfig.textureRes = 1;
+		gConfig.textureRes = GameConstants.PREF_TEXTURE_RES_HIGH;
 		World world = new World();
 		HUDRenderer hud = new HUDRenderer(app, new GameResources(), gl, gConfig, world, null);
 		hud.reInit(gl, gConfig);
