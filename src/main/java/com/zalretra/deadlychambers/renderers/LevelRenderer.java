@@ -193,9 +193,7 @@ public class LevelRenderer extends BaseRenderer {
 		
 		portalRenderer.loadLevel(gl, levelData);
         doorRenderer.loadLevel(gl, levelData);
-        // drawAlpha wraps frame indices with % 9, so that must stay in step with the 9 passed
-        // here.
-        fireRenderer = new AnimatedSpriteRenderer(context, gameResources, gl, gConfig, levelData.levelScript.getLevelFireResourceId(), 3, 3, 9);
+        fireRenderer = new AnimatedSpriteRenderer(context, gameResources, gl, gConfig, levelData.levelScript.getLevelFireResourceId(), 3, 3, GameConstants.FIRE_FRAMES);
         
         // Shadow maps are optional and are loaded only when the script lists resource ids.
         if (levelData.levelScript.getShadowMapResourceIds() != null)
@@ -293,7 +291,7 @@ public class LevelRenderer extends BaseRenderer {
 	        for (int j=0, cnt=ent.length; j<cnt; j++)
 	        {
 	        	// Entity type 2 is drawn as a portal. Type 1 is drawn as fire in drawAlpha.
-	        	if (ent[j].type == 2)
+	        	if (ent[j].type == PrimitiveEntity.TYPE_PORTAL)
 	        		portalRenderer.draw(gl, ent[j]);
 	        }
         }
@@ -328,8 +326,8 @@ public class LevelRenderer extends BaseRenderer {
 		        {
 		        	// Offsetting by the entity index keeps nearby fires out of phase. For j=4 and
 		        	// fireFrame=7, the frame is 11 % 9 = 2.
-		        	if (ent[j].type == 1)
-		        		fireRenderer.drawEntity(gl, ent[j], cam, (j + ents.fireFrame) % 9);
+		        	if (ent[j].type == PrimitiveEntity.TYPE_FIRE)
+		        		fireRenderer.drawEntity(gl, ent[j], cam, (j + ents.fireFrame) % GameConstants.FIRE_FRAMES);
 		        }
         	}
         }
