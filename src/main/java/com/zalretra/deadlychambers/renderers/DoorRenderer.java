@@ -85,17 +85,17 @@ public class DoorRenderer extends BaseRenderer {
 	public void unloadLevel(GL10 gl) {
 	
 		// Only element 0 is used, so one texture is deleted per call.
-		int[] blah = new int[2];
+		int[] textures = new int[2];
 		
 		if (textureId != -1) {
-			blah[0] = textureId;  
-			gl.glDeleteTextures(1, blah, 0);
+			textures[0] = textureId;  
+			gl.glDeleteTextures(1, textures, 0);
 			textureId = -1;
 		}
 		
 		if (bossTextureId != -1) {
-			blah[0] = bossTextureId;  
-			gl.glDeleteTextures(1, blah, 0);
+			textures[0] = bossTextureId;  
+			gl.glDeleteTextures(1, textures, 0);
 			bossTextureId = -1;
 		}
 		
