@@ -62,14 +62,14 @@ public class DoorRenderer extends BaseRenderer {
 						
 		// Only the models load here. Textures are created in reInit, which dereferences these
 		// buffers and so must run after loadLevel.
-		ModelData3D modelData = (ModelData3D) S3DImporter.importS3D(
+		ModelData3D modelData = S3DImporter.importS3D(
 					context.getResources().openRawResource(
 							levelData.levelScript.getLevelDoorModelResourceId() 
 						)
 					).get("door");
 		modelDataBuffer = new ModelDataBuffer(modelData, gl, gConfig);
 		
-		modelData = (ModelData3D) S3DImporter.importS3D(
+		modelData = S3DImporter.importS3D(
 				context.getResources().openRawResource(
 					levelData.levelScript.getLevelBossDoorModelResourceId() 
 					)
@@ -119,9 +119,9 @@ public class DoorRenderer extends BaseRenderer {
 				
 		// Shifting by 8 maps 0-255 channels to 16.16 fixed point. 255 becomes 65280 (about 0.996)
 		// and 128 becomes 32768 (0.5).
-		int r = ((int)(door.envRGB[0])) << 8;
-		int g = ((int)(door.envRGB[1])) << 8;
-		int b = ((int)(door.envRGB[2])) << 8;
+		int r = door.envRGB[0] << 8;
+		int g = door.envRGB[1] << 8;
+		int b = door.envRGB[2] << 8;
 		
 		gl.glColor4x(r, g, b, 65536);
 		

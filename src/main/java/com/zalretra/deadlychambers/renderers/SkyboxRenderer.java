@@ -62,7 +62,7 @@ public class SkyboxRenderer extends BaseRenderer {
 		hasSkyBox = levelData.levelScript.hasSkybox();
 		
 		if (hasSkyBox) {
-			ModelData3D modelData = (ModelData3D) S3DImporter.importS3D(this.context.getResources().openRawResource(
+			ModelData3D modelData = S3DImporter.importS3D(this.context.getResources().openRawResource(
 					levelData.levelScript.getLevelSkyboxModelResourceId())).get("skybox");
 	
 			modelDataBuffer = new ModelDataBuffer(modelData, gl, gConfig);
