@@ -7,6 +7,7 @@ import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GraphicsConfiguration;
 import com.zalretra.deadlychambers.level.Door;
 import com.zalretra.deadlychambers.level.LevelData;
+import com.zalretra.deadlychambers.level.LevelScript;
 import com.zalretra.xyzutils.ModelData3D;
 import com.zalretra.xyzutils.ModelDataBuffer;
 import com.zalretra.xyzutils.S3DImporter;
@@ -149,14 +150,14 @@ public class DoorRenderer extends BaseRenderer {
 		float doorRadiusZ = scale.z * 2F;
 		
 		// Default - elevator type
-		if (moveType == 0) {
+		if (moveType == LevelScript.DOOR_MOVEMENT_TYPE_UP) {
 			// door.position is fixed point, where 0x10000 is fully moved. With doorRadiusZ 2 and
 			// position 32768, the offset is 65536, which is one unit.
 			gl.glTranslatex(	(int) (pos.x * 65536F), 
 								(int) (pos.y * 65536F), 
 								(int) (pos.z * 65536F) + 
 								(int) (doorRadiusZ * door.position) );
-		} else if (moveType == 1) { // Sink type
+		} else if (moveType == LevelScript.DOOR_MOVEMENT_TYPE_DOWN) { // Sink type
 			gl.glTranslatex(	(int) (pos.x * 65536F), 
 								(int) (pos.y * 65536F), 
 								(int) (pos.z * 65536F) + 
@@ -171,7 +172,7 @@ public class DoorRenderer extends BaseRenderer {
 		gl.glRotatex((int) ((90F + angle) * 65536F), 0, 0, 0x10000);
 		
 		// Swing open type
-		if (moveType == 2) {
+		if (moveType == LevelScript.DOOR_MOVEMENT_TYPE_PIVOT_DOWN) {
 			// The translate, rotate, translate sequence moves the pivot to z = -scale.z, so the
 			// door swings about that edge. It turns up to 90 degrees as position reaches 0x10000.
 			gl.glTranslatex(0, 0, (int) (-scale.z * 65536F));			
