@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 
 import com.zalretra.deadlychambers.GameConfiguration;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GameUtil;
 import com.zalretra.deadlychambers.GraphicsConfiguration;
@@ -225,8 +226,8 @@ public class HUDRenderer extends BaseRenderer {
 
         hudConfig.virtualJoyScreenBaseX = joyCenterX;
         hudConfig.virtualJoyScreenBaseY = joyCenterY;
-        hudConfig.virtualJoyHalfBaseSize = (int)(50f * uiScale);
-        hudConfig.virtualJoyEdge = (int)(10f * uiScale);
+        hudConfig.virtualJoyHalfBaseSize = (int)(GameConstants.VIRTUAL_JOYSTICK_HALF_BASE_SIZE_UNSCALED * uiScale);
+        hudConfig.virtualJoyEdge = (int)(GameConstants.VIRTUAL_JOYSTICK_OUTSIDE_UNSCALED * uiScale);
         // The input and draw scales are reciprocals that map between screen pixels and a 50-unit
         // reference half-size. Example: scale2d 1.5 gives a half base of 75, an input scale of
         // 0.667 and a draw scale of 1.5.
@@ -238,19 +239,19 @@ public class HUDRenderer extends BaseRenderer {
 
         hudConfig.vjFireButtonRadius = vjFireButtonRadius;
 
-        hudConfig.allControlsOutside = (int)(140f * uiScale);
+        hudConfig.allControlsOutside = (int)(GameConstants.ALL_CONTROLS_OUTSIDE_UNSCALED * uiScale);
         // Touch hit radii are 10 scaled pixels larger than the drawn button radius.
-        hudConfig.fireButtonRadius = fireButtonRadius + (int)(10f * uiScale);
+        hudConfig.fireButtonRadius = fireButtonRadius + (int)(GameConstants.FIRE_BUTTON_TOUCH_OUTSIDE_UNSCALED * uiScale);
         hudConfig.fireButtonScreenCenterX = fireButtonCenterX;
         hudConfig.fireButtonScreenCenterY = fireButtonCenterY;
-        hudConfig.viewButtonRadius = viewButtonRadius + (int)(10f * uiScale);
+        hudConfig.viewButtonRadius = viewButtonRadius + (int)(GameConstants.VIEW_BUTTON_TOUCH_OUTSIDE_UNSCALED * uiScale);
         hudConfig.viewButtonScreenCenterX = viewButtonCenterX;
         hudConfig.viewButtonScreenCenterY = viewButtonCenterY;
-        hudConfig.wepButtonRadius = wepButtonRadius + (int)(10f * uiScale);
+        hudConfig.wepButtonRadius = wepButtonRadius + (int)(GameConstants.WEP_BUTTON_TOUCH_OUTSIDE_UNSCALED * uiScale);
         hudConfig.wepButtonScreenCenterX = wepButtonCenterX;
         hudConfig.wepButtonScreenCenterY = wepButtonCenterY;
         hudConfig.uiScale = uiScale;
-        hudConfig.letterWidth = (int)(280f * uiScale);
+        hudConfig.letterWidth = (int)(LETTER_WIDTH * uiScale);
     }
 
     /**
@@ -281,15 +282,15 @@ public class HUDRenderer extends BaseRenderer {
         int h = gConfig.viewportHeight;
         final float scale = gConfig.scale2d;
 
-        final int VJ_X_OFFSET = (int)(45f * scale);
-        final int VJ_Y_OFFSET = (int)(40f * scale);
-        final int VJ_BASE_SIZE = (int)(100f * scale);
-        final int VIRTUAL_FIRE_BUTTON_SIZE = (int)(80f * scale);
-        final int VJ_STRAFE_BUTTON_WIDTH = (int)(58f * scale);
-        final int VJ_STRAFE_BUTTON_HEIGHT = (int)(77f * scale);
-        final int VJ_STRAFE_BUTTON_OFFSET = (int)(40f * scale);
-        final int VJ_DPAD_OFFSET = (int)(5f * scale);
-        final int VJ_DPAD_THICKNESS = (int)(25f * scale);
+        final int VJ_X_OFFSET = (int)(GameConstants.VIRTUAL_JOYSTICK_X_OFFSET_UNSCALED * scale);
+        final int VJ_Y_OFFSET = (int)(GameConstants.VIRTUAL_JOYSTICK_Y_OFFSET_UNSCALED * scale);
+        final int VJ_BASE_SIZE = (int)(GameConstants.VIRTUAL_JOYSTICK_BASE_SIZE_UNSCALED * scale);
+        final int VIRTUAL_FIRE_BUTTON_SIZE = (int)(GameConstants.VIRTUAL_JOYSTICK_FIRE_BUTTON_SIZE_UNSCALED * scale);
+        final int VJ_STRAFE_BUTTON_WIDTH = (int)(GameConstants.VIRTUAL_JOYSTICK_STRAFE_BUTTON_WIDTH_UNSCALED * scale);
+        final int VJ_STRAFE_BUTTON_HEIGHT = (int)(GameConstants.VIRTUAL_JOYSTICK_STRAFE_BUTTON_HEIGHT_UNSCALED * scale);
+        final int VJ_STRAFE_BUTTON_OFFSET = (int)(GameConstants.VIRTUAL_JOYSTICK_STRAFE_BUTTON_OFFSET_UNSCALED * scale);
+        final int VJ_DPAD_OFFSET = (int)(GameConstants.VIRTUAL_JOYSTICK_OUTER_DPAD_OFFSET_UNSCALED * scale);
+        final int VJ_DPAD_THICKNESS = (int)(GameConstants.VIRTUAL_JOYSTICK_OUTER_DPAD_SIZE_UNSCALED * scale);
 
 
         // add virtual joystick control
@@ -429,7 +430,7 @@ public class HUDRenderer extends BaseRenderer {
 
         screenX1 = w/2;
         screenY1 = h/2;
-        int halfRecticleSize = (int)(16f * scale);
+        int halfRecticleSize = (int)(GameConstants.RETICLE_RADIUS_UNSCALED * scale);
 
         top = screenY1 - halfRecticleSize;
         right = screenX1 + halfRecticleSize;
@@ -459,9 +460,9 @@ public class HUDRenderer extends BaseRenderer {
         controls[CONTROL_PROJ_LASER_SHOTGUN] = new UIControl(0.525f, 0.925f, 0.6000f, 1f, left, top, right, bottom);
         controls[CONTROL_PROJ_BUBBLE] = new UIControl(0.600f, 0.925f, 0.6750f, 1f, left, top, right, bottom);
 
-        top = (int)(20f * scale);
-        right = (int)(10f * scale);
-        int buttonDiam = (int)(64f * scale);
+        top = (int)(GameConstants.FIRE_BUTTON_TOP_UNSCALED * scale);
+        right = (int)(GameConstants.FIRE_BUTTON_RIGHT_UNSCALED * scale);
+        int buttonDiam = (int)(GameConstants.FIRE_BUTTON_SIZE_UNSCALED * scale);
 
         fireButtonRadius = buttonDiam / 2;
         // right holds the margin here and is overwritten with the right edge only after the centre
@@ -477,8 +478,8 @@ public class HUDRenderer extends BaseRenderer {
         buttons[BUTTON_FIRE_NORM] = new UIControl(0f, 0.691f, 0.116f, 0.805f, left, top, right, bottom);
         buttons[BUTTON_FIRE_PRESSED] = new UIControl(0f, 0.805f, 0.116f, 0.919f, left, top, right, bottom);
 
-        right = (int)(15f * scale);
-        buttonDiam = (int)(55f * scale);
+        right = (int)(GameConstants.WEP_BUTTON_RIGHT_UNSCALED * scale);
+        buttonDiam = (int)(GameConstants.WEP_BUTTON_SIZE_UNSCALED * scale);
         wepButtonRadius = buttonDiam / 2;
         wepButtonCenterX = w - right - wepButtonRadius;
         // The weapon button is centred vertically on the right edge.
@@ -491,17 +492,17 @@ public class HUDRenderer extends BaseRenderer {
         buttons[BUTTON_WEP_NORM] = new UIControl(0.116f, 0.691f, 0.232f, 0.805f, left, top, right, bottom);
         buttons[BUTTON_WEP_PRESSED] = new UIControl(0.116f, 0.805f, 0.232f, 0.919f, left, top, right, bottom);
 
-        top = (int)(20f * scale);
-        right = (int)(15f * scale);
+        top = (int)(GameConstants.FPSOTS_BUTTON_BOTTOM_UNSCALED * scale);
+        right = (int)(GameConstants.FPSOTS_BUTTON_RIGHT_UNSCALED * scale);
 
-        runShootButtonRadius = (int)(28f * scale);
+        runShootButtonRadius = (int)(GameConstants.FPSOTS_BUTTON_RADIUS_UNSCALED * scale);
         runShootButtonCenterX = w - right - runShootButtonRadius;
         runShootButtonCenterY = h - top - runShootButtonRadius;
 
         top = h - top - (runShootButtonRadius * 2);
         right = w - right;
-        bottom = h - (int)(20f * scale);
-        left = w - (int)(15f * scale) - (runShootButtonRadius * 2);
+        bottom = h - (int)(GameConstants.FPSOTS_BUTTON_BOTTOM_UNSCALED * scale);
+        left = w - (int)(GameConstants.FPSOTS_BUTTON_RIGHT_UNSCALED * scale) - (runShootButtonRadius * 2);
 
         // The FPS and OTS buttons share one rectangle; draw shows whichever mode is not active.
         // The same circle is published as the run/shoot toggle hit area.
@@ -511,17 +512,17 @@ public class HUDRenderer extends BaseRenderer {
         buttons[BUTTON_OTS_NORM] = new UIControl(0.348f, 0.691f, 0.464f, 0.805f, left, top, right, bottom);
         buttons[BUTTON_OTS_PRESSED] = new UIControl(0.348f, 0.805f, 0.464f, 0.919f, left, top, right, bottom);
 
-        top = (int)(20f * scale);
-        right = (int)(120f * scale);
-        buttonDiam = (int)(55f * scale);
+        top = (int)(GameConstants.CAM_BUTTON_BOTTOM_UNSCALED * scale);
+        right = (int)(GameConstants.CAM_BUTTON_RIGHT_UNSCALED * scale);
+        buttonDiam = (int)(GameConstants.CAM_BUTTON_SIZE_UNSCALED * scale);
         viewButtonRadius = buttonDiam / 2;
         // The camera button sits 120 scaled px in from the right, on the bottom row.
         viewButtonCenterX = w - right - viewButtonRadius;
         viewButtonCenterY = h - top - viewButtonRadius;
         top = h - top - buttonDiam;
-        bottom = h - (int)(20f * scale);
+        bottom = h - (int)(GameConstants.CAM_BUTTON_BOTTOM_UNSCALED * scale);
         right = w - right;
-        left = w - (int)(120f * scale) - buttonDiam;
+        left = w - (int)(GameConstants.CAM_BUTTON_RIGHT_UNSCALED * scale) - buttonDiam;
 
         buttons[BUTTON_CAM_NORM] = new UIControl(0.464f, 0.691f, 0.580f, 0.805f, left, top, right, bottom);
         buttons[BUTTON_CAM_PRESSED] = new UIControl(0.464f, 0.805f, 0.580f, 0.919f, left, top, right, bottom);
