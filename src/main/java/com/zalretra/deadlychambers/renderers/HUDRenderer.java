@@ -617,12 +617,12 @@ public class HUDRenderer extends BaseRenderer {
         gl.glFrontFace(GL10.GL_CW);
 
 
-        // Only state 4 draws the in-game controls. The text box below is drawn in every state.
-        if (world.gameState == 13) {
+        // Only STATE_RUNNING draws the in-game controls. The text box below is drawn in every state.
+        if (world.gameState == GameConstants.STATE_WEP_EQUIP) {
             wepEquipRenderer.draw(gl, gConfig, world);
-        } else if (world.gameState == 6) {
+        } else if (world.gameState == GameConstants.STATE_LEVEL_RESULT) {
                 levelEndRenderer.draw(gl, gConfig, world, deltaTime);
-        } else if (world.gameState == 4) {
+        } else if (world.gameState == GameConstants.STATE_RUNNING) {
             gl.glColor4x(1 * 65536, 1 * 65536, 1 * 65536, 1 * 65536);
             boolean fps;
             fps = player.isFPSMode;
@@ -817,7 +817,7 @@ public class HUDRenderer extends BaseRenderer {
 
             final int boxInset = 20;
 
-            if (world.gameState == 5 && !world.isPaused) {
+            if (world.gameState == GameConstants.STATE_READ_LETTER && !world.isPaused) {
                 // The letter box grows from the right screen edge. Its width is letterAnimation
                 // times the scaled letter width. Example: 0.5 at scale 1 gives 140 px, spanning
                 // viewportWidth-140 to viewportWidth.
