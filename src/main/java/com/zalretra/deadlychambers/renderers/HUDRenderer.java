@@ -206,8 +206,8 @@ public class HUDRenderer extends BaseRenderer {
         // happens first. Example: h = 480 gives 48 px, stored as 48 << 16.
         topIconSize = (h/10) * 65536;
         halfTopIconSize = topIconSize / 2;
-        topRightMargin = (int)((float)KEY_TOP_MARGIN_UNSCALED * gConfig.scale2d);
-        topCenterLeftNudge = (int)((float)TOP_CENTER_LEFT_NUDGE_UNSCALED * gConfig.scale2d);
+        topRightMargin = (int)(KEY_TOP_MARGIN_UNSCALED * gConfig.scale2d);
+        topCenterLeftNudge = (int)(TOP_CENTER_LEFT_NUDGE_UNSCALED * gConfig.scale2d);
         // configureUIControls copies centres and radii computed in initControls, so it must run
         // second.
         initControls(gl, gConfig);
@@ -834,7 +834,7 @@ public class HUDRenderer extends BaseRenderer {
                 int halfH = textHeight / 2;
                 int top = viewportHeight/2 - halfH;
                 int h = textRenderer.lineHeight;
-                final int padding = (int)((float)TEXT_PADDING * gConfig.scale2d);
+                final int padding = (int)(TEXT_PADDING * gConfig.scale2d);
                 // Padding is already fixed point, and it is added on both sides of the box.
                 bgRenderer.draw(gl, 0, centerX, (bottom / 2), 0, (letterboxWidth << 16), ((textHeight << 16) + padding * 2));
                 textRenderer.startText(gl);
@@ -857,7 +857,7 @@ public class HUDRenderer extends BaseRenderer {
                 int halfH = textHeight / 2;
                 int top = viewportHeight/2 - halfH;
                 int h = textRenderer.lineHeight;
-                final int padding = (int)((float)TEXT_PADDING * gConfig.scale2d);
+                final int padding = (int)(TEXT_PADDING * gConfig.scale2d);
                 bgRenderer.draw(gl, 0, (right / 2), (bottom / 2), 0, ((textWidestLine << 16) + padding * 2), ((textHeight << 16) + padding * 2));
                 textRenderer.startText(gl);
                 int centerX = viewportWidth/2;
@@ -959,8 +959,8 @@ public class HUDRenderer extends BaseRenderer {
 
             final int iconSize = topIconSize;
             final int halficonSize = halfTopIconSize;
-            final int keyTopMargin = (int)((float)KEY_TOP_MARGIN_UNSCALED * gConfig.scale2d);
-            final int keyLeftMargin = (int)((float)KEY_LEFT_MARGIN_UNSCALED * gConfig.scale2d);
+            final int keyTopMargin = (int)(KEY_TOP_MARGIN_UNSCALED * gConfig.scale2d);
+            final int keyLeftMargin = (int)(KEY_LEFT_MARGIN_UNSCALED * gConfig.scale2d);
 
             // At most two keys are drawn. The second sits one icon width to the right of the
             // first.
@@ -1053,12 +1053,12 @@ public class HUDRenderer extends BaseRenderer {
 
     public class UIControl  {
         public UIControl(float u1, float v1, float u2, float v2, int screenX1, int screenY1, int screenX2, int screenY2) {
-            int u1x = (int)((float)u1 * 65536f);
-            int v1x = (int)((float)v1 * 65536f);
-            int u2x = (int)((float)u2 * 65536f);
+            int u1x = (int)(u1 * 65536f);
+            int v1x = (int)(v1 * 65536f);
+            int u2x = (int)(u2 * 65536f);
             // 16.16 fixed point for GL_FIXED. Screen coordinates must stay below 32768 px so the
             // shift does not overflow.
-            int v2x = (int)((float)v2 * 65536f);
+            int v2x = (int)(v2 * 65536f);
             screenX1 = screenX1 << 16;
             screenY1 = screenY1 << 16;
             screenX2 = screenX2 << 16;
