@@ -863,14 +863,12 @@ public class HUDRenderer extends BaseRenderer {
                 int centerX = viewportWidth/2;
                 int lines = textLines;
 
-                final int x2 = centerX;
-
                 for (int count = 0; count < lines; count++) {
                     char[] line = textBoxChars[count];
                     int lineWidth = textLineWidth[count];
                     int charCount = textCharCount[count];
                     // Each line is centred on the screen using its measured width.
-                    textRenderer.drawTextLine(gl, x2 - (lineWidth / 2) - 3, top, line, charCount);
+                    textRenderer.drawTextLine(gl, centerX - (lineWidth / 2) - MAGIC_TEXT_LEFT_BUMP, top, line, charCount);
                     top += h;
                 }
                 textRenderer.endText(gl);
