@@ -541,7 +541,7 @@ public class HUDRenderer extends BaseRenderer {
         final int len = text.length();
         final int[] charCountPerLine = this.textCharCount;
         final TextRenderer tRenderer = this.textRenderer;
-        final char[][] textLines = this.textBoxChars;
+        final char[][] lineChars = this.textBoxChars;
         final int[] widthPerLine = this.textLineWidth;
         int widestLine = 0;
         // The loop runs one past the end so the final line is closed at i == len. chars[i] is
@@ -551,7 +551,7 @@ public class HUDRenderer extends BaseRenderer {
         for (int i = 0; i <= len; i++) {
             if (chars[i] == '\n' || i == len || lineCharCount == charMax) {
                 charCountPerLine[line - 1] = lineCharCount;
-                int width = tRenderer.measureWidth(textLines[line - 1], lineCharCount);
+                int width = tRenderer.measureWidth(lineChars[line - 1], lineCharCount);
                 widthPerLine[line - 1] = width;
                 if (width > widestLine) {
                     widestLine = width;
@@ -567,7 +567,7 @@ public class HUDRenderer extends BaseRenderer {
                     }
                 }
             } else {
-                textLines[line - 1][lineCharCount++] = chars[i];
+                lineChars[line - 1][lineCharCount++] = chars[i];
             }
         }
         this.textLines = line;
