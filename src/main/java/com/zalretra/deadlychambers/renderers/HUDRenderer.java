@@ -192,8 +192,8 @@ public class HUDRenderer extends BaseRenderer {
         super(context);
         this.gameResources = resources;
         this.topSpriteRenderer = new SpriteRenderer(context, resources, gl, gConfig, new int[] {R.drawable.hud_key_tex});
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/celtichd.ttf");
-        this.textRenderer = new TextRenderer(context, gl, gConfig, tf, 16.0f * gConfig.scale2d, (int)(2f * gConfig.scale2d), (int)(-4f * gConfig.scale2d));
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), GameConstants.HUD_TOP_FONT);
+        this.textRenderer = new TextRenderer(context, gl, gConfig, tf, GameConstants.HUD_TOP_FONT_SIZE * gConfig.scale2d, (int)(2f * gConfig.scale2d), (int)(-4f * gConfig.scale2d));
 
         this.textBoxBgRenderer = new SpriteRenderer(context, resources, gl, gConfig, new int[] {R.drawable.text_bg_tex});
 
@@ -658,7 +658,7 @@ public class HUDRenderer extends BaseRenderer {
                 // -1 as weaponIdx means no weapon selected; -1 in equippedWeapons means the slot
                 // is empty.
                 final int equipped = world.equippedWeapons[player.weaponIdx];
-                if (equipped != -1) {
+                if (equipped != GameConstants.WEAPON_NONE) {
                     WeaponConfiguration[] weaponConfigs = GameConfiguration.getWeaponConfigurations();
                     WeaponConfiguration wepConfig = weaponConfigs[equipped];
                     // hudIcon values outside 0..8 draw no icon.
