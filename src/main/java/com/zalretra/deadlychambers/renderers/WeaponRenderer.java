@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.zalretra.deadlychambers.CameraMan;
 import com.zalretra.deadlychambers.GameConfiguration;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameItem;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GraphicsConfiguration;
@@ -122,7 +123,7 @@ public class WeaponRenderer extends BaseRenderer {
 		gl.glColor4x(r, g, b, 65536);
 		// -1 marks an empty slot. The tint is already set even when nothing is drawn.
 		int curWeaponNumber=world.equippedWeapons[curPlayer.weaponIdx];
-		if (curWeaponNumber==-1) {
+		if (curWeaponNumber==GameConstants.WEAPON_NONE) {
 			return;
 		}
 		WeaponConfiguration wepConfig=GameConfiguration.getWeaponConfigurations()[curWeaponNumber];
@@ -198,7 +199,7 @@ public class WeaponRenderer extends BaseRenderer {
 		gl.glColor4x(r, g, b, 65536);
 		
 		int curWeaponNumber=world.equippedWeapons[curPlayer.weaponIdx];
-		if (curWeaponNumber==-1) {
+		if (curWeaponNumber==GameConstants.WEAPON_NONE) {
 			return;
 		}
 		
@@ -245,7 +246,7 @@ public class WeaponRenderer extends BaseRenderer {
 		// The item's wepNumber is a slot in equippedWeapons, not a configuration number.
 		int wepConfigNumber=world.equippedWeapons[curWeaponNumber];
 		
-		if (wepConfigNumber==-1) {
+		if (wepConfigNumber==GameConstants.WEAPON_NONE) {
 			return;
 		}
 		WeaponConfiguration wepConfig=GameConfiguration.getWeaponConfigurations()[wepConfigNumber];

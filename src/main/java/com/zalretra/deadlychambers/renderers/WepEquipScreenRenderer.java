@@ -3,6 +3,7 @@ package com.zalretra.deadlychambers.renderers;
 import android.content.Context;
 
 import com.zalretra.deadlychambers.GameConfiguration;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GameUtil;
 import com.zalretra.deadlychambers.GraphicsConfiguration;
@@ -184,7 +185,7 @@ public class WepEquipScreenRenderer extends BaseRenderer {
 		int animDistance = (int)(ANIM_DISTANCE_UNSCALED * scale2d) << 16;
 		
 		// First, draw the equipped weapon models, sliding between the old and new weapon when changed
-		for(int row=0 ; row < 3 ; row++) {
+		for(int row=0 ; row < GameConstants.MAX_EQUIPPED_WEAPONS ; row++) {
 			// Row tops step by button height plus margin. At scale 1 this gives 75, 130 and 185.
 			int top = buttonTop + ((buttonHeight + buttonMargin) * row);
 			int configNum = world.equippedWeapons[row];
@@ -202,7 +203,7 @@ public class WepEquipScreenRenderer extends BaseRenderer {
 				
 				int wepNum = anim.lastWepConfigNum;
 				// -1 marks an empty slot, both here and in equippedWeapons.
-				if(wepNum != -1) {
+				if(wepNum != GameConstants.WEAPON_NONE) {
 					int oldAnimOffsetX = (int)(anim.amount * animDistance * anim.dir);
 					int oldAnimAlpha = (int)((1.0f - anim.amount) * (1 << 16));
 					
@@ -219,7 +220,7 @@ public class WepEquipScreenRenderer extends BaseRenderer {
 				}
 			}
 
-			if(configNum != -1) {
+			if(configNum != GameConstants.WEAPON_NONE) {
 				gl.glPushMatrix();
 				gl.glTranslatex(widthX - wepRight + animOffsetX, (buttonHeight/2)+top << 16, -50 << 16);
 				gl.glScalex(wepSize, -wepSize, wepSize);
@@ -234,7 +235,7 @@ public class WepEquipScreenRenderer extends BaseRenderer {
 		// Restores opaque white, since the weapon loop can leave a partial alpha set.
 		gl.glColor4x(1 << 16, 1 << 16, 1<< 16, 1 << 16);
 
-		for(int row=0 ; row < 3 ; row++) {
+		for(int row=0 ; row < GameConstants.MAX_EQUIPPED_WEAPONS ; row++) {
 			int top = buttonTop + ((buttonHeight + buttonMargin) * row);
 			
 			// Sprites are positioned by their centre, so right edge minus half the width.
@@ -243,8 +244,8 @@ public class WepEquipScreenRenderer extends BaseRenderer {
 		}
 
 		boolean wepEquipped = false;
-		for(int row=0 ; row < 3 ; row++) {
-			if(world.equippedWeapons[row] != -1) {
+		for(int row=0 ; row < GameConstants.MAX_EQUIPPED_WEAPONS ; row++) {
+			if(world.equippedWeapons[row] != GameConstants.WEAPON_NONE) {
 				wepEquipped = true;
 				break;
 			}
@@ -280,7 +281,7 @@ public class WepEquipScreenRenderer extends BaseRenderer {
 		WeaponConfiguration weaponConfigs[] = GameConfiguration.getWeaponConfigurations();
 		ProjectileConfiguration projectileConfigs[] = GameConfiguration.getProjectileConfigurations();
 		
-		for(int row=0 ; row < 3 ; row++) {
+		for(int row=0 ; row < GameConstants.MAX_EQUIPPED_WEAPONS ; row++) {
 			// A pressed row shows red and takes precedence over the blue selected highlight.
 			if(wepEquipUI.changePressed == row) {
 				gl.glColor4x(1 << 16, 0, 0, 1 << 16);
@@ -294,7 +295,7 @@ public class WepEquipScreenRenderer extends BaseRenderer {
 			textRenderer.drawTextLine(gl, textLeft, top, NUMBER_LABELS[row], NUMBER_LABELS[row].length);
 			int width1 = textRenderer.measureWidth(NUMBER_LABELS[row], NUMBER_LABELS[row].length);
 			int configNum = world.equippedWeapons[row];
-			if(configNum == -1) {
+			if(configNum == GameConstants.WEAPON_NONE) {
 				textRenderer.drawTextLine(gl, textLeft + textWidthMargin + width1, top, NONE_LABEL, NONE_LABEL.length);
 			} else {
 				WeaponConfiguration config = weaponConfigs[configNum];
