@@ -154,7 +154,7 @@ public class WeaponRenderer extends BaseRenderer {
 				// recoil rising
 				int newRecoil;
 				
-				newRecoil=(int) (((float) (firedTime/(float) recoilRise))*recoilDist*65536);
+				newRecoil=(int) ((firedTime/(float) recoilRise)*recoilDist*65536);
 				// While rising, only a larger value replaces the stored recoil, so firing again
 				// mid-fall does not snap the weapon back.
 				if (newRecoil > recoil) {
@@ -177,8 +177,7 @@ public class WeaponRenderer extends BaseRenderer {
 		if (firedTime > -1 && firedTime < wepConfig.flashTime) {
 			ModelDataBuffer[] flashes=weaponFlashes[curWeaponNumber];
 			// draw a random flash model
-			int flashNo=flashes.length;
-			if (flashNo > 0) {
+			if (flashes.length > 0) {
 				flashes[World.RNG.nextInt(flashes.length)].draw(gl);
 			}
 		}
@@ -223,8 +222,7 @@ public class WeaponRenderer extends BaseRenderer {
 		if (firedTime > -1 && firedTime < wepConfig.flashTime) {
 			ModelDataBuffer[] flashes=weaponFlashes[curWeaponNumber];
 			// draw a random flash model
-			int flashNo=flashes.length;
-			if (flashNo > 0) {
+			if (flashes.length > 0) {
 				flashes[World.RNG.nextInt(flashes.length)].draw(gl);
 			}
 		}
