@@ -240,9 +240,9 @@ public class WeaponRenderer extends BaseRenderer {
 			itemAnim -= 1f;
 		}
 		
-		int curWeaponNumber=curItem.wepNumber;
+		int equipSlot=curItem.wepNumber;
 		// The item's wepNumber is a slot in equippedWeapons, not a configuration number.
-		int wepConfigNumber=world.equippedWeapons[curWeaponNumber];
+		int wepConfigNumber=world.equippedWeapons[equipSlot];
 		
 		if (wepConfigNumber==GameConstants.WEAPON_NONE) {
 			return;
