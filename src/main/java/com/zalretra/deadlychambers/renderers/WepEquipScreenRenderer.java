@@ -144,10 +144,10 @@ public class WepEquipScreenRenderer extends BaseRenderer {
 		wepUI.prevButtonWidth = prevButtonWidth;
 		wepUI.nextButtonWidth = nextButtonWidth;
 		wepUI.finishedButtonHeight = (int)(BUTTON_HEIGHT_UNSCALED * scale2d);
-		wepUI.finishedButtonBottom = (int)(buttonFinishedBottom);
+		wepUI.finishedButtonBottom = buttonFinishedBottom;
 		wepUI.finishedButtonWidth = buttonFinishedWidth;
 		// Centres the button horizontally. For example, (800/2) - (200/2) = 300 at scale 1.
-		wepUI.finishedButtonLeft = (int)((gConfig.viewportWidth/2) - (buttonFinishedWidth/2));
+		wepUI.finishedButtonLeft = (gConfig.viewportWidth/2) - (buttonFinishedWidth/2);
 	}
 
 	@Override
