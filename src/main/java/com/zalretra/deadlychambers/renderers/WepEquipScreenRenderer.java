@@ -293,13 +293,13 @@ public class WepEquipScreenRenderer extends BaseRenderer {
 			// Vertically centres one text line within the row's button.
 			int top = buttonTop + ((buttonHeight/2) - (lineHeight/2)) + ((buttonHeight + buttonMargin) * row);
 			textRenderer.drawTextLine(gl, textLeft, top, NUMBER_LABELS[row], NUMBER_LABELS[row].length);
-			int width1 = textRenderer.measureWidth(NUMBER_LABELS[row], NUMBER_LABELS[row].length);
+			int labelWidth = textRenderer.measureWidth(NUMBER_LABELS[row], NUMBER_LABELS[row].length);
 			int configNum = world.equippedWeapons[row];
 			if(configNum == GameConstants.WEAPON_NONE) {
-				textRenderer.drawTextLine(gl, textLeft + textWidthMargin + width1, top, NONE_LABEL, NONE_LABEL.length);
+				textRenderer.drawTextLine(gl, textLeft + textWidthMargin + labelWidth, top, NONE_LABEL, NONE_LABEL.length);
 			} else {
 				WeaponConfiguration config = weaponConfigs[configNum];
-				textRenderer.drawTextLine(gl, textLeft + textWidthMargin + width1, top, config.nameChars, config.nameChars.length);
+				textRenderer.drawTextLine(gl, textLeft + textWidthMargin + labelWidth, top, config.nameChars, config.nameChars.length);
 
 				int length = 0;
 				
@@ -324,7 +324,7 @@ public class WepEquipScreenRenderer extends BaseRenderer {
 				length = appendInt(wepStatChars, length, damage);
 				
 				gl.glColor4x(0xC000, 0xC000, 0xC000, 0x10000);
-				textRenderer.drawTextLine(gl, textLeft + textWidthMargin + width1, top + textWepStatsYOffset, wepStatChars, length);
+				textRenderer.drawTextLine(gl, textLeft + textWidthMargin + labelWidth, top + textWepStatsYOffset, wepStatChars, length);
 				gl.glColor4x(1 << 16, 1 << 16, 1<< 16, 1 << 16);
 			}
 			
