@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.zalretra.deadlychambers.CameraMan;
 import com.zalretra.deadlychambers.GameConfiguration;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GameUtil;
 import com.zalretra.deadlychambers.GraphicsConfiguration;
@@ -85,9 +86,9 @@ public class ProjectileRenderer extends BaseRenderer {
         vertBuffer.position(0);
         texBuffer.position(0);
         
-		stdExplosionRenderer = new AnimatedSpriteRenderer(context, gameResources, gl, gConfig, R.drawable.rpg_explosion_tex, 4, 4, 16);
-		plasmaExplosionRenderer = new AnimatedSpriteRenderer(context, gameResources, gl, gConfig, R.drawable.plasma_explosion_tex, 2, 2, 4);
-		sparkExplosionRenderer = new AnimatedSpriteRenderer(context, gameResources, gl, gConfig, R.drawable.bullet_hits_tex, 2, 2, 4);
+		stdExplosionRenderer = new AnimatedSpriteRenderer(context, gameResources, gl, gConfig, R.drawable.rpg_explosion_tex, 4, 4, GameConstants.EXPLOSION_STANDARD_FRAMES);
+		plasmaExplosionRenderer = new AnimatedSpriteRenderer(context, gameResources, gl, gConfig, R.drawable.plasma_explosion_tex, 2, 2, GameConstants.EXPLOSION_PLASMA_FRAMES);
+		sparkExplosionRenderer = new AnimatedSpriteRenderer(context, gameResources, gl, gConfig, R.drawable.bullet_hits_tex, 2, 2, GameConstants.EXPLOSION_SPARK_FRAMES);
 		
 		sort = new Projectile[100];
 	}
@@ -145,7 +146,7 @@ public class ProjectileRenderer extends BaseRenderer {
             		gl.glBindTexture(GL10.GL_TEXTURE_2D, texIds[texId]);
         		}
         		
-        		if (p.config.billboardType == 1) {
+        		if (p.config.billboardType == ProjectileConfiguration.BILLBOARD_TYPE_Y) {
 
         			// Builds a basis with z along the trajectory, y toward the camera and x
         			// perpendicular to both, normalised. y is then recomputed so it is perpendicular
@@ -225,13 +226,13 @@ public class ProjectileRenderer extends BaseRenderer {
         AnimatedSpriteRenderer explosionRenderer;
         
         // explosion types 0 and 1 share the standard explosion sprite
-        if (anyExploding[0] || anyExploding[1]) {
+        if (anyExploding[ProjectileConfiguration.EXPLOSION_TYPE_EXPLOSION] || anyExploding[ProjectileConfiguration.EXPLOSION_TYPE_FIRE]) {
         	explosionRenderer = stdExplosionRenderer;
         	explosionRenderer.bind(gl);
 	        for (int i=0; i<numUsed; i++) {
 	        	Projectile p = projectiles[i];
 	        	if (p.isActive && p.isExploding) {
-	        		if (p.config.explosionType == 0 || p.config.explosionType == 1) {
+	        		if (p.config.explosionType == ProjectileConfiguration.EXPLOSION_TYPE_EXPLOSION || p.config.explosionType == ProjectileConfiguration.EXPLOSION_TYPE_FIRE) {
 	        			// The sprite spans the full diameter, e.g. damageRadius 1.5 gives 3.0,
 	        			// which is 196608 in fixed point.
 	        			int scale = (int)(2 * p.config.damageRadius * 65536);
@@ -243,13 +244,13 @@ public class ProjectileRenderer extends BaseRenderer {
         }
         
         // explosion type 3 uses the spark sprite
-        if (anyExploding[3]) {
+        if (anyExploding[ProjectileConfiguration.EXPLOSION_TYPE_SPARK]) {
         	explosionRenderer = sparkExplosionRenderer; 
 	        explosionRenderer.bind(gl);
 	        for (int i=0; i<numUsed; i++) {
 	        	Projectile p = projectiles[i];
 	        	if (p.isActive && p.isExploding) {
-	        		if (p.config.explosionType == 3) {
+	        		if (p.config.explosionType == ProjectileConfiguration.EXPLOSION_TYPE_SPARK) {
 	        			// Sparks are drawn at the radius itself, half the size of the standard
 	        			// explosion for the same radius.
 	        			int scale = (int)(p.config.damageRadius * 65536);
@@ -261,13 +262,13 @@ public class ProjectileRenderer extends BaseRenderer {
         }
         
         // explosion type 2 uses the plasma sprite
-        if (anyExploding[2]) {
+        if (anyExploding[ProjectileConfiguration.EXPLOSION_TYPE_PLASMA]) {
         	explosionRenderer = plasmaExplosionRenderer; 
 	        explosionRenderer.bind(gl);
 	        for (int i=0; i<numUsed; i++) {
 	        	Projectile p = projectiles[i];
 	        	if (p.isActive && p.isExploding) {
-	        		if (p.config.explosionType == 2) {
+	        		if (p.config.explosionType == ProjectileConfiguration.EXPLOSION_TYPE_PLASMA) {
 	        			// Plasma is drawn at twice the diameter.
 	        			int scale = (int)(4 * p.config.damageRadius * 65536);
 	        			explosionRenderer.drawBound(gl, p.x, p.y, p.z, scale, scale, scale, cam, p.explosionFrame);
