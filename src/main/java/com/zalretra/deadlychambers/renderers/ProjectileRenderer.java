@@ -102,18 +102,18 @@ public class ProjectileRenderer extends BaseRenderer {
 	public void drawAlpha(GL10 gl, Projectile[] projectiles, CameraMan cam) {
 		
 		int numUsed = GameUtil.getUsedLength(projectiles);
-		Projectile[] t = sort;
+		Projectile[] sorted = sort;
 		Point3f camP = cam.pos;
 		float cx = camP.x, cy = camP.y, cz = camP.z;
 		for (int i=0; i<numUsed; i++) {
-			Projectile o = projectiles[i];
-			float dx = o.xf - cx, dy = o.yf - cy, dz = o.zf - cz;
+			Projectile projectile = projectiles[i];
+			float dx = projectile.xf - cx, dy = projectile.yf - cy, dz = projectile.zf - cz;
 			// The squared distance is enough for ordering and avoids a square root per projectile.
-			o.zSort = dx*dx + dy*dy + dz*dz;
-			t[i] = o;
+			projectile.zSort = dx*dx + dy*dy + dz*dz;
+			sorted[i] = projectile;
 		}
 		
-		zSort(t, numUsed);
+		zSort(sorted, numUsed);
 		
 		gl.glFrontFace(GL10.GL_CCW);
 		gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, texBuffer);
@@ -122,14 +122,14 @@ public class ProjectileRenderer extends BaseRenderer {
         
         // -1 matches no slot, so the first projectile always binds its texture. After that a bind
         // happens only when the slot changes between neighbours.
-        int texId = -1;
+        int boundSlot = -1;
 
         boolean[] anyExploding = exploding;
         float[] matrix = this.matrix;
         int[] texIds = textureIds;
         // draw back to front
         for (int i=numUsed-1; i>=0; i--) {
-        	Projectile p = t[i];
+        	Projectile p = sorted[i];
         	if (p.isOwnerArmed && p.isActive && !p.isExploding) { 
 	        		
         		ProjectileConfiguration config = p.config;
@@ -141,9 +141,9 @@ public class ProjectileRenderer extends BaseRenderer {
         		int scaleY = (int)(config.scaleY * 65536);
         		int scaleZ = (int)(gfxScaleZ * 65536);
         		
-        		if (config.textureSlot != texId) {
-        			texId = config.textureSlot;
-            		gl.glBindTexture(GL10.GL_TEXTURE_2D, texIds[texId]);
+        		if (config.textureSlot != boundSlot) {
+        			boundSlot = config.textureSlot;
+            		gl.glBindTexture(GL10.GL_TEXTURE_2D, texIds[boundSlot]);
         		}
         		
         		if (p.config.billboardType == ProjectileConfiguration.BILLBOARD_TYPE_Y) {
