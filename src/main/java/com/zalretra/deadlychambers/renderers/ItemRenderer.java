@@ -112,7 +112,7 @@ public class ItemRenderer extends BaseRenderer {
 		int len = GameUtil.getUsedLength(items);
 		GameItem item;
 		ItemConfiguration config;
-		int mod;
+		int slot;
 		int scale;
 			
 		for (int i = 0; i < len; i++) {
@@ -132,10 +132,10 @@ public class ItemRenderer extends BaseRenderer {
 				weaponRenderer.drawItem(gl, item, camera, world, loopTimer);
 
 			} else {
-				mod = config.slot;
+				slot = config.slot;
 				scale = (int)(config.scale * 65536);
 				
-				gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[mod]);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[slot]);
 				// The enemy renderers set clockwise front faces, so counter-clockwise is set again
 				// for each item.
 				gl.glFrontFace(GL10.GL_CCW);
@@ -150,7 +150,7 @@ public class ItemRenderer extends BaseRenderer {
 					gl.glRotatex((int)((360f * item.animation) * 65536), 0, 0, 65536);
 				}
 				
-				models[mod].draw(gl);
+				models[slot].draw(gl);
 				
 				gl.glPopMatrix();
 			}
@@ -171,9 +171,9 @@ public class ItemRenderer extends BaseRenderer {
 				spriteRend.bind(gl);
 				
 				// An animation of 0.5 gives 65536, and 0 or 1 gives 131072.
-				int alpha = (int)(65536 + ((Math.abs(item.animation - 0.5f) * 2) * 65536));
+				int size = (int)(65536 + ((Math.abs(item.animation - 0.5f) * 2) * 65536));
 				// The indicator sits 131072 above the item, which is two units in fixed point.
-				spriteRend.drawBound(gl, item.x, item.y, item.z + 131072, alpha, alpha, alpha, camera, 0);
+				spriteRend.drawBound(gl, item.x, item.y, item.z + 131072, size, size, size, camera, 0);
 				
 				spriteRend.finish(gl);
 			}
