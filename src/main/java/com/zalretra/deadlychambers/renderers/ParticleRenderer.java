@@ -88,16 +88,16 @@ public class ParticleRenderer extends BaseRenderer {
     float cam_z = camPos.z;
     
     for (int i = 0; i < length; i ++) {
-      Particle t = particles[i];
+      Particle particle = particles[i];
       
-      float dx = t.xf - cam_x;
-      float dy = t.yf - cam_y;
-      float dz = t.zf - cam_z;
+      float dx = particle.xf - cam_x;
+      float dy = particle.yf - cam_y;
+      float dz = particle.zf - cam_z;
       
       // Squared distance keeps the same order as true distance without a sqrt.
-      t.zSort = dx * dx + dy * dy + dz * dz; 
+      particle.zSort = dx * dx + dy * dy + dz * dz; 
       
-      sort[i] = t;
+      sort[i] = particle;
     }  
         
     zSort(sort, length);
@@ -114,26 +114,26 @@ public class ParticleRenderer extends BaseRenderer {
     // The sort is walked from its last entry down; with blending on, the draw order decides which
     // particle shows over which.
     for (int i = length - 1; i >= 0; i --) {
-      Particle b = sort[i];
-      int b_x = b.x;
-      int b_y = b.y;
-      int b_z = b.z;
+      Particle particle = sort[i];
+      int x = particle.x;
+      int y = particle.y;
+      int z = particle.z;
         
       // Positions are fixed point, so divide by 65536 to compare with the float camera. Only x and
       // y are used, so the quad turns about Z and ignores height.
-      float cam_dx = camera.pos.x - (((float) b_x) / 65536.0f);
-      float cam_dy = camera.pos.y - (((float) b_y) / 65536.0f);        
+      float cam_dx = camera.pos.x - (((float) x) / 65536.0f);
+      float cam_dy = camera.pos.y - (((float) y) / 65536.0f);        
       float cam_angle = GameUtil.toDegrees(GameUtil.fastatan2(cam_dy, cam_dx));
           
       gl.glPushMatrix();
-      gl.glTranslatex(b_x, b_y, b_z);
+      gl.glTranslatex(x, y, z);
       // The quad's normal is +Y. Turning it by (angle - 90) degrees points it at the camera: +Y
       // turned by (θ - 90) gives (cos θ, sin θ).
       gl.glRotatex((int) ((cam_angle - 90.0f) * 65536.0f), 0, 0, 65536);
-      gl.glRotatex(b.spin, 0, 65536, 0);
-      gl.glScalex(b.size, b.size, b.size);
+      gl.glRotatex(particle.spin, 0, 65536, 0);
+      gl.glScalex(particle.size, particle.size, particle.size);
       // White vertex colour keeps the texture colours, and only the alpha fades the particle.
-      gl.glColor4x(65536, 65536, 65536, b.alpha);
+      gl.glColor4x(65536, 65536, 65536, particle.alpha);
       gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
       gl.glPopMatrix();
     }
