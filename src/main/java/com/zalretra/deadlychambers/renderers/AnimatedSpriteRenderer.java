@@ -41,37 +41,37 @@ public class AnimatedSpriteRenderer extends BaseRenderer {
 		this.resourceId = resourceId;
 		
 		
-		int vSize = 0;
-		int hSize = 0;
+		int tileWidth = 0;
+		int tileHeight = 0;
 		
 		this.frames = frames;
 		
 		// Texture coords are 16.16 fixed point, so 65536 is 1.0; 4 columns give tiles 16384 (0.25)
 		// wide. rows and columns must be nonzero, and frames should not exceed rows * columns or
 		// the coords pass 1.0.
-		vSize = 65536 / columns;
-		hSize = 65536 / rows;
+		tileWidth = 65536 / columns;
+		tileHeight = 65536 / rows;
 		
 		// Per frame this is 4 verts of 3 coords, and 4 texture coords of 2 values.
 		int vertLen = frames * 12;		// 4 verts per frame
 		int texLen = frames * 8;
 		vertBuffer = createDirectIntBuffer(vertLen);
 		texBuffer = createDirectIntBuffer(texLen);
-		int tr = -1;
+		int row = -1;
 		
 		int verts[];
 		int tex[];
 		
-		int r, c;
-		for (r=0, c=-1;r<frames;r++) {
+		int frame, column;
+		for (frame=0, column=-1;frame<frames;frame++) {
 			
-			c++;
+			column++;
 			
 			// Frames fill the sheet row by row. E.g. with 4 columns, frame 5 is row 1, column 1.
-			if (r % columns == 0) {
+			if (frame % columns == 0) {
 				// New row
-				tr++;
-				c=0;
+				row++;
+				column=0;
 			}
 			
 			// Text coords run from bottom left going counter clockwise
@@ -90,10 +90,10 @@ public class AnimatedSpriteRenderer extends BaseRenderer {
 			// Set up texture
 			tex = new int[] {
 					
-					c * vSize, (tr+1) * hSize,
-					c * vSize, tr * hSize,
-					(c+1) * vSize, tr * hSize,
-					(c+1) * vSize, (tr+1) * hSize
+					column * tileWidth, (row+1) * tileHeight,
+					column * tileWidth, row * tileHeight,
+					(column+1) * tileWidth, row * tileHeight,
+					(column+1) * tileWidth, (row+1) * tileHeight
 			};
 			
 			texBuffer.put(tex);
