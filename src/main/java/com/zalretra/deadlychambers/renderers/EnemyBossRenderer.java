@@ -58,10 +58,10 @@ public class EnemyBossRenderer extends BaseRenderer {
 		
 		for (int i = 0; i < bosses.length; i++) {
 			
-			EnemyBossConfiguration bossCOnfig = bosses[i];
+			EnemyBossConfiguration bossConfig = bosses[i];
 			
-			bossModelIds[i] = bossCOnfig.modelResourceId;
-			textureResourceIds[i] = bossCOnfig.textureResourceId;
+			bossModelIds[i] = bossConfig.modelResourceId;
+			textureResourceIds[i] = bossConfig.textureResourceId;
 			loadStartTime = System.currentTimeMillis();
 			
 			MD2Loader loader = new MD2Loader();
