@@ -3,6 +3,7 @@ package com.zalretra.deadlychambers.renderers;
 import android.content.Context;
 
 import com.zalretra.deadlychambers.GameConfiguration;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GameUtil;
 import com.zalretra.deadlychambers.GraphicsConfiguration;
@@ -101,7 +102,7 @@ public class LevelEndScreenRenderer extends BaseRenderer {
 				displayLines++;
 				timeLeftToNextLine = LINE_ANIMATE_TIME;
 				// One sound plays for each row as it appears.
-				gameResources.soundManager.playSound(25, true);
+				gameResources.soundManager.playSound(GameConstants.SOUND_DESERTEAGLE, true);
 				if ( displayLines == LINES ) {
 					world.rendererDoneAnimating = true;
 				}
