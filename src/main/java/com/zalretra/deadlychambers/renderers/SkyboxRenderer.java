@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLU;
 
 import com.zalretra.deadlychambers.CameraMan;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GraphicsConfiguration;
 import com.zalretra.deadlychambers.level.LevelData;
@@ -106,7 +107,7 @@ public class SkyboxRenderer extends BaseRenderer {
 			gl.glLoadIdentity();
 			// The skybox gets its own far plane from the level script, so the scene's far plane
 			// does not clip it. The caller's projection is pushed here and restored below.
-			GLU.gluPerspective(gl, fovy, aspectRatio, 0.1f, gameResources.levelData.levelScript.getSkyboxZFar());
+			GLU.gluPerspective(gl, fovy, aspectRatio, GameConstants.DEFAULT_PROJ_Z_NEAR, gameResources.levelData.levelScript.getSkyboxZFar());
 			gl.glMatrixMode(GL10.GL_MODELVIEW);
 			gl.glPushMatrix();
 			
