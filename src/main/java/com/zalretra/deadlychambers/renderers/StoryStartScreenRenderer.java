@@ -20,7 +20,7 @@ public class StoryStartScreenRenderer extends BaseRenderer {
 	private static final String TAG = "StoryStartScreenRenderer";
 
 	// icon size before applying the 2d scale
-	private static final int ICON_SIZE_UNSCALED = (int)(64 * 65536);
+	private static final int ICON_SIZE_UNSCALED = 64 * 65536;
 	
 	// relative x/y map position of the player icon for each level
 	private static final float[] POSITIONS = {
