@@ -60,9 +60,8 @@ public class TextRenderer extends BaseRenderer {
 		// them.
 		vertBuf=createDirectIntBuffer(12*60);	// 12 integers per character
 		texBuf=createDirectIntBuffer(8*60);
-		// Must hold 6 indices for each of LONGEST_LINE quads; raising LONGEST_LINE past 40
-		// overflows this buffer in generateIndices.
-		indexBuf=createDirectShortBuffer(6*40);	// 240 shorts for 40 chars
+		// Holds 6 indices for each of the LONGEST_LINE quads that generateIndices fills.
+		indexBuf=createDirectShortBuffer(6*LONGEST_LINE);	// 240 shorts for 40 chars
 		this.stroke=stroke;
 		this.horizSpacing=horizSpacing;
 		
