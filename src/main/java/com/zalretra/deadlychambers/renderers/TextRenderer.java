@@ -320,14 +320,14 @@ public class TextRenderer extends BaseRenderer {
 	}
 	
 	// measure the width of a series of chars, skipping those drawTextLine skips
-	public int measureWidth(char[] c, int numChars) { 
+	public int measureWidth(char[] chars, int numChars) { 
 		int width=0;
 		TextAtlasElement[] textAtlas=atlas;
 		for (int i=0; i<numChars; i++) {
-			if (c[i] < FIRST_CHAR || c[i] >= LAST_CHAR) {
+			if (chars[i] < FIRST_CHAR || chars[i] >= LAST_CHAR) {
 				continue;	// unprintable, not drawn
 			}
-			TextAtlasElement elem=textAtlas[c[i]-FIRST_CHAR];
+			TextAtlasElement elem=textAtlas[chars[i]-FIRST_CHAR];
 			width+=elem.width+horizSpacing;
 		}
 		return width;
