@@ -119,11 +119,11 @@ public class EnemyBossRenderer extends BaseRenderer {
 				gl11.glGenBuffers(2, vboIds, 0);
 				texVboIds[i] = vboIds[0];
 				indexVboIds[i] = vboIds[1];
-				IntBuffer modelBuffer = models[i].texBuffer;
+				IntBuffer texBuffer = models[i].texBuffer;
 				ShortBuffer indexBuffer = models[i].indexBuffer;
 				
 				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, texVboIds[i]);
-				gl11.glBufferData(GL11.GL_ARRAY_BUFFER, modelBuffer.limit() * 4, modelBuffer, GL11.GL_STATIC_DRAW);
+				gl11.glBufferData(GL11.GL_ARRAY_BUFFER, texBuffer.limit() * 4, texBuffer, GL11.GL_STATIC_DRAW);
 
 				gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, indexVboIds[i]);
 				gl11.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, indexBuffer.limit() * 2, indexBuffer, GL11.GL_STATIC_DRAW);

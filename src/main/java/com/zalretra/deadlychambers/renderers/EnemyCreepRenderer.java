@@ -123,13 +123,13 @@ public class EnemyCreepRenderer extends BaseRenderer {
 				// two buffers per model: texture coords, then indices
 				texVboIds[i] = vboIds[i * 2];
 				indexVboIds[i] = vboIds[(i * 2) + 1];
-				IntBuffer modelBuffer = models[i].texBuffer;
+				IntBuffer texBuffer = models[i].texBuffer;
 				ShortBuffer indexBuffer = models[i].indexBuffer;
 				
 				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, texVboIds[i]);
 				// Sizes are in bytes: limit()*4 for the int texcoord buffer and limit()*2 for the
 				// short indices.
-				gl11.glBufferData(GL11.GL_ARRAY_BUFFER, modelBuffer.limit() * 4, modelBuffer, GL11.GL_STATIC_DRAW);
+				gl11.glBufferData(GL11.GL_ARRAY_BUFFER, texBuffer.limit() * 4, texBuffer, GL11.GL_STATIC_DRAW);
 	
 				gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, indexVboIds[i]);
 				gl11.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, indexBuffer.limit() * 2, indexBuffer, GL11.GL_STATIC_DRAW);
