@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.zalretra.bitmaputils.UnscaledBitmapLoader;
 import com.zalretra.bitmaputils.UnscaledBitmapLoaderFactory;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameObject;
 import com.zalretra.deadlychambers.GraphicsConfiguration;
 import com.zalretra.deadlychambers.level.LevelData;
@@ -140,7 +141,7 @@ public abstract class BaseRenderer {
 	 * @param config Bitmap.Config
 	 * @param mipMapping true to build mipmaps
 	 * @param gConfig graphics configuration
-	 * @param applyPVRTHeader true to scale the texture according to gConfig
+	 * @param scaleToConfig true to scale the texture according to gConfig
 	 */
 	public static void  loadTexture(	GL10 gl, 
 										Context context,
@@ -149,7 +150,7 @@ public abstract class BaseRenderer {
 										Bitmap.Config config,
 										boolean mipMapping,
 										GraphicsConfiguration gConfig,
-										boolean applyPVRTHeader) {
+										boolean scaleToConfig) {
 		
 		Bitmap bm = null;
 		
@@ -164,14 +165,14 @@ public abstract class BaseRenderer {
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
 
-		if (filter == 0) {
+		if (filter == GameConstants.PREF_TEXTURE_FILTERING_NONE) {
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
 		} else {
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 		}
 		
 		// This flag only chooses between scaling by gConfig.textureRes and loading at native size.
-		if (applyPVRTHeader) {
+		if (scaleToConfig) {
 			bm = loadTexture(context, ResourceID, config, gConfig);
 		} else {
 			bm = loadBitmap(context, ResourceID, config);
@@ -179,10 +180,10 @@ public abstract class BaseRenderer {
 		
 		if (mipMapping) {			
 			
-			if (filter == 3) {				
+			if (filter == GameConstants.PREF_TEXTURE_FILTERING_TRILINEAR) {				
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, 
 										GL10.GL_LINEAR_MIPMAP_LINEAR);						
-			} else if (filter == 2) {				
+			} else if (filter == GameConstants.PREF_TEXTURE_FILTERING_BILINEAR) {				
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, 
 										GL10.GL_LINEAR_MIPMAP_NEAREST);
 			} else {
@@ -208,7 +209,7 @@ public abstract class BaseRenderer {
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL11.GL_GENERATE_MIPMAP, GL10.GL_FALSE);
 			}
 			
-			if (filter == 0) {
+			if (filter == GameConstants.PREF_TEXTURE_FILTERING_NONE) {
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
 			} else {
 				gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
@@ -290,7 +291,7 @@ public abstract class BaseRenderer {
 		Bitmap bmTmp = loadBitmap(context, ResourceID, config);
 		
 		// Only scale texture if the user chose other than BEST (=1) texture resolution
-		if (gConfig.textureRes != 1) {
+		if (gConfig.textureRes != GameConstants.PREF_TEXTURE_RES_HIGH) {
 			// Here scaleTexture returns a new bitmap, so recycling the source is valid.
 			Bitmap scaledBM = scaleTexture(bmTmp, gConfig);
 			bmTmp.recycle();	
@@ -420,7 +421,7 @@ public abstract class BaseRenderer {
 	 */
 	public static Bitmap scaleTexture(Bitmap bmTmp, GraphicsConfiguration gConfig) {
 				
-		if (gConfig.textureRes != 1) {
+		if (gConfig.textureRes != GameConstants.PREF_TEXTURE_RES_HIGH) {
 			
 			int newWidth = bmTmp.getWidth() / 2;
 			int newHeight = bmTmp.getHeight() / 2;
@@ -461,10 +462,10 @@ public abstract class BaseRenderer {
 	 * Creates the six indices of the two triangles making up
 	 * the quad at the given offset. 
 	 * 
-	 * @param numQuads Index of the quad.
+	 * @param quadIndex Index of the quad.
 	 * @return byte array
 	 */
-	public static byte[] createQuadIndices(int numQuads) {
+	public static byte[] createQuadIndices(int quadIndex) {
 		
 		// For quad n the result is 4n, 4n+1, 4n+2, 4n, 4n+2, 4n+3. For n = 2 that is 8, 9, 10, 8,
 		// 10, 11. The casts keep the low 8 bits, so the values hold as unsigned bytes only through
@@ -474,13 +475,13 @@ public abstract class BaseRenderer {
 		
 		byte[] indices = new byte[6];
 		
-		indices[i++] = (byte) (numQuads * 4 + z++); 
-		indices[i++] = (byte) (numQuads * 4 + z++);
-		indices[i++] = (byte) (numQuads * 4 + z++); 
+		indices[i++] = (byte) (quadIndex * 4 + z++); 
+		indices[i++] = (byte) (quadIndex * 4 + z++);
+		indices[i++] = (byte) (quadIndex * 4 + z++); 
 		
-		indices[i++] = (byte) (numQuads * 4 + z - 3); 
-		indices[i++] = (byte) (numQuads * 4 + z - 1); 
-		indices[i++] = (byte) (numQuads * 4 + z++); 
+		indices[i++] = (byte) (quadIndex * 4 + z - 3); 
+		indices[i++] = (byte) (quadIndex * 4 + z - 1); 
+		indices[i++] = (byte) (quadIndex * 4 + z++); 
 				
 		return indices;
 	}

@@ -7,6 +7,7 @@ import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GraphicsConfiguration;
 import com.zalretra.deadlychambers.level.Door;
 import com.zalretra.deadlychambers.level.LevelData;
+import com.zalretra.deadlychambers.level.LevelScript;
 import com.zalretra.xyzutils.ModelData3D;
 import com.zalretra.xyzutils.ModelDataBuffer;
 import com.zalretra.xyzutils.S3DImporter;
@@ -62,14 +63,14 @@ public class DoorRenderer extends BaseRenderer {
 						
 		// Only the models load here. Textures are created in reInit, which dereferences these
 		// buffers and so must run after loadLevel.
-		ModelData3D modelData = (ModelData3D) S3DImporter.importS3D(
+		ModelData3D modelData = S3DImporter.importS3D(
 					context.getResources().openRawResource(
 							levelData.levelScript.getLevelDoorModelResourceId() 
 						)
 					).get("door");
 		modelDataBuffer = new ModelDataBuffer(modelData, gl, gConfig);
 		
-		modelData = (ModelData3D) S3DImporter.importS3D(
+		modelData = S3DImporter.importS3D(
 				context.getResources().openRawResource(
 					levelData.levelScript.getLevelBossDoorModelResourceId() 
 					)
@@ -85,17 +86,17 @@ public class DoorRenderer extends BaseRenderer {
 	public void unloadLevel(GL10 gl) {
 	
 		// Only element 0 is used, so one texture is deleted per call.
-		int[] blah = new int[2];
+		int[] textures = new int[2];
 		
 		if (textureId != -1) {
-			blah[0] = textureId;  
-			gl.glDeleteTextures(1, blah, 0);
+			textures[0] = textureId;  
+			gl.glDeleteTextures(1, textures, 0);
 			textureId = -1;
 		}
 		
 		if (bossTextureId != -1) {
-			blah[0] = bossTextureId;  
-			gl.glDeleteTextures(1, blah, 0);
+			textures[0] = bossTextureId;  
+			gl.glDeleteTextures(1, textures, 0);
 			bossTextureId = -1;
 		}
 		
@@ -119,9 +120,9 @@ public class DoorRenderer extends BaseRenderer {
 				
 		// Shifting by 8 maps 0-255 channels to 16.16 fixed point. 255 becomes 65280 (about 0.996)
 		// and 128 becomes 32768 (0.5).
-		int r = ((int)(door.envRGB[0])) << 8;
-		int g = ((int)(door.envRGB[1])) << 8;
-		int b = ((int)(door.envRGB[2])) << 8;
+		int r = door.envRGB[0] << 8;
+		int g = door.envRGB[1] << 8;
+		int b = door.envRGB[2] << 8;
 		
 		gl.glColor4x(r, g, b, 65536);
 		
@@ -149,14 +150,14 @@ public class DoorRenderer extends BaseRenderer {
 		float doorRadiusZ = scale.z * 2F;
 		
 		// Default - elevator type
-		if (moveType == 0) {
+		if (moveType == LevelScript.DOOR_MOVEMENT_TYPE_UP) {
 			// door.position is fixed point, where 0x10000 is fully moved. With doorRadiusZ 2 and
 			// position 32768, the offset is 65536, which is one unit.
 			gl.glTranslatex(	(int) (pos.x * 65536F), 
 								(int) (pos.y * 65536F), 
 								(int) (pos.z * 65536F) + 
 								(int) (doorRadiusZ * door.position) );
-		} else if (moveType == 1) { // Sink type
+		} else if (moveType == LevelScript.DOOR_MOVEMENT_TYPE_DOWN) { // Sink type
 			gl.glTranslatex(	(int) (pos.x * 65536F), 
 								(int) (pos.y * 65536F), 
 								(int) (pos.z * 65536F) + 
@@ -171,7 +172,7 @@ public class DoorRenderer extends BaseRenderer {
 		gl.glRotatex((int) ((90F + angle) * 65536F), 0, 0, 0x10000);
 		
 		// Swing open type
-		if (moveType == 2) {
+		if (moveType == LevelScript.DOOR_MOVEMENT_TYPE_PIVOT_DOWN) {
 			// The translate, rotate, translate sequence moves the pivot to z = -scale.z, so the
 			// door swings about that edge. It turns up to 90 degrees as position reaches 0x10000.
 			gl.glTranslatex(0, 0, (int) (-scale.z * 65536F));			

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 
 import com.zalretra.deadlychambers.GameConfiguration;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GameUtil;
 import com.zalretra.deadlychambers.GraphicsConfiguration;
@@ -191,8 +192,8 @@ public class HUDRenderer extends BaseRenderer {
         super(context);
         this.gameResources = resources;
         this.topSpriteRenderer = new SpriteRenderer(context, resources, gl, gConfig, new int[] {R.drawable.hud_key_tex});
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/celtichd.ttf");
-        this.textRenderer = new TextRenderer(context, gl, gConfig, tf, 16.0f * gConfig.scale2d, (int)(2f * gConfig.scale2d), (int)(-4f * gConfig.scale2d));
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), GameConstants.HUD_TOP_FONT);
+        this.textRenderer = new TextRenderer(context, gl, gConfig, tf, GameConstants.HUD_TOP_FONT_SIZE * gConfig.scale2d, (int)(2f * gConfig.scale2d), (int)(-4f * gConfig.scale2d));
 
         this.textBoxBgRenderer = new SpriteRenderer(context, resources, gl, gConfig, new int[] {R.drawable.text_bg_tex});
 
@@ -205,8 +206,8 @@ public class HUDRenderer extends BaseRenderer {
         // happens first. Example: h = 480 gives 48 px, stored as 48 << 16.
         topIconSize = (h/10) * 65536;
         halfTopIconSize = topIconSize / 2;
-        topRightMargin = (int)((float)KEY_TOP_MARGIN_UNSCALED * gConfig.scale2d);
-        topCenterLeftNudge = (int)((float)TOP_CENTER_LEFT_NUDGE_UNSCALED * gConfig.scale2d);
+        topRightMargin = (int)(KEY_TOP_MARGIN_UNSCALED * gConfig.scale2d);
+        topCenterLeftNudge = (int)(TOP_CENTER_LEFT_NUDGE_UNSCALED * gConfig.scale2d);
         // configureUIControls copies centres and radii computed in initControls, so it must run
         // second.
         initControls(gl, gConfig);
@@ -225,8 +226,8 @@ public class HUDRenderer extends BaseRenderer {
 
         hudConfig.virtualJoyScreenBaseX = joyCenterX;
         hudConfig.virtualJoyScreenBaseY = joyCenterY;
-        hudConfig.virtualJoyHalfBaseSize = (int)(50f * uiScale);
-        hudConfig.virtualJoyEdge = (int)(10f * uiScale);
+        hudConfig.virtualJoyHalfBaseSize = (int)(GameConstants.VIRTUAL_JOYSTICK_HALF_BASE_SIZE_UNSCALED * uiScale);
+        hudConfig.virtualJoyEdge = (int)(GameConstants.VIRTUAL_JOYSTICK_OUTSIDE_UNSCALED * uiScale);
         // The input and draw scales are reciprocals that map between screen pixels and a 50-unit
         // reference half-size. Example: scale2d 1.5 gives a half base of 75, an input scale of
         // 0.667 and a draw scale of 1.5.
@@ -238,19 +239,19 @@ public class HUDRenderer extends BaseRenderer {
 
         hudConfig.vjFireButtonRadius = vjFireButtonRadius;
 
-        hudConfig.allControlsOutside = (int)(140f * uiScale);
+        hudConfig.allControlsOutside = (int)(GameConstants.ALL_CONTROLS_OUTSIDE_UNSCALED * uiScale);
         // Touch hit radii are 10 scaled pixels larger than the drawn button radius.
-        hudConfig.fireButtonRadius = fireButtonRadius + (int)(10f * uiScale);
+        hudConfig.fireButtonRadius = fireButtonRadius + (int)(GameConstants.FIRE_BUTTON_TOUCH_OUTSIDE_UNSCALED * uiScale);
         hudConfig.fireButtonScreenCenterX = fireButtonCenterX;
         hudConfig.fireButtonScreenCenterY = fireButtonCenterY;
-        hudConfig.viewButtonRadius = viewButtonRadius + (int)(10f * uiScale);
+        hudConfig.viewButtonRadius = viewButtonRadius + (int)(GameConstants.VIEW_BUTTON_TOUCH_OUTSIDE_UNSCALED * uiScale);
         hudConfig.viewButtonScreenCenterX = viewButtonCenterX;
         hudConfig.viewButtonScreenCenterY = viewButtonCenterY;
-        hudConfig.wepButtonRadius = wepButtonRadius + (int)(10f * uiScale);
+        hudConfig.wepButtonRadius = wepButtonRadius + (int)(GameConstants.WEP_BUTTON_TOUCH_OUTSIDE_UNSCALED * uiScale);
         hudConfig.wepButtonScreenCenterX = wepButtonCenterX;
         hudConfig.wepButtonScreenCenterY = wepButtonCenterY;
         hudConfig.uiScale = uiScale;
-        hudConfig.letterWidth = (int)(280f * uiScale);
+        hudConfig.letterWidth = (int)(LETTER_WIDTH * uiScale);
     }
 
     /**
@@ -281,15 +282,15 @@ public class HUDRenderer extends BaseRenderer {
         int h = gConfig.viewportHeight;
         final float scale = gConfig.scale2d;
 
-        final int VJ_X_OFFSET = (int)(45f * scale);
-        final int VJ_Y_OFFSET = (int)(40f * scale);
-        final int VJ_BASE_SIZE = (int)(100f * scale);
-        final int VIRTUAL_FIRE_BUTTON_SIZE = (int)(80f * scale);
-        final int VJ_STRAFE_BUTTON_WIDTH = (int)(58f * scale);
-        final int VJ_STRAFE_BUTTON_HEIGHT = (int)(77f * scale);
-        final int VJ_STRAFE_BUTTON_OFFSET = (int)(40f * scale);
-        final int VJ_DPAD_OFFSET = (int)(5f * scale);
-        final int VJ_DPAD_THICKNESS = (int)(25f * scale);
+        final int VJ_X_OFFSET = (int)(GameConstants.VIRTUAL_JOYSTICK_X_OFFSET_UNSCALED * scale);
+        final int VJ_Y_OFFSET = (int)(GameConstants.VIRTUAL_JOYSTICK_Y_OFFSET_UNSCALED * scale);
+        final int VJ_BASE_SIZE = (int)(GameConstants.VIRTUAL_JOYSTICK_BASE_SIZE_UNSCALED * scale);
+        final int VIRTUAL_FIRE_BUTTON_SIZE = (int)(GameConstants.VIRTUAL_JOYSTICK_FIRE_BUTTON_SIZE_UNSCALED * scale);
+        final int VJ_STRAFE_BUTTON_WIDTH = (int)(GameConstants.VIRTUAL_JOYSTICK_STRAFE_BUTTON_WIDTH_UNSCALED * scale);
+        final int VJ_STRAFE_BUTTON_HEIGHT = (int)(GameConstants.VIRTUAL_JOYSTICK_STRAFE_BUTTON_HEIGHT_UNSCALED * scale);
+        final int VJ_STRAFE_BUTTON_OFFSET = (int)(GameConstants.VIRTUAL_JOYSTICK_STRAFE_BUTTON_OFFSET_UNSCALED * scale);
+        final int VJ_DPAD_OFFSET = (int)(GameConstants.VIRTUAL_JOYSTICK_OUTER_DPAD_OFFSET_UNSCALED * scale);
+        final int VJ_DPAD_THICKNESS = (int)(GameConstants.VIRTUAL_JOYSTICK_OUTER_DPAD_SIZE_UNSCALED * scale);
 
 
         // add virtual joystick control
@@ -429,7 +430,7 @@ public class HUDRenderer extends BaseRenderer {
 
         screenX1 = w/2;
         screenY1 = h/2;
-        int halfRecticleSize = (int)(16f * scale);
+        int halfRecticleSize = (int)(GameConstants.RETICLE_RADIUS_UNSCALED * scale);
 
         top = screenY1 - halfRecticleSize;
         right = screenX1 + halfRecticleSize;
@@ -459,9 +460,9 @@ public class HUDRenderer extends BaseRenderer {
         controls[CONTROL_PROJ_LASER_SHOTGUN] = new UIControl(0.525f, 0.925f, 0.6000f, 1f, left, top, right, bottom);
         controls[CONTROL_PROJ_BUBBLE] = new UIControl(0.600f, 0.925f, 0.6750f, 1f, left, top, right, bottom);
 
-        top = (int)(20f * scale);
-        right = (int)(10f * scale);
-        int buttonDiam = (int)(64f * scale);
+        top = (int)(GameConstants.FIRE_BUTTON_TOP_UNSCALED * scale);
+        right = (int)(GameConstants.FIRE_BUTTON_RIGHT_UNSCALED * scale);
+        int buttonDiam = (int)(GameConstants.FIRE_BUTTON_SIZE_UNSCALED * scale);
 
         fireButtonRadius = buttonDiam / 2;
         // right holds the margin here and is overwritten with the right edge only after the centre
@@ -477,8 +478,8 @@ public class HUDRenderer extends BaseRenderer {
         buttons[BUTTON_FIRE_NORM] = new UIControl(0f, 0.691f, 0.116f, 0.805f, left, top, right, bottom);
         buttons[BUTTON_FIRE_PRESSED] = new UIControl(0f, 0.805f, 0.116f, 0.919f, left, top, right, bottom);
 
-        right = (int)(15f * scale);
-        buttonDiam = (int)(55f * scale);
+        right = (int)(GameConstants.WEP_BUTTON_RIGHT_UNSCALED * scale);
+        buttonDiam = (int)(GameConstants.WEP_BUTTON_SIZE_UNSCALED * scale);
         wepButtonRadius = buttonDiam / 2;
         wepButtonCenterX = w - right - wepButtonRadius;
         // The weapon button is centred vertically on the right edge.
@@ -491,17 +492,17 @@ public class HUDRenderer extends BaseRenderer {
         buttons[BUTTON_WEP_NORM] = new UIControl(0.116f, 0.691f, 0.232f, 0.805f, left, top, right, bottom);
         buttons[BUTTON_WEP_PRESSED] = new UIControl(0.116f, 0.805f, 0.232f, 0.919f, left, top, right, bottom);
 
-        top = (int)(20f * scale);
-        right = (int)(15f * scale);
+        top = (int)(GameConstants.FPSOTS_BUTTON_BOTTOM_UNSCALED * scale);
+        right = (int)(GameConstants.FPSOTS_BUTTON_RIGHT_UNSCALED * scale);
 
-        runShootButtonRadius = (int)(28f * scale);
+        runShootButtonRadius = (int)(GameConstants.FPSOTS_BUTTON_RADIUS_UNSCALED * scale);
         runShootButtonCenterX = w - right - runShootButtonRadius;
         runShootButtonCenterY = h - top - runShootButtonRadius;
 
         top = h - top - (runShootButtonRadius * 2);
         right = w - right;
-        bottom = h - (int)(20f * scale);
-        left = w - (int)(15f * scale) - (runShootButtonRadius * 2);
+        bottom = h - (int)(GameConstants.FPSOTS_BUTTON_BOTTOM_UNSCALED * scale);
+        left = w - (int)(GameConstants.FPSOTS_BUTTON_RIGHT_UNSCALED * scale) - (runShootButtonRadius * 2);
 
         // The FPS and OTS buttons share one rectangle; draw shows whichever mode is not active.
         // The same circle is published as the run/shoot toggle hit area.
@@ -511,17 +512,17 @@ public class HUDRenderer extends BaseRenderer {
         buttons[BUTTON_OTS_NORM] = new UIControl(0.348f, 0.691f, 0.464f, 0.805f, left, top, right, bottom);
         buttons[BUTTON_OTS_PRESSED] = new UIControl(0.348f, 0.805f, 0.464f, 0.919f, left, top, right, bottom);
 
-        top = (int)(20f * scale);
-        right = (int)(120f * scale);
-        buttonDiam = (int)(55f * scale);
+        top = (int)(GameConstants.CAM_BUTTON_BOTTOM_UNSCALED * scale);
+        right = (int)(GameConstants.CAM_BUTTON_RIGHT_UNSCALED * scale);
+        buttonDiam = (int)(GameConstants.CAM_BUTTON_SIZE_UNSCALED * scale);
         viewButtonRadius = buttonDiam / 2;
         // The camera button sits 120 scaled px in from the right, on the bottom row.
         viewButtonCenterX = w - right - viewButtonRadius;
         viewButtonCenterY = h - top - viewButtonRadius;
         top = h - top - buttonDiam;
-        bottom = h - (int)(20f * scale);
+        bottom = h - (int)(GameConstants.CAM_BUTTON_BOTTOM_UNSCALED * scale);
         right = w - right;
-        left = w - (int)(120f * scale) - buttonDiam;
+        left = w - (int)(GameConstants.CAM_BUTTON_RIGHT_UNSCALED * scale) - buttonDiam;
 
         buttons[BUTTON_CAM_NORM] = new UIControl(0.464f, 0.691f, 0.580f, 0.805f, left, top, right, bottom);
         buttons[BUTTON_CAM_PRESSED] = new UIControl(0.464f, 0.805f, 0.580f, 0.919f, left, top, right, bottom);
@@ -540,7 +541,7 @@ public class HUDRenderer extends BaseRenderer {
         final int len = text.length();
         final int[] charCountPerLine = this.textCharCount;
         final TextRenderer tRenderer = this.textRenderer;
-        final char[][] textLines = this.textBoxChars;
+        final char[][] lineChars = this.textBoxChars;
         final int[] widthPerLine = this.textLineWidth;
         int widestLine = 0;
         // The loop runs one past the end so the final line is closed at i == len. chars[i] is
@@ -550,7 +551,7 @@ public class HUDRenderer extends BaseRenderer {
         for (int i = 0; i <= len; i++) {
             if (chars[i] == '\n' || i == len || lineCharCount == charMax) {
                 charCountPerLine[line - 1] = lineCharCount;
-                int width = tRenderer.measureWidth(textLines[line - 1], lineCharCount);
+                int width = tRenderer.measureWidth(lineChars[line - 1], lineCharCount);
                 widthPerLine[line - 1] = width;
                 if (width > widestLine) {
                     widestLine = width;
@@ -566,7 +567,7 @@ public class HUDRenderer extends BaseRenderer {
                     }
                 }
             } else {
-                textLines[line - 1][lineCharCount++] = chars[i];
+                lineChars[line - 1][lineCharCount++] = chars[i];
             }
         }
         this.textLines = line;
@@ -616,12 +617,12 @@ public class HUDRenderer extends BaseRenderer {
         gl.glFrontFace(GL10.GL_CW);
 
 
-        // Only state 4 draws the in-game controls. The text box below is drawn in every state.
-        if (world.gameState == 13) {
+        // Only STATE_RUNNING draws the in-game controls. The text box below is drawn in every state.
+        if (world.gameState == GameConstants.STATE_WEP_EQUIP) {
             wepEquipRenderer.draw(gl, gConfig, world);
-        } else if (world.gameState == 6) {
+        } else if (world.gameState == GameConstants.STATE_LEVEL_RESULT) {
                 levelEndRenderer.draw(gl, gConfig, world, deltaTime);
-        } else if (world.gameState == 4) {
+        } else if (world.gameState == GameConstants.STATE_RUNNING) {
             gl.glColor4x(1 * 65536, 1 * 65536, 1 * 65536, 1 * 65536);
             boolean fps;
             fps = player.isFPSMode;
@@ -657,7 +658,7 @@ public class HUDRenderer extends BaseRenderer {
                 // -1 as weaponIdx means no weapon selected; -1 in equippedWeapons means the slot
                 // is empty.
                 final int equipped = world.equippedWeapons[player.weaponIdx];
-                if (equipped != -1) {
+                if (equipped != GameConstants.WEAPON_NONE) {
                     WeaponConfiguration[] weaponConfigs = GameConfiguration.getWeaponConfigurations();
                     WeaponConfiguration wepConfig = weaponConfigs[equipped];
                     // hudIcon values outside 0..8 draw no icon.
@@ -816,7 +817,7 @@ public class HUDRenderer extends BaseRenderer {
 
             final int boxInset = 20;
 
-            if (world.gameState == 5 && !world.isPaused) {
+            if (world.gameState == GameConstants.STATE_READ_LETTER && !world.isPaused) {
                 // The letter box grows from the right screen edge. Its width is letterAnimation
                 // times the scaled letter width. Example: 0.5 at scale 1 gives 140 px, spanning
                 // viewportWidth-140 to viewportWidth.
@@ -833,7 +834,7 @@ public class HUDRenderer extends BaseRenderer {
                 int halfH = textHeight / 2;
                 int top = viewportHeight/2 - halfH;
                 int h = textRenderer.lineHeight;
-                final int padding = (int)((float)TEXT_PADDING * gConfig.scale2d);
+                final int padding = (int)(TEXT_PADDING * gConfig.scale2d);
                 // Padding is already fixed point, and it is added on both sides of the box.
                 bgRenderer.draw(gl, 0, centerX, (bottom / 2), 0, (letterboxWidth << 16), ((textHeight << 16) + padding * 2));
                 textRenderer.startText(gl);
@@ -856,20 +857,18 @@ public class HUDRenderer extends BaseRenderer {
                 int halfH = textHeight / 2;
                 int top = viewportHeight/2 - halfH;
                 int h = textRenderer.lineHeight;
-                final int padding = (int)((float)TEXT_PADDING * gConfig.scale2d);
+                final int padding = (int)(TEXT_PADDING * gConfig.scale2d);
                 bgRenderer.draw(gl, 0, (right / 2), (bottom / 2), 0, ((textWidestLine << 16) + padding * 2), ((textHeight << 16) + padding * 2));
                 textRenderer.startText(gl);
                 int centerX = viewportWidth/2;
                 int lines = textLines;
-
-                final int x2 = centerX;
 
                 for (int count = 0; count < lines; count++) {
                     char[] line = textBoxChars[count];
                     int lineWidth = textLineWidth[count];
                     int charCount = textCharCount[count];
                     // Each line is centred on the screen using its measured width.
-                    textRenderer.drawTextLine(gl, x2 - (lineWidth / 2) - 3, top, line, charCount);
+                    textRenderer.drawTextLine(gl, centerX - (lineWidth / 2) - MAGIC_TEXT_LEFT_BUMP, top, line, charCount);
                     top += h;
                 }
                 textRenderer.endText(gl);
@@ -958,8 +957,8 @@ public class HUDRenderer extends BaseRenderer {
 
             final int iconSize = topIconSize;
             final int halficonSize = halfTopIconSize;
-            final int keyTopMargin = (int)((float)KEY_TOP_MARGIN_UNSCALED * gConfig.scale2d);
-            final int keyLeftMargin = (int)((float)KEY_LEFT_MARGIN_UNSCALED * gConfig.scale2d);
+            final int keyTopMargin = (int)(KEY_TOP_MARGIN_UNSCALED * gConfig.scale2d);
+            final int keyLeftMargin = (int)(KEY_LEFT_MARGIN_UNSCALED * gConfig.scale2d);
 
             // At most two keys are drawn. The second sits one icon width to the right of the
             // first.
@@ -1052,12 +1051,12 @@ public class HUDRenderer extends BaseRenderer {
 
     public class UIControl  {
         public UIControl(float u1, float v1, float u2, float v2, int screenX1, int screenY1, int screenX2, int screenY2) {
-            int u1x = (int)((float)u1 * 65536f);
-            int v1x = (int)((float)v1 * 65536f);
-            int u2x = (int)((float)u2 * 65536f);
+            int u1x = (int)(u1 * 65536f);
+            int v1x = (int)(v1 * 65536f);
+            int u2x = (int)(u2 * 65536f);
             // 16.16 fixed point for GL_FIXED. Screen coordinates must stay below 32768 px so the
             // shift does not overflow.
-            int v2x = (int)((float)v2 * 65536f);
+            int v2x = (int)(v2 * 65536f);
             screenX1 = screenX1 << 16;
             screenY1 = screenY1 << 16;
             screenX2 = screenX2 << 16;

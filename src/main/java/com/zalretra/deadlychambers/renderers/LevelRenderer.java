@@ -6,6 +6,7 @@ import android.opengl.GLUtils;
 import android.util.Log;
 
 import com.zalretra.deadlychambers.CameraMan;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameObject;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GraphicsConfiguration;
@@ -192,9 +193,7 @@ public class LevelRenderer extends BaseRenderer {
 		
 		portalRenderer.loadLevel(gl, levelData);
         doorRenderer.loadLevel(gl, levelData);
-        // drawAlpha wraps frame indices with % 9, so that must stay in step with the 9 passed
-        // here.
-        fireRenderer = new AnimatedSpriteRenderer(context, gameResources, gl, gConfig, levelData.levelScript.getLevelFireResourceId(), 3, 3, 9);
+        fireRenderer = new AnimatedSpriteRenderer(context, gameResources, gl, gConfig, levelData.levelScript.getLevelFireResourceId(), 3, 3, GameConstants.FIRE_FRAMES);
         
         // Shadow maps are optional and are loaded only when the script lists resource ids.
         if (levelData.levelScript.getShadowMapResourceIds() != null)
@@ -292,7 +291,7 @@ public class LevelRenderer extends BaseRenderer {
 	        for (int j=0, cnt=ent.length; j<cnt; j++)
 	        {
 	        	// Entity type 2 is drawn as a portal. Type 1 is drawn as fire in drawAlpha.
-	        	if (ent[j].type == 2)
+	        	if (ent[j].type == PrimitiveEntity.TYPE_PORTAL)
 	        		portalRenderer.draw(gl, ent[j]);
 	        }
         }
@@ -327,8 +326,8 @@ public class LevelRenderer extends BaseRenderer {
 		        {
 		        	// Offsetting by the entity index keeps nearby fires out of phase. For j=4 and
 		        	// fireFrame=7, the frame is 11 % 9 = 2.
-		        	if (ent[j].type == 1)
-		        		fireRenderer.drawEntity(gl, ent[j], cam, (j + ents.fireFrame) % 9);
+		        	if (ent[j].type == PrimitiveEntity.TYPE_FIRE)
+		        		fireRenderer.drawEntity(gl, ent[j], cam, (j + ents.fireFrame) % GameConstants.FIRE_FRAMES);
 		        }
         	}
         }
@@ -371,7 +370,7 @@ public class LevelRenderer extends BaseRenderer {
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
         // filterMode 0 gives nearest magnification, and any other value gives linear.
-        if (filterMode == 0)
+        if (filterMode == GameConstants.PREF_TEXTURE_FILTERING_NONE)
 	        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         else
         	gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -381,9 +380,9 @@ public class LevelRenderer extends BaseRenderer {
 	    	Log.d(TAG, "Main level texture is mipmapped");
 	    	// Minification filter: 3 gives LINEAR_MIPMAP_LINEAR, 2 gives LINEAR_MIPMAP_NEAREST,
 	    	// and anything else gives NEAREST_MIPMAP_NEAREST.
-	    	if (filterMode == 3)
+	    	if (filterMode == GameConstants.PREF_TEXTURE_FILTERING_TRILINEAR)
 	    		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_LINEAR);
-	    	else if (filterMode == 2)
+	    	else if (filterMode == GameConstants.PREF_TEXTURE_FILTERING_BILINEAR)
 	    		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_NEAREST);
 	    	else
 	    		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST_MIPMAP_NEAREST);
@@ -407,7 +406,7 @@ public class LevelRenderer extends BaseRenderer {
     	
 	    	if (gl instanceof GL11 && mipmap_hw)
 	        	gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL11.GL_GENERATE_MIPMAP, GL10.GL_FALSE);
-	        if (filterMode == 0)
+	        if (filterMode == GameConstants.PREF_TEXTURE_FILTERING_NONE)
 	        	gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
 	        else
 	        	gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
@@ -422,7 +421,7 @@ public class LevelRenderer extends BaseRenderer {
 	        gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 	        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
 	        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
-	        if (filterMode == 0)
+	        if (filterMode == GameConstants.PREF_TEXTURE_FILTERING_NONE)
 	        	gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
 	        else
 	        	gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -431,9 +430,9 @@ public class LevelRenderer extends BaseRenderer {
 	        {
 	        	Log.d(TAG, "Level lightmap is mipmapped");
 
-	        	if (filterMode == 3)
+	        	if (filterMode == GameConstants.PREF_TEXTURE_FILTERING_TRILINEAR)
 	        		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_LINEAR);
-	        	else if (filterMode == 2)
+	        	else if (filterMode == GameConstants.PREF_TEXTURE_FILTERING_BILINEAR)
 	        		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_NEAREST);
 	        	else
 	        		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST_MIPMAP_NEAREST);
@@ -457,7 +456,7 @@ public class LevelRenderer extends BaseRenderer {
 	        {
 	        	if (gl instanceof GL11 && GLHelper.checkExtension(gl, "generate_mipmap"))
 	        		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL11.GL_GENERATE_MIPMAP, GL10.GL_FALSE);
-	        	if (filterMode == 0)
+	        	if (filterMode == GameConstants.PREF_TEXTURE_FILTERING_NONE)
 	        		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
 	        	else
 	        		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);

@@ -60,9 +60,8 @@ public class TextRenderer extends BaseRenderer {
 		// them.
 		vertBuf=createDirectIntBuffer(12*60);	// 12 integers per character
 		texBuf=createDirectIntBuffer(8*60);
-		// Must hold 6 indices for each of LONGEST_LINE quads; raising LONGEST_LINE past 40
-		// overflows this buffer in generateIndices.
-		indexBuf=createDirectShortBuffer(6*40);	// 240 shorts for 40 chars
+		// Holds 6 indices for each of the LONGEST_LINE quads that generateIndices fills.
+		indexBuf=createDirectShortBuffer(6*LONGEST_LINE);	// 240 shorts for 40 chars
 		this.stroke=stroke;
 		this.horizSpacing=horizSpacing;
 		
@@ -321,14 +320,14 @@ public class TextRenderer extends BaseRenderer {
 	}
 	
 	// measure the width of a series of chars, skipping those drawTextLine skips
-	public int measureWidth(char[] c, int numChars) { 
+	public int measureWidth(char[] chars, int numChars) { 
 		int width=0;
 		TextAtlasElement[] textAtlas=atlas;
 		for (int i=0; i<numChars; i++) {
-			if (c[i] < FIRST_CHAR || c[i] >= LAST_CHAR) {
+			if (chars[i] < FIRST_CHAR || chars[i] >= LAST_CHAR) {
 				continue;	// unprintable, not drawn
 			}
-			TextAtlasElement elem=textAtlas[c[i]-FIRST_CHAR];
+			TextAtlasElement elem=textAtlas[chars[i]-FIRST_CHAR];
 			width+=elem.width+horizSpacing;
 		}
 		return width;

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.zalretra.deadlychambers.CameraMan;
 import com.zalretra.deadlychambers.GameConfiguration;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameItem;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.GraphicsConfiguration;
@@ -122,7 +123,7 @@ public class WeaponRenderer extends BaseRenderer {
 		gl.glColor4x(r, g, b, 65536);
 		// -1 marks an empty slot. The tint is already set even when nothing is drawn.
 		int curWeaponNumber=world.equippedWeapons[curPlayer.weaponIdx];
-		if (curWeaponNumber==-1) {
+		if (curWeaponNumber==GameConstants.WEAPON_NONE) {
 			return;
 		}
 		WeaponConfiguration wepConfig=GameConfiguration.getWeaponConfigurations()[curWeaponNumber];
@@ -153,7 +154,7 @@ public class WeaponRenderer extends BaseRenderer {
 				// recoil rising
 				int newRecoil;
 				
-				newRecoil=(int) (((float) (firedTime/(float) recoilRise))*recoilDist*65536);
+				newRecoil=(int) ((firedTime/(float) recoilRise)*recoilDist*65536);
 				// While rising, only a larger value replaces the stored recoil, so firing again
 				// mid-fall does not snap the weapon back.
 				if (newRecoil > recoil) {
@@ -176,8 +177,7 @@ public class WeaponRenderer extends BaseRenderer {
 		if (firedTime > -1 && firedTime < wepConfig.flashTime) {
 			ModelDataBuffer[] flashes=weaponFlashes[curWeaponNumber];
 			// draw a random flash model
-			int flashNo=flashes.length;
-			if (flashNo > 0) {
+			if (flashes.length > 0) {
 				flashes[World.RNG.nextInt(flashes.length)].draw(gl);
 			}
 		}
@@ -198,7 +198,7 @@ public class WeaponRenderer extends BaseRenderer {
 		gl.glColor4x(r, g, b, 65536);
 		
 		int curWeaponNumber=world.equippedWeapons[curPlayer.weaponIdx];
-		if (curWeaponNumber==-1) {
+		if (curWeaponNumber==GameConstants.WEAPON_NONE) {
 			return;
 		}
 		
@@ -222,8 +222,7 @@ public class WeaponRenderer extends BaseRenderer {
 		if (firedTime > -1 && firedTime < wepConfig.flashTime) {
 			ModelDataBuffer[] flashes=weaponFlashes[curWeaponNumber];
 			// draw a random flash model
-			int flashNo=flashes.length;
-			if (flashNo > 0) {
+			if (flashes.length > 0) {
 				flashes[World.RNG.nextInt(flashes.length)].draw(gl);
 			}
 		}
@@ -241,11 +240,11 @@ public class WeaponRenderer extends BaseRenderer {
 			itemAnim -= 1f;
 		}
 		
-		int curWeaponNumber=curItem.wepNumber;
+		int equipSlot=curItem.wepNumber;
 		// The item's wepNumber is a slot in equippedWeapons, not a configuration number.
-		int wepConfigNumber=world.equippedWeapons[curWeaponNumber];
+		int wepConfigNumber=world.equippedWeapons[equipSlot];
 		
-		if (wepConfigNumber==-1) {
+		if (wepConfigNumber==GameConstants.WEAPON_NONE) {
 			return;
 		}
 		WeaponConfiguration wepConfig=GameConfiguration.getWeaponConfigurations()[wepConfigNumber];
