@@ -91,123 +91,123 @@ public class GameConfiguration {
 		new ProjectileConfiguration(
 			// Type
 			PROJECTILE_NORM_BULLET, 
-			// Nickname
+			// Material
 			0, 
 			// Texture identifier 
 			PROJECTILE_TEXTURE_BULLET, 
-			// Width
+			// Radius
 			0.6f,
-			// Depth
+			// Scale x
 			0.4f,
-			// Height
+			// Scale y
 			1.0f,
-			// Speed
+			// Scale z
 			1.2f,
-			// Duration frame count 
-			30, // frames
-			// Dim light
+			// Speed
+			30,
+			// Explodes
 			true,
-			// AI make noise value
+			// Explosion type
 			3,
-			// AI makes noise distance
+			// Damage radius
 			0.6f,
-			// Damage value
+			// Damage amount
 			20,  
-			// 16.16 fixed-point value
+			// Knockback
 			65536,
-			// Pass thru
+			// Emits smoke
 			false,
-			// Explode noise resource
+			// Particle emission time
 			0,
-			// Smoke particles
+			// Particle start time
 			0,
-			// Explosion force
+			// Billboard type
 			1,
-			// hit wall explode
+			// Random rotation
 			false,
-			// Projectile y offset
+			// Rotation speed
 			0),
 			
 		// Plasma
 		new ProjectileConfiguration(
 			// Type
 			PROJECTILE_PLASMA, 
-			// Nickname
+			// Material
 			1, 
 			// Texture identifier 
 			PROJECTILE_TEXTURE_PLASMA, 
-			// Width
+			// Radius
 			0.25f,
-			// Depth
+			// Scale x
 			0.5f,
-			// Height
+			// Scale y
+			0.5f,
+			// Scale z
 			0.5f,
 			// Speed
-			0.5f,
-			// Duration frame count 
 			30, 
-			// Dim light
+			// Explodes
 			true,
-			// AI make noise value
+			// Explosion type
 			2,
-			// AI makes noise distance
+			// Damage radius
 			0.25f,
-			// Damage value
+			// Damage amount
 			20, 
-			// 16.16 fixed-point value
+			// Knockback
 			131072,
-			// Pass thru
+			// Emits smoke
 			false,
-			// Explode noise resource
+			// Particle emission time
 			0,
-			// Smoke particles
+			// Particle start time
 			0,
-			// Explosion force
+			// Billboard type
 			0,
-			// hit wall explode
+			// Random rotation
 			false,
-			// Projectile y offset
+			// Rotation speed
 			45),
 			
 		// Rocket
 		new ProjectileConfiguration(
 			// Type
 			PROJECTILE_ROCKET, 
-			// Nickname
+			// Material
 			3, 
 			// Texture identifier 
 			PROJECTILE_TEXTURE_ROCKET_BACK, 
-			// Width
+			// Radius
 			0.25f,
-			// Depth
+			// Scale x
 			0.5f,
-			// Height
+			// Scale y
+			0.5f,
+			// Scale z
 			0.5f,
 			// Speed
-			0.5f,
-			// Duration frame count 
 			20, 
-			// Dim light
+			// Explodes
 			true,
-			// AI make noise value
+			// Explosion type
 			0,
-			// AI makes noise distance
+			// Damage radius
 			3.5f,
-			// Damage value
+			// Damage amount
 			120,
-			// 16.16 fixed-point value
+			// Knockback
 			917504,
-			// Pass thru
+			// Emits smoke
 			true,
-			// Explode noise resource
+			// Particle emission time
 			60,
-			// Smoke particles
+			// Particle start time
 			100,
-			// Explosion force
+			// Billboard type
 			0,
-			// hit wall explode
+			// Random rotation
 			true,
-			// Projectile y offset
+			// Rotation speed
 			0),
 		
 				
@@ -215,410 +215,410 @@ public class GameConfiguration {
 		new ProjectileConfiguration(
 			// Type
 			PROJECTILE_FIREBALL, 
-			// Nickname
+			// Material
 			2, 
 			// Texture identifier 
 			PROJECTILE_TEXTURE_FIREBALL,  
-			// Width
+			// Radius
 			0.25f,
-			// Depth
+			// Scale x
 			0.5f,
-			// Height
+			// Scale y
+			0.5f,
+			// Scale z
 			0.5f,
 			// Speed
-			0.5f,
-			// Duration frame count 
 			7,
-			// Dim light
+			// Explodes
 			true,
-			// AI make noise value
+			// Explosion type
 			1,
-			// AI makes noise distance
+			// Damage radius
 			0.75f,
-			// Damage value
+			// Damage amount
 			20,
-			// 16.16 fixed-point value
+			// Knockback
 			786432,
-			// Pass thru
+			// Emits smoke
 			false,
-			// Explode noise resource
+			// Particle emission time
 			0,
-			// Smoke particles
+			// Particle start time
 			0,
-			// Explosion force
+			// Billboard type
 			0,
-			// hit wall explode
+			// Random rotation
 			false,
-			// Projectile y offset
+			// Rotation speed
 			0),
 			
 		// Super Slow Bullet
 		new ProjectileConfiguration(
 			// Type
 			PROJECTILE_SLOW_BULLET, 
-			// Nickname
+			// Material
 			0, 
 			// Texture identifier 
 			PROJECTILE_TEXTURE_BULLET, 
-			// Width
+			// Radius
 			0.6f,
-			// Depth
+			// Scale x
 			0.4f,
-			// Height
+			// Scale y
 			1.0f,
-			// Speed
+			// Scale z
 			1.2f,
-			// Duration frame count 
+			// Speed
 			9,
-			// Dim light
+			// Explodes
 			true,
-			// AI make noise value
+			// Explosion type
 			3,
-			// AI makes noise distance
+			// Damage radius
 			0.6f,
-			// Damage value
+			// Damage amount
 			20,
-			// 16.16 fixed-point value
+			// Knockback
 			65536,
-			// Pass thru
+			// Emits smoke
 			false,
-			// Explode noise resource
+			// Particle emission time
 			0,
-			// Smoke particles
+			// Particle start time
 			0,
-			// Explosion force
+			// Billboard type
 			1,
-			// hit wall explode
+			// Random rotation
 			false,
-			// Projectile y offset
+			// Rotation speed
 			0),
 			
 		// Fast Fireball
 		new ProjectileConfiguration(
 			// Type
 			PROJECTILE_FAST_FIREBALL, 
-			// Nickname
+			// Material
 			2, 
 			// Texture identifier 
 			PROJECTILE_TEXTURE_FIREBALL, 
-			// Width
+			// Radius
 			0.25f,
-			// Depth
+			// Scale x
 			0.5f,
-			// Height
+			// Scale y
+			0.5f,
+			// Scale z
 			0.5f,
 			// Speed
-			0.5f,
-			// Duration frame count 
 			20, 
-			// Dim light
+			// Explodes
 			true,
-			// AI make noise value
+			// Explosion type
 			1,
-			// AI makes noise distance
+			// Damage radius
 			0.75f,
-			// Damage value
+			// Damage amount
 			20,
-			// 16.16 fixed-point value
+			// Knockback
 			786432,
-			// Pass thru
+			// Emits smoke
 			false,
-			// Explode noise resource
+			// Particle emission time
 			0,
-			// Smoke particles
+			// Particle start time
 			0,
-			// Explosion force
+			// Billboard type
 			0,
-			// hit wall explode
+			// Random rotation
 			false,
-			// Projectile y offset
+			// Rotation speed
 			0),
 		
 		// AK bullet
 		new ProjectileConfiguration(
 			// Type
 			PROJECTILE_AK_BULLET, 
-			// Nickname
+			// Material
 			0, 
 			// Texture identifier 
 			PROJECTILE_TEXTURE_BULLET, 
-			// Width
+			// Radius
 			0.6f,
-			// Depth
+			// Scale x
 			0.4f,
-			// Height
+			// Scale y
 			1.0f,
-			// Speed
+			// Scale z
 			1.2f,
-			// Duration frame count 
+			// Speed
 			30, 
-			// Dim light
+			// Explodes
 			true,
-			// AI make noise value
+			// Explosion type
 			3,
-			// AI makes noise distance
+			// Damage radius
 			0.6f,
-			// Damage value
+			// Damage amount
 			30, 
-			// 16.16 fixed-point value
+			// Knockback
 			98304,
-			// Pass thru
+			// Emits smoke
 			false,
-			// Explode noise resource
+			// Particle emission time
 			0,
-			// Smoke particles
+			// Particle start time
 			0,
-			// Explosion force
+			// Billboard type
 			1,
-			// hit wall explode
+			// Random rotation
 			false,
-			// Projectile y offset
+			// Rotation speed
 			0),
 			
 		// Strong bullet
 		new ProjectileConfiguration(
 			// Type
 			PROJECTILE_STRONG_BULLET, 
-			// Nickname
+			// Material
 			0, 
 			// Texture identifier 
 			PROJECTILE_TEXTURE_BULLET, 
-			// Width
+			// Radius
 			0.8f,
-			// Depth
+			// Scale x
 			0.4f,
-			// Height
+			// Scale y
 			1.0f,
-			// Speed
+			// Scale z
 			1.8f,
-			// Duration frame count 
+			// Speed
 			50, 
-			// Dim light
+			// Explodes
 			true,
-			// AI make noise value
+			// Explosion type
 			3,
-			// AI makes noise distance
+			// Damage radius
 			0.6f,
-			// Damage value
+			// Damage amount
 			100, 
-			// 16.16 fixed-point value
+			// Knockback
 			98304,
-			// Pass thru
+			// Emits smoke
 			false,
-			// Explode noise resource
+			// Particle emission time
 			0,
-			// Smoke particles
+			// Particle start time
 			0,
-			// Explosion force
+			// Billboard type
 			1,
-			// hit wall explode
+			// Random rotation
 			false,
-			// Projectile y offset
+			// Rotation speed
 			0),
 			
 		// Shot bullet
 		new ProjectileConfiguration(
 			// Type
 			PROJECTILE_SHOT, 
-			// Nickname
+			// Material
 			0, 
 			// Texture identifier 
 			PROJECTILE_TEXTURE_BULLET, 
-			// Width
+			// Radius
 			0.6f,
-			// Depth
+			// Scale x
 			0.4f,
-			// Height
+			// Scale y
 			1.0f,
-			// Speed
+			// Scale z
 			1.2f,
-			// Duration frame count 
+			// Speed
 			30, 
-			// Dim light
+			// Explodes
 			true,
-			// AI make noise value
+			// Explosion type
 			3,
-			// AI makes noise distance
+			// Damage radius
 			0.6f,
-			// Damage value
+			// Damage amount
 			10, 
-			// 16.16 fixed-point value
+			// Knockback
 			65536,
-			// Pass thru
+			// Emits smoke
 			false,
-			// Explode noise resource
+			// Particle emission time
 			0,
-			// Smoke particles
+			// Particle start time
 			0,
-			// Explosion force
+			// Billboard type
 			1,
-			// hit wall explode
+			// Random rotation
 			false,
-			// Projectile y offset
+			// Rotation speed
 			0),
 			
 		// Laser Projectile
 		new ProjectileConfiguration(
 			// Type
 			PROJECTILE_LASER1, 
-			// Nickname
+			// Material
 			1, 
 			// Texture identifier 
 			PROJECTILE_TEXTURE_LASER, 
-			// Width
+			// Radius
 			0.6f,
-			// Depth
+			// Scale x
 			0.4f,
-			// Height
+			// Scale y
 			1.0f,
-			// Speed
+			// Scale z
 			1.2f,
-			// Duration frame count 
+			// Speed
 			30, 
-			// Dim light
+			// Explodes
 			true,
-			// AI make noise value
+			// Explosion type
 			2,
-			// AI makes noise distance
+			// Damage radius
 			0.6f,
-			// Damage value
+			// Damage amount
 			20, 
-			// 16.16 fixed-point value
+			// Knockback
 			65536,
-			// Pass thru
+			// Emits smoke
 			false,
-			// Explode noise resource
+			// Particle emission time
 			0,
-			// Smoke particles
+			// Particle start time
 			0,
-			// Explosion force
+			// Billboard type
 			1,
-			// hit wall explode
+			// Random rotation
 			false,
-			// Projectile y offset
+			// Rotation speed
 			0),
 			
 		// Slow Plasma
 		new ProjectileConfiguration(
 			// Type
 			PROJECTILE_SLOW_PLASMA, 
-			// Nickname
+			// Material
 			1, 
 			// Texture identifier 
 			PROJECTILE_TEXTURE_PLASMA, 
-			// Width
+			// Radius
 			0.25f,
-			// Depth
+			// Scale x
 			0.5f,
-			// Height
+			// Scale y
+			0.5f,
+			// Scale z
 			0.5f,
 			// Speed
-			0.5f,
-			// Duration frame count 
 			7, 
-			// Dim light
+			// Explodes
 			true,
-			// AI make noise value
+			// Explosion type
 			2,
-			// AI makes noise distance
+			// Damage radius
 			0.25f,
-			// Damage value
+			// Damage amount
 			20, 
-			// 16.16 fixed-point value
+			// Knockback
 			131072,
-			// Pass thru
+			// Emits smoke
 			false,
-			// Explode noise resource
+			// Particle emission time
 			0,
-			// Smoke particles
+			// Particle start time
 			0,
-			// Explosion force
+			// Billboard type
 			0,
-			// hit wall explode
+			// Random rotation
 			false,
-			// Projectile y offset
+			// Rotation speed
 			45),
 			
 		// 	Bubble
 		new ProjectileConfiguration(
 			// Type
 			PROJECTILE_BUBBLE, 
-			// Nickname
+			// Material
 			3, 
 			// Texture identifier 
 			PROJECTILE_TEXTURE_BUBBLE, 
-			// Width
+			// Radius
 			0.25f,
-			// Depth
+			// Scale x
 			0.5f,
-			// Height
+			// Scale y
+			0.5f,
+			// Scale z
 			0.5f,
 			// Speed
-			0.5f,
-			// Duration frame count 
 			10, 
-			// Dim light
+			// Explodes
 			true,
-			// AI make noise value
+			// Explosion type
 			0,
-			// AI makes noise distance
+			// Damage radius
 			5.0f,
-			// Damage value
+			// Damage amount
 			200, 
-			// 16.16 fixed-point value
+			// Knockback
 			917504,
-			// Pass thru
+			// Emits smoke
 			false,
-			// Explode noise resource
+			// Particle emission time
 			0,
-			// Smoke particles
+			// Particle start time
 			0,
-			// Explosion force
+			// Billboard type
 			0,
-			// hit wall explode
+			// Random rotation
 			false,
-			// Projectile y offset
+			// Rotation speed
 			45),
 			
 		// Laser SHot Projectile
 		new ProjectileConfiguration(
 			// Type
 			PROJECTILE_LASER_SHOT, 
-			// Nickname
+			// Material
 			1, 
 			// Texture identifier 
 			PROJECTILE_TEXTURE_LASER, 
-			// Width
+			// Radius
 			0.6f,
-			// Depth
+			// Scale x
 			0.4f,
-			// Height
+			// Scale y
 			1.0f,
-			// Speed
+			// Scale z
 			1.2f,
-			// Duration frame count 
+			// Speed
 			30, 
-			// Dim light
+			// Explodes
 			true,
-			// AI make noise value
+			// Explosion type
 			2,
-			// AI makes noise distance
+			// Damage radius
 			0.6f,
-			// Damage value
+			// Damage amount
 			10, 
-			// 16.16 fixed-point value
+			// Knockback
 			65536,
-			// Pass thru
+			// Emits smoke
 			false,
-			// Explode noise resource
+			// Particle emission time
 			0,
-			// Smoke particles
+			// Particle start time
 			0,
-			// Explosion force
+			// Billboard type
 			1,
-			// hit wall explode
+			// Random rotation
 			false,
-			// Projectile y offset
+			// Rotation speed
 			0)
 	};
 
@@ -640,35 +640,35 @@ public class GameConfiguration {
 			"9mm Pistol",
 			// Projectile type
 			PROJECTILE_NORM_BULLET, 
-			// Shoot sound resource ID
+			// Model resource ID
 			R.raw.wep_9mm,
 			// Texture resource ID
 			R.drawable.wep_9mm_tex,
-			// Attack duration frame count
+			// Sound number
 			8, 
-			// Shoot delay in milliseconds
+			// Sound playback rate
 			1.0f, 
 			// initial ammo
 			50, 
-			// max ammmo
+			// Ammo pickup
 			50, 
-			// Weapon price
+			// Repeat delay
 			300,
-			// Weapon color
+			// Item scale
 			98304,
-			// Upper crossbar ambient values
+			// Player x, y and z position
 			-13107, -19660, -26214,
-			// Lower crossbar ambient values 
+			// First x, y and z position
 			-16384, -19660, -9830,
-			// Relative source index
+			// Flash time
 			33,
-			// Real time source index range
+			// Recoil time
 			new int[]{50, 300},
-			// Wave attenuation
+			// Recoil distance
 			0.1f,
-			// Real time spread shot count
+			// Rounds
 			1,
-			// Origin frequency
+			// Accuracy
 			0.9f,
 			-5,
 			// HUD Icon number
@@ -680,35 +680,35 @@ public class GameConfiguration {
 			"Tommy Gun",
 			// Projectile Type
 			PROJECTILE_NORM_BULLET, 
-			// Shoot sound resource ID
+			// Model resource ID
 			R.raw.wep_tommygun,
 			// Texture resource ID
 			R.drawable.wep_tommygun_tex,
-			// Attack duration frame count
+			// Sound number
 			3,
-			// Shoot delay in milliseconds 
+			// Sound playback rate
 			0.78f,
 			// initial ammo
 			80, 
-			// max ammmo
+			// Ammo pickup
 			80, 
-			// Weapon price
+			// Repeat delay
 			90,
-			// Weapon color
+			// Item scale
 			98304,
-			// Upper crossbar ambient values
+			// Player x, y and z position
 			-13107, -26214, -26214,
-			// Lower crossbar ambient values 
+			// First x, y and z position
 			-16384, -26214, -9830,
-			// Relative source index
+			// Flash time
 			33,
-			// Real time source index range
+			// Recoil time
 			new int[]{50, 300},
-			// Wave attenuation
+			// Recoil distance
 			0.1f,
-			// Spread shot count
+			// Rounds
 			1,
-			// Origin frequency
+			// Accuracy
 			0.85f,
 			-15,
 			// HUD Icon number
@@ -720,37 +720,37 @@ public class GameConfiguration {
 			"Bazooka",
 			// Projectile Type
 			PROJECTILE_ROCKET, 
-			// Shoot sound resource ID
+			// Model resource ID
 			R.raw.wep_bazooka,
 			// Texture resource ID
 			R.drawable.wep_bazooka_tex,
-			// Attack duration frame count
+			// Sound number
 			7,
-			// Shoot delay in milliseconds 
+			// Sound playback rate
 			1.0f,
 			// initial ammo
 			5, 
-			// max ammmo
+			// Ammo pickup
 			5, 
-			// Weapon price
+			// Repeat delay
 			1000,
-			// Weapon color
+			// Item scale
 			98304,
-			// Upper crossbar ambient values
+			// Player x, y and z position
 			-13107, -19660, -26214,
-			// Lower crossbar ambient values 
+			// First x, y and z position
 			-16384, -19660, -9830,
-			// Relative source index
+			// Flash time
 			33,
-			// Real time source index range
+			// Recoil time
 			new int[]{50, 300},
-			// Wave attenuation
+			// Recoil distance
 			0.1f,
-			// Spread shot count
+			// Rounds
 			1,
-			// Range attenuation
+			// Accuracy
 			1.0f,
-			// Vertical angle
+			// Field of view change
 			0,
 			// HUD Icon number
 			HUD_ICON_ROCKET),
@@ -761,37 +761,37 @@ public class GameConfiguration {
 			"Laser Rifle",
 			// Projectile Type
 			PROJECTILE_LASER1, 
-			// Shoot sound resource ID
+			// Model resource ID
 			R.raw.wep_laser1,
 			// Texture resource ID
 			R.drawable.wep_laser1_tex,
-			// Attack duration frame count
+			// Sound number
 			10, 
-			// Shoot delay in milliseconds
+			// Sound playback rate
 			1.0f,
 			// initial ammo
 			60, 
-			// max ammmo
+			// Ammo pickup
 			60, 
-			// Weapon price
+			// Repeat delay
 			100,
-			// Weapon color
+			// Item scale
 			98304,
-			// Upper crossbar ambient values
+			// Player x, y and z position
 			-13107, -19660, -26214,
-			// Lower crossbar ambient values 
+			// First x, y and z position
 			-16384, -26214, -9830,
-			// Relative source index
+			// Flash time
 			33,
-			// Real time source index range
+			// Recoil time
 			new int[]{50, 300},
-			// Wave attenuation
+			// Recoil distance
 			0.1f,
-			// Spread shot count
+			// Rounds
 			1,
-			// Range attenuation
+			// Accuracy
 			0.95f,
-			// Vertical angle
+			// Field of view change
 			-15,
 			// HUD Icon number
 			HUD_ICON_LASER),
@@ -802,37 +802,37 @@ public class GameConfiguration {
 			"Sawed-Off Shotgun", 
 			// Projectile Type
 			PROJECTILE_SHOT, 
-			// Shoot sound resource ID
+			// Model resource ID
 			R.raw.wep_shotgun2,
 			// Texture resource ID
 			R.drawable.wep_shotgun1_tex,
-			// Attack duration frame count
+			// Sound number
 			24, 
-			// Shoot delay in milliseconds
+			// Sound playback rate
 			1.0f,
 			// initial ammo
 			18, 
-			// max ammmo
+			// Ammo pickup
 			18, 
-			// Weapon price
+			// Repeat delay
 			1000,
-			// Weapon color
+			// Item scale
 			98304,
-			// Upper crossbar ambient values
+			// Player x, y and z position
 			-13107, -26214, -26214,
-			// Lower crossbar ambient values 
+			// First x, y and z position
 			-16384, -26214, -9830,
-			// Relative source index
+			// Flash time
 			33,
-			// Real time source index range
+			// Recoil time
 			new int[]{50, 300},
-			// Wave attenuation
+			// Recoil distance
 			0.1f,
-			// Spread shot count
+			// Rounds
 			8,
-			// Range attenuation
+			// Accuracy
 			0.75f,
-			// Vertical angle
+			// Field of view change
 			-5,
 			// HUD Icon number
 			HUD_ICON_SHOTGUN),
@@ -843,37 +843,37 @@ public class GameConfiguration {
 			"Uzi",
 			// Projectile Type
 			PROJECTILE_SHOT, 
-			// Shoot sound resource ID
+			// Model resource ID
 			R.raw.wep_uzi,
 			// Texture resource ID
 			R.drawable.wep_uzi_tex,
-			// Attack duration frame count
+			// Sound number
 			3, 
-			// Shoot delay in milliseconds
+			// Sound playback rate
 			1.4f,
 			// initial ammo
 			180, 
-			// max ammmo
+			// Ammo pickup
 			90, 
-			// Weapon price
+			// Repeat delay
 			50,
-			// Weapon color
+			// Item scale
 			98304,
-			// Upper crossbar ambient values
+			// Player x, y and z position
 			-13107, -19660, -26214,
-			// Lower crossbar ambient values 
+			// First x, y and z position
 			-16384, -19660, -9830,
-			// Relative source index
+			// Flash time
 			33,
-			// Real time source index range
+			// Recoil time
 			new int[]{50, 300},
-			// Wave attenuation
+			// Recoil distance
 			0.1f,
-			// Spread shot count
+			// Rounds
 			1,
-			// Range attenuation
+			// Accuracy
 			0.88f,
-			// Vertical angle
+			// Field of view change
 			-10,
 			// HUD Icon number
 			HUD_ICON_MACHINEGUN),
@@ -884,37 +884,37 @@ public class GameConfiguration {
 			"Plasma Gun",
 			// Projectile Type
 			PROJECTILE_PLASMA, 
-			// Shoot sound resource ID
+			// Model resource ID
 			R.raw.wep_plasma1,
 			// Texture resource ID
 			R.drawable.wep_plasma1_tex,
-			// Attack duration frame count
+			// Sound number
 			10, 
-			// Shoot delay in milliseconds
+			// Sound playback rate
 			1.0f,
 			// initial ammo
 			50, 
-			// max ammmo
+			// Ammo pickup
 			50, 
-			// Weapon price
+			// Repeat delay
 			100,
-			// Weapon color
+			// Item scale
 			98304,
-			// Upper crossbar ambient values
+			// Player x, y and z position
 			-13107, -32768, -32768,
-			// Lower crossbar ambient values 
+			// First x, y and z position
 			-16384, -26214, -16384,
-			// Relative source index
+			// Flash time
 			33,
-			// Real time source index range
+			// Recoil time
 			new int[]{50, 300},
-			// Wave attenuation
+			// Recoil distance
 			0.1f,
-			// Spread shot count
+			// Rounds
 			1,
-			// Range attenuation
+			// Accuracy
 			1.0f,
-			// Vertical angle
+			// Field of view change
 			-15,
 			// HUD Icon number
 			HUD_ICON_PLASMA),
@@ -925,37 +925,37 @@ public class GameConfiguration {
 			"AK-47",
 			// Projectile Type
 			PROJECTILE_AK_BULLET, 
-			// Shoot sound resource ID
+			// Model resource ID
 			R.raw.wep_ak47,
 			// Texture resource ID
 			R.drawable.wep_ak47_tex,
-			// Attack duration frame count
+			// Sound number
 			5, 
-			// Shoot delay in milliseconds
+			// Sound playback rate
 			0.8f,
 			// initial ammo
 			72, 
-			// max ammmo
+			// Ammo pickup
 			72, 
-			// Weapon price
+			// Repeat delay
 			150,
-			// Weapon color
+			// Item scale
 			98304,
-			// Upper crossbar ambient values
+			// Player x, y and z position
 			-13107, -26214, -29491,
-			// Lower crossbar ambient values 
+			// First x, y and z position
 			-16384, -26214, -13107,
-			// Relative source index
+			// Flash time
 			33,
-			// Real time source index range
+			// Recoil time
 			new int[]{50, 300},
-			// Wave attenuation
+			// Recoil distance
 			0.1f,
-			// Spread shot count
+			// Rounds
 			1,
-			// Range attenuation
+			// Accuracy
 			0.88f,
-			// Vertical angle
+			// Field of view change
 			-20,
 			// HUD Icon number
 			HUD_ICON_MACHINEGUN),
@@ -966,37 +966,37 @@ public class GameConfiguration {
 			"Rifle",
 			// Projectile Type
 			PROJECTILE_STRONG_BULLET, 
-			// Shoot sound resource ID
+			// Model resource ID
 			R.raw.wep_sniper1,
 			// Texture resource ID
 			R.drawable.wep_sniper1_tex,
-			// Attack duration frame count
+			// Sound number
 			25, 
-			// Shoot delay in milliseconds
+			// Sound playback rate
 			0.8f,
 			// initial ammo
 			24, 
-			// max ammmo
+			// Ammo pickup
 			24, 
-			// Weapon price
+			// Repeat delay
 			1000,
-			// Weapon color
+			// Item scale
 			98304,
-			// Upper crossbar ambient values
+			// Player x, y and z position
 			-13107, -26214, -26214,
-			// Lower crossbar ambient values 
+			// First x, y and z position
 			-16384, -26214, -9830,
-			// Relative source index
+			// Flash time
 			33,
-			// Real time source index range
+			// Recoil time
 			new int[]{50, 300},
-			// Wave attenuation
+			// Recoil distance
 			0.1f,
-			// Spread shot count
+			// Rounds
 			1,
-			// Range attenuation
+			// Accuracy
 			1.0f,
-			// Vertical angle
+			// Field of view change
 			-35,
 			// HUD Icon number
 			HUD_ICON_SNIPER),
@@ -1007,37 +1007,37 @@ public class GameConfiguration {
 			"Desert Eagle",
 			// Projectile Type
 			PROJECTILE_STRONG_BULLET, 
-			// Shoot sound resource ID
+			// Model resource ID
 			R.raw.wep_deserteagle,
 			// Texture resource ID
 			R.drawable.wep_deserteagle_tex,
-			// Attack duration frame count
+			// Sound number
 			25, 
-			// Shoot delay in milliseconds
+			// Sound playback rate
 			1.0f,
 			// initial ammo
 			15, 
-			// max ammmo
+			// Ammo pickup
 			15, 
-			// Weapon price
+			// Repeat delay
 			800,
-			// Weapon color
+			// Item scale
 			98304,
-			// Upper crossbar ambient values
+			// Player x, y and z position
 			-13107, -19660, -26214,
-			// Lower crossbar ambient values 
+			// First x, y and z position
 			-16384, -22937, -9830,
-			// Relative source index
+			// Flash time
 			33,
-			// Real time source index range
+			// Recoil time
 			new int[]{50, 300},
-			// Wave attenuation
+			// Recoil distance
 			0.1f,
-			// Spread shot count
+			// Rounds
 			1,
-			// Range attenuation
+			// Accuracy
 			0.88f,
-			// Vertical angle
+			// Field of view change
 			-5,
 			// HUD Icon number
 			HUD_ICON_PISTOL),
@@ -1048,37 +1048,37 @@ public class GameConfiguration {
 			"Shotgun",
 			// Projectile Type
 			PROJECTILE_SHOT, 
-			// Shoot sound resource ID
+			// Model resource ID
 			R.raw.wep_shotgun1,
 			// Texture resource ID
 			R.drawable.wep_shotgun1_tex,
-			// Attack duration frame count
+			// Sound number
 			24, 
-			// Shoot delay in milliseconds
+			// Sound playback rate
 			1.0f,
 			// initial ammo
 			18, 
-			// max ammmo
+			// Ammo pickup
 			18, 
-			// Weapon price
+			// Repeat delay
 			1000,
-			// Weapon color
+			// Item scale
 			98304,
-			// Upper crossbar ambient values
+			// Player x, y and z position
 			-13107, -26214, -26214,
-			// Lower crossbar ambient values 
+			// First x, y and z position
 			-16384, -26214, -9830,
-			// Relative source index
+			// Flash time
 			33,
-			// Real time source index range
+			// Recoil time
 			new int[]{50, 300},
-			// Wave attenuation
+			// Recoil distance
 			0.1f,
-			// Spread shot count
+			// Rounds
 			10,
-			// Range attenuation
+			// Accuracy
 			0.85f,
-			// Vertical angle
+			// Field of view change
 			-5,
 			// HUD Icon number
 			HUD_ICON_SHOTGUN),
@@ -1089,37 +1089,37 @@ public class GameConfiguration {
 			"Mini Gun",
 			// Projectile Type
 			PROJECTILE_SHOT, 
-			// Shoot sound resource ID
+			// Model resource ID
 			R.raw.wep_minigun,
 			// Texture resource ID
 			R.drawable.wep_minigun_tex,
-			// Attack duration frame count
+			// Sound number
 			12, 
-			// Shoot delay in milliseconds
+			// Sound playback rate
 			1.0f,
 			// initial ammo
 			300, 
-			// max ammmo
+			// Ammo pickup
 			300, 
-			// Weapon price
+			// Repeat delay
 			20,
-			// Weapon color
+			// Item scale
 			98304,
-			// Upper crossbar ambient values
+			// Player x, y and z position
 			-13107, -39321, -39321,
-			// Lower crossbar ambient values 
+			// First x, y and z position
 			-16384, -26214, -19660,
-			// Relative source index
+			// Flash time
 			33,
-			// Real time source index range
+			// Recoil time
 			new int[]{50, 300},
-			// Wave attenuation
+			// Recoil distance
 			0.1f,
-			// Spread shot count
+			// Rounds
 			1,
-			// Range attenuation
+			// Accuracy
 			0.8f,
-			// Vertical angle
+			// Field of view change
 			0,
 			// HUD Icon number
 			HUD_ICON_MACHINEGUN),
@@ -1130,37 +1130,37 @@ public class GameConfiguration {
 			"M-16",
 			// Projectile Type
 			PROJECTILE_AK_BULLET, 
-			// Shoot sound resource ID
+			// Model resource ID
 			R.raw.wep_m16,
 			// Texture resource ID
 			R.drawable.wep_m16_tex,
-			// Attack duration frame count
+			// Sound number
 			5, 
-			// Shoot delay in milliseconds
+			// Sound playback rate
 			0.9f,
 			// initial ammo
 			80, 
-			// max ammmo
+			// Ammo pickup
 			80, 
-			// Weapon price
+			// Repeat delay
 			130,
-			// Weapon color
+			// Item scale
 			98304,
-			// Upper crossbar ambient values
+			// Player x, y and z position
 			-13107, -29491, -26214,
-			// Lower crossbar ambient values 
+			// First x, y and z position
 			-16384, -26214, -9830,
-			// Relative source index
+			// Flash time
 			33,
-			// Real time source index range
+			// Recoil time
 			new int[]{50, 300},
-			// Wave attenuation
+			// Recoil distance
 			0.1f,
-			// Spread shot count
+			// Rounds
 			1,
-			// Range attenuation
+			// Accuracy
 			0.95f,
-			// Vertical angle
+			// Field of view change
 			-25,
 			// HUD Icon number
 			HUD_ICON_MACHINEGUN),
@@ -1171,37 +1171,37 @@ public class GameConfiguration {
 				"Sniper Laser Rifle",
 				// Projectile Type
 				PROJECTILE_LASER1, 
-				// Shoot sound resource ID
+				// Model resource ID
 				R.raw.wep_laser2,
 				// Texture resource ID
 				R.drawable.wep_laser2_tex,
-				// Attack duration frame count
+				// Sound number
 				10, 
-				// Shoot delay in milliseconds
+				// Sound playback rate
 				1.2f,
 				// initial ammo
 				60, 
-				// max ammmo
+				// Ammo pickup
 				60, 
-				// Weapon price
+				// Repeat delay
 				80,
-				// Weapon color
+				// Item scale
 				98304,
-				// Upper crossbar ambient values
+				// Player x, y and z position
 				-13107, -22937, -26214,
-				// Lower crossbar ambient values 
+				// First x, y and z position
 				-16384, -26214, -9830,
-				// Relative source index
+				// Flash time
 				33,
-				// Real time source index range
+				// Recoil time
 				new int[]{50, 300},
-				// Wave attenuation
+				// Recoil distance
 				0.1f,
-				// Spread shot count
+				// Rounds
 				1,
-				// Range attenuation
+				// Accuracy
 				1.0f,
-				// Vertical angle
+				// Field of view change
 				-35,
 				// HUD Icon number
 				HUD_ICON_LASER),
@@ -1212,37 +1212,37 @@ public class GameConfiguration {
 				"Laser Shotgun",
 				// Projectile Type
 				PROJECTILE_LASER_SHOT, 
-				// Shoot sound resource ID
+				// Model resource ID
 				R.raw.wep_lasershotgun1,
 				// Texture resource ID
 				R.drawable.wep_lasershotgun1_tex,
-				// Attack duration frame count
+				// Sound number
 				26, 
-				// Shoot delay in milliseconds
+				// Sound playback rate
 				1.0f,
 				// initial ammo
 				18, 
-				// max ammmo
+				// Ammo pickup
 				18, 
-				// Weapon price
+				// Repeat delay
 				1000,
-				// Weapon color
+				// Item scale
 				98304,
-				// Upper crossbar ambient values
+				// Player x, y and z position
 				-13107, -26214, -26214,
-				// Lower crossbar ambient values 
+				// First x, y and z position
 				-16384, -26214, -9830,
-				// Relative source index
+				// Flash time
 				33,
-				// Real time source index range
+				// Recoil time
 				new int[]{50, 300},
-				// Wave attenuation
+				// Recoil distance
 				0.1f,
-				// Spread shot count
+				// Rounds
 				10,
-				// Range attenuation
+				// Accuracy
 				0.85f,
-				// Vertical angle
+				// Field of view change
 				-5,
 				// HUD Icon number
 				HUD_ICON_LASER_SHOTGUN),
@@ -1253,37 +1253,37 @@ public class GameConfiguration {
 				"Sniper Rifle",
 				// Projectile Type
 				PROJECTILE_STRONG_BULLET, 
-				// Shoot sound resource ID
+				// Model resource ID
 				R.raw.wep_sniper2,
 				// Texture resource ID
 				R.drawable.wep_sniper2_tex,
-				// Attack duration frame count
+				// Sound number
 				25, 
-				// Shoot delay in milliseconds
+				// Sound playback rate
 				0.8f,
 				// initial ammo
 				18, 
-				// max ammmo
+				// Ammo pickup
 				9, 
-				// Weapon price
+				// Repeat delay
 				1000,
-				// Weapon color
+				// Item scale
 				98304,
-				// Upper crossbar ambient values
+				// Player x, y and z position
 				-13107, -29491, -26214,
-				// Lower crossbar ambient values 
+				// First x, y and z position
 				-16384, -26214, -9830,
-				// Relative source index
+				// Flash time
 				33,
-				// Real time source index range
+				// Recoil time
 				new int[]{50, 300},
-				// Wave attenuation
+				// Recoil distance
 				0.1f,
-				// Spread shot count
+				// Rounds
 				1,
-				// Range attenuation
+				// Accuracy
 				1.0f,
-				// Vertical angle
+				// Field of view change
 				-45,
 				// HUD Icon number
 				HUD_ICON_SNIPER),
@@ -1294,37 +1294,37 @@ public class GameConfiguration {
 				"M-249",
 				// Projectile Type
 				PROJECTILE_NORM_BULLET, 
-				// Shoot sound resource ID
+				// Model resource ID
 				R.raw.wep_m249,
 				// Texture resource ID
 				R.drawable.wep_m249_tex,
-				// Attack duration frame count
+				// Sound number
 				5, 
-				// Shoot delay in milliseconds
+				// Sound playback rate
 				1.1f,
 				// initial ammo
 				200, 
-				// max ammmo
+				// Ammo pickup
 				120, 
-				// Weapon price
+				// Repeat delay
 				115,
-				// Weapon color
+				// Item scale
 				98304,
-				// Upper crossbar ambient values
+				// Player x, y and z position
 				-13107, -29491, -26214,
-				// Lower crossbar ambient values 
+				// First x, y and z position
 				-16384, -26214, -9830,
-				// Relative source index
+				// Flash time
 				33,
-				// Real time source index range
+				// Recoil time
 				new int[]{50, 300},
-				// Wave attenuation
+				// Recoil distance
 				0.1f,
-				// Spread shot count
+				// Rounds
 				1,
-				// Range attenuation
+				// Accuracy
 				0.97f,
-				// Vertical angle
+				// Field of view change
 				-10,
 				// HUD Icon number
 				HUD_ICON_MACHINEGUN),
@@ -1335,37 +1335,37 @@ public class GameConfiguration {
 					"Bubble",
 					// Projectile Type
 					PROJECTILE_BUBBLE, 
-					// Shoot sound resource ID
+					// Model resource ID
 					R.raw.wep_bubblegun,
 					// Texture resource ID
 					R.drawable.wep_bubblegun_tex,
-					// Attack duration frame count
+					// Sound number
 					27, 
-					// Shoot delay in milliseconds
+					// Sound playback rate
 					1.0f,
 					// initial ammo
 					5, 
-					// max ammmo
+					// Ammo pickup
 					5, 
-					// Weapon price
+					// Repeat delay
 					1000,
-					// Weapon color
+					// Item scale
 					98304,
-					// Upper crossbar ambient values
+					// Player x, y and z position
 					-13107, -19660, -26214,
-					// Lower crossbar ambient values 
+					// First x, y and z position
 					-16384, -19660, -9830,
-					// Relative source index
+					// Flash time
 					33,
-					// Real time source index range
+					// Recoil time
 					new int[]{50, 300},
-					// Wave attenuation
+					// Recoil distance
 					0.1f,
-					// Spread shot count
+					// Rounds
 					1,
-					// Range attenuation
+					// Accuracy
 					1.0f,
-					// Vertical angle
+					// Field of view change
 					0,
 					// HUD Icon number
 					HUD_ICON_BUBBLE
@@ -1380,127 +1380,127 @@ public class GameConfiguration {
 	private static final ItemConfiguration[] ITEM_CONFIGS = new ItemConfiguration[] {
 		// Ammo for persistent player weapons
 		new ItemConfiguration(
-			// Type
+			// Slot
 			ITEM_PERSISTENT_AMMO, 
-			// Nickname
+			// Type
 			1, 
-			// Hover
+			// Use weapon model
 			true, 
-			// Pickup noise
+			// Model resource ID
 			-1, 
-			// model
+			// Texture resource ID
 			-1, 
-			// Render hit vertex normals
+			// Rotates
 			true, 
-			// Auto service request
+			// Indicator
 			true, 
 			// Scale
 			1.0f, 
-			// Weapon respawn time
+			// Pick up radius
 			1.0f, 
-			// Light color
+			// Pick up sound number
 			18, 
-			// Maximum weapon instance count
+			// Time to live
 			-1),
 			
 		// Opportunity ammo
 		new ItemConfiguration(
-			// Type
+			// Slot
 			ITEM_OPPORTUNITY_AMMO, 
-			// Nickname
+			// Type
 			2, 
-			// Hover
+			// Use weapon model
 			true, 
-			// Pickup noise
+			// Model resource ID
 			-1, 
-			// model
+			// Texture resource ID
 			-1, 
-			// Render hit vertex normals
+			// Rotates
 			true, 
-			// Auto service request
+			// Indicator
 			true, 
 			// Scale
 			1.0f, 
-			// Ammo respawn time
+			// Pick up radius
 			1.0f, 
-			// Light color
+			// Pick up sound number
 			18, 
-			// Maximum ammo instance count
+			// Time to live
 			15000),
 			
 		// Health
 		new ItemConfiguration(
-			// type
+			// Slot
 			ITEM_HEALTH, 
-			// Nickname
+			// Type
 			0, 
-			// Hover
+			// Use weapon model
 			false, 
-			// Pickup noise
-			R.raw.health_item, 
 			// Model resource ID
+			R.raw.health_item, 
+			// Texture resource ID
 			R.drawable.heath_item_tex, 
-			// Render hit vertex normals
+			// Rotates
 			false, 
-			// Auto service request
+			// Indicator
 			true, 
 			// Scale
 			1.5f, 
-			// health item respawn time
+			// Pick up radius
 			1.0f, 
-			// Light color 
+			// Pick up sound number
 			18, 
-			// Maximum health instances
+			// Time to live
 			15000),
 			
 		// Weapon
 		new ItemConfiguration(
-			// type
+			// Slot
 			ITEM_WEAPON, 
-			// Nickname
+			// Type
 			3, 
-			// Hover
+			// Use weapon model
 			true, 
-			// Pickup noise
+			// Model resource ID
 			-1, 
-			// model
+			// Texture resource ID
 			-1, 
-			// Render hit vertex normals
+			// Rotates
 			true, 
-			// Auto service request
+			// Indicator
 			true, 
 			// Scale
 			1.0f, 
-			// Weapon respawn time
+			// Pick up radius
 			1.0f, 
-			// Light color
+			// Pick up sound number
 			18, 
-			// Maximum weapon instances
+			// Time to live
 			-1),
 			
 		// Boss key
 		new ItemConfiguration(
-			// type
+			// Slot
 			ITEM_BOSS_KEY, 
-			// Nickname
+			// Type
 			4, 
-			// Hover
+			// Use weapon model
 			false, 
-			// Pickup noise
-			R.raw.key, 
 			// Model resource ID
+			R.raw.key, 
+			// Texture resource ID
 			R.drawable.key_tex, 
-			// Render hit vertex normals
+			// Rotates
 			true, 
-			// Auto service request
+			// Indicator
 			false, 
 			// Scale
 			1.5f, 
-			// health item respawn time
+			// Pick up radius
 			1.0f, 
-			// Light color 
+			// Pick up sound number
 			18, 
-			// Maximum health instances
+			// Time to live
 			-1)
 	};
 	
