@@ -105,11 +105,11 @@ public class GamePlayTest {
 		Host.tap(Host.dialog().findViewById(R.id.ok_button));
 		if (story) {
 			// the story screen before the level waits for a key
-			await("story screen", () -> w.gameState == 14);
+			await("story screen", () -> w.gameState == GameConstants.STATE_STORY_START);
 			Host.run(200);
 			tap(keys.fireKey);
 		}
-		await("level loaded", () -> w.gameState == 13);
+		await("level loaded", () -> w.gameState == GameConstants.STATE_WEP_EQUIP);
 		areas = res.levelData.levelEntities.areas;
 		equip();
 		letter();
@@ -151,7 +151,7 @@ public class GamePlayTest {
 
 		// the completed area opens its doors and drops the key
 		await("doors open", () -> a1.doors[0].state == Door.STATE_OPENING || a1.doors[0].state == Door.STATE_OPEN);
-		GameItem key = Arrays.stream(w.items).filter(i -> i != null && i.config.type == 4).findFirst().orElse(null);
+		GameItem key = Arrays.stream(w.items).filter(i -> i != null && i.config.type == ItemConfiguration.TYPE_BOSS_KEY).findFirst().orElse(null);
 		assertNotNull("key dropped", key);
 		equipIfAsked();
 		walkTo(key.xf, key.yf, () -> p.bossKeys == 1);
@@ -176,7 +176,7 @@ public class GamePlayTest {
 		letter();
 
 		// the level-end screens
-		await("level results", () -> w.gameState == 6);
+		await("level results", () -> w.gameState == GameConstants.STATE_LEVEL_RESULT);
 	}
 
 	/**
@@ -186,8 +186,8 @@ public class GamePlayTest {
 	private void equip() {
 		WepEquipUI ui = w.wepEquipUI;
 		Host.run(200);
-		await("equip screen reset", () -> w.gameState == 13 && ui.selectedRow == -1);
-		if (w.equippedWeapons[0] == -1) {
+		await("equip screen reset", () -> w.gameState == GameConstants.STATE_WEP_EQUIP && ui.selectedRow == -1);
+		if (w.equippedWeapons[0] == GameConstants.WEAPON_NONE) {
 			tap(keys.fireKey);
 			await("row 0", () -> ui.selectedRow == 0);
 			steer(keys.turnRightKey);
@@ -205,8 +205,8 @@ public class GamePlayTest {
 
 	/** A new weapon unlocked shows its message, then the equip screen. */
 	private void equipIfAsked() {
-		if (w.gameState == 15 || w.gameState == 13) {
-			await("equip screen", () -> w.gameState == 13);
+		if (w.gameState == GameConstants.STATE_WEAPON_UNLOCKED || w.gameState == GameConstants.STATE_WEP_EQUIP) {
+			await("equip screen", () -> w.gameState == GameConstants.STATE_WEP_EQUIP);
 			equip();
 		}
 	}
@@ -214,18 +214,18 @@ public class GamePlayTest {
 	/** In story mode a letter opens; once read, a key closes it. */
 	private void letter() {
 		if (story) {
-			await("letter", () -> w.gameState == 5 && w.letterAnimation == 1);
+			await("letter", () -> w.gameState == GameConstants.STATE_READ_LETTER && w.letterAnimation == 1);
 			await("letter closed", () -> {
 				tap(keys.fireKey);
-				return w.gameState != 5;
+				return w.gameState != GameConstants.STATE_READ_LETTER;
 			});
-			if (w.gameState == 4)
+			if (w.gameState == GameConstants.STATE_RUNNING)
 				playing();
 		}
 	}
 
 	private void playing() {
-		await("playing", () -> w.gameState == 4);
+		await("playing", () -> w.gameState == GameConstants.STATE_RUNNING);
 		// the state change, which lets go of the controls, comes a tick later
 		Host.run(100);
 	}
@@ -273,7 +273,7 @@ public class GamePlayTest {
 	/** Walks with the forward and turn keys until done, or another screen shows. */
 	private void walkTo(float x, float y, BooleanSupplier done) {
 		await("walked", () -> {
-			if (done.getAsBoolean() || w.gameState != 4)
+			if (done.getAsBoolean() || w.gameState != GameConstants.STATE_RUNNING)
 				return true;
 			turnTo(x, y, keys.forwardKey);
 			return false;

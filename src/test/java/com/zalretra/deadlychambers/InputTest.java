@@ -54,7 +54,7 @@ public class InputTest {
 		KeyboardInputProcessor keyboard = new KeyboardInputProcessor(null);
 		keyboard.setKeyBindings(keys);
 		World world = new World();
-		world.gameState = 4;
+		world.gameState = GameConstants.STATE_RUNNING;
 		world.thisPlayer = new Player(1);
 		InputObject forward = new InputObject(new ArrayBlockingQueue<>(1));
 		forward.eventType = InputObject.EVENT_TYPE_KEY;

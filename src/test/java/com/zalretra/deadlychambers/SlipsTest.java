@@ -40,11 +40,11 @@ public class SlipsTest {
 	@Test
 	public void controlsPastTheFirstStoryLevelKeepTheLevel() {
 		start(GameActivity.MODE_STORY, GameActivity.DIFFICULTY_EASY);
-		await("story screen", () -> w.gameState == 14);
+		await("story screen", () -> w.gameState == GameConstants.STATE_STORY_START);
 		// the next round, as the results screen of a won level 1 starts it
 		GameThread thread = ReflectionHelpers.getField(game.get(), "gameThread");
-		thread.setState((byte) 7);
-		await("level 2 loaded", () -> w.level == 2 && w.levelLoaded && w.gameState == 14);
+		thread.setState(GameConstants.STATE_NEXT_ROUND);
+		await("level 2 loaded", () -> w.level == 2 && w.levelLoaded && w.gameState == GameConstants.STATE_STORY_START);
 
 		GameActivity a = game.get();
 		Menu menu = new RoboMenu(a);
@@ -66,7 +66,7 @@ public class SlipsTest {
 		new SaveStateManager(app).setWeaponSlot(0, 0);
 		start(GameActivity.MODE_QUICK_PLAY, GameActivity.DIFFICULTY_HARD);
 		Host.run(200);
-		await("equip screen", () -> w.gameState == 13 && w.wepEquipUI.selectedRow == -1);
+		await("equip screen", () -> w.gameState == GameConstants.STATE_WEP_EQUIP && w.wepEquipUI.selectedRow == -1);
 		// a key that the screen's first tick clears is pressed again, once the game had time for it
 		long[] next = {0};
 		await("last row", () -> {
@@ -77,7 +77,7 @@ public class SlipsTest {
 			return w.wepEquipUI.selectedRow == 3;
 		});
 		tap(keys.fireKey);
-		await("playing", () -> w.gameState == 4);
+		await("playing", () -> w.gameState == GameConstants.STATE_RUNNING);
 		Host.run(100);
 
 		// wave 1 spawns at (22, 10) and (30, 10), more than 6 units from the start (26, 3)

@@ -92,11 +92,11 @@ public class StartExample {
 			if (t % 10 == 0)
 				System.out.println("  " + t / 10 + "s " + state(w));
 			int key = keys.fireKey;
-			if (w.gameState == 13 && w.wepEquipUI.selectedRow == 0 && w.equippedWeapons[0] == -1)
+			if (w.gameState == GameConstants.STATE_WEP_EQUIP && w.wepEquipUI.selectedRow == 0 && w.equippedWeapons[0] == GameConstants.WEAPON_NONE)
 				key = keys.turnRightKey;
-			else if (w.gameState == 4 && w.thisPlayer != null)
+			else if (w.gameState == GameConstants.STATE_RUNNING && w.thisPlayer != null)
 				key = aim(w, keys);
-			else if (w.gameState == 5 && w.letterAnimation < 1)
+			else if (w.gameState == GameConstants.STATE_READ_LETTER && w.letterAnimation < 1)
 				key = 0;
 			if (key != 0)
 				game.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));

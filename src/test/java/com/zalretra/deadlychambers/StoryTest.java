@@ -83,7 +83,7 @@ public class StoryTest {
 		assertEquals(1, save.getSaveGameDifficulty());
 
 		// left by the quit dialog at level 3, the story goes on by Continue
-		await("level 3 loaded", () -> w.level == 3 && w.gameState == 14);
+		await("level 3 loaded", () -> w.level == 3 && w.gameState == GameConstants.STATE_STORY_START);
 		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		Host.tap(Host.dialog().findViewById(R.id.yes_button));
 		assertTrue(game.get().isFinishing());
@@ -130,7 +130,7 @@ public class StoryTest {
 		w = Host.resources(game.get()).world;
 		assertTrue(Host.dialog() instanceof HowToPlayDialog);
 		Host.tap(Host.dialog().findViewById(R.id.ok_button));
-		await("level loaded", () -> w.levelLoaded && w.gameState == 14);
+		await("level loaded", () -> w.levelLoaded && w.gameState == GameConstants.STATE_STORY_START);
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class StoryTest {
 		int level = w.level;
 		await("equip screen", () -> {
 			tap(keys.fireKey);
-			return w.gameState == 13;
+			return w.gameState == GameConstants.STATE_WEP_EQUIP;
 		});
 		entities = Host.resources(game.get()).levelData.levelEntities;
 		areas = entities.areas;
@@ -164,7 +164,7 @@ public class StoryTest {
 		killBoss();
 		await("boss killed", () -> {
 			screens();
-			return w.gameState == 6;
+			return w.gameState == GameConstants.STATE_LEVEL_RESULT;
 		});
 		assertEquals(level, save.getLevelUnlocks());
 		if (level < 5) {
@@ -221,24 +221,24 @@ public class StoryTest {
 	private void screens() {
 		long end = System.currentTimeMillis() + 15000;
 		boolean shown = false;
-		while (w.gameState == 5 || w.gameState == 15 || w.gameState == 13 || w.gameState == 10) {
+		while (w.gameState == GameConstants.STATE_READ_LETTER || w.gameState == GameConstants.STATE_WEAPON_UNLOCKED || w.gameState == GameConstants.STATE_WEP_EQUIP || w.gameState == GameConstants.STATE_ACHIEVEMENTS) {
 			assertTrue("screens passed in time: " + w.gameState, System.currentTimeMillis() < end);
 			shown = true;
 			release();
-			if (w.gameState == 5 && w.letterAnimation == 1 && !w.quitAfterLetter)
+			if (w.gameState == GameConstants.STATE_READ_LETTER && w.letterAnimation == 1 && !w.quitAfterLetter)
 				await("letter closed", () -> {
 					tap(keys.fireKey);
-					return w.gameState != 5;
+					return w.gameState != GameConstants.STATE_READ_LETTER;
 				});
-			else if (w.gameState == 5 && w.letterAnimation == 1)
+			else if (w.gameState == GameConstants.STATE_READ_LETTER && w.letterAnimation == 1)
 				tap(keys.fireKey);
-			else if (w.gameState == 13)
+			else if (w.gameState == GameConstants.STATE_WEP_EQUIP)
 				equip();
 			Host.run(50);
-			if (w.quitAfterLetter || w.gameState == 10)
+			if (w.quitAfterLetter || w.gameState == GameConstants.STATE_ACHIEVEMENTS)
 				return;
 		}
-		if (shown && w.gameState == 4) {
+		if (shown && w.gameState == GameConstants.STATE_RUNNING) {
 			// the state change, which lets go of the controls, comes a tick later
 			Host.run(100);
 			letGo();
@@ -254,9 +254,9 @@ public class StoryTest {
 		WepEquipUI ui = w.wepEquipUI;
 		long end = System.currentTimeMillis() + 15000;
 		Host.run(200);
-		while (w.gameState == 13) {
+		while (w.gameState == GameConstants.STATE_WEP_EQUIP) {
 			assertTrue("equipped in time", System.currentTimeMillis() < end);
-			if (w.equippedWeapons[0] == -1 && ui.selectedRow == 0) {
+			if (w.equippedWeapons[0] == GameConstants.WEAPON_NONE && ui.selectedRow == 0) {
 				steer(keys.turnRightKey);
 				await("weapon 0 equipped", () -> w.equippedWeapons[0] == 0);
 				release();
@@ -269,7 +269,7 @@ public class StoryTest {
 	}
 
 	private void playing() {
-		await("playing", () -> w.gameState == 4 || w.gameState == 5);
+		await("playing", () -> w.gameState == GameConstants.STATE_RUNNING || w.gameState == GameConstants.STATE_READ_LETTER);
 		// the state change, which lets go of the controls, comes a tick later
 		Host.run(100);
 	}

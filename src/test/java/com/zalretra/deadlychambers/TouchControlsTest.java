@@ -41,18 +41,18 @@ public class TouchControlsTest {
 		start();
 
 		// the story map waits for a touch anywhere
-		await("story map", () -> w.gameState == 14);
+		await("story map", () -> w.gameState == GameConstants.STATE_STORY_START);
 		await("equip screen", () -> {
 			tap(w.hudComponentConfig.viewportWidth / 2, w.hudComponentConfig.viewportHeight / 2);
-			return w.gameState == 13;
+			return w.gameState == GameConstants.STATE_WEP_EQUIP;
 		});
 		equip(true);
 
 		// the letter closes on a touch of its strip at the right edge
-		await("letter", () -> w.gameState == 5 && w.letterAnimation == 1);
+		await("letter", () -> w.gameState == GameConstants.STATE_READ_LETTER && w.letterAnimation == 1);
 		HUDComponentConfiguration h = w.hudComponentConfig;
 		tap(h.viewportWidth - 5, h.viewportHeight / 2);
-		await("playing", () -> w.gameState == 4);
+		await("playing", () -> w.gameState == GameConstants.STATE_RUNNING);
 		Host.run(100);
 		assertTrue(w.multitouch);
 
@@ -102,13 +102,13 @@ public class TouchControlsTest {
 			}
 			Host.run(50);
 		}
-		await("death screen", () -> w.gameState == 9);
+		await("death screen", () -> w.gameState == GameConstants.STATE_CONTINUE_PROMPT);
 		await("equip screen after death", () -> {
 			tap(h.viewportWidth / 2, h.viewportHeight / 2);
-			return w.gameState == 13;
+			return w.gameState == GameConstants.STATE_WEP_EQUIP;
 		});
 		equip(false);
-		await("playing again", () -> w.gameState == 4 || w.gameState == 5);
+		await("playing again", () -> w.gameState == GameConstants.STATE_RUNNING || w.gameState == GameConstants.STATE_READ_LETTER);
 		assertTrue(w.thisPlayer.isAlive);
 		game.pause().stop().destroy();
 	}
@@ -138,9 +138,9 @@ public class TouchControlsTest {
 				await("row " + row + " equipped", () -> w.equippedWeapons[r] == r);
 			}
 		}
-		assertFalse(w.equippedWeapons[0] == -1);
+		assertFalse(w.equippedWeapons[0] == GameConstants.WEAPON_NONE);
 		tap(ui.finishedButtonLeft + ui.finishedButtonWidth / 2, ui.finishedButtonBottom - ui.finishedButtonHeight / 2);
-		await("equip screen left", () -> w.gameState != 13);
+		await("equip screen left", () -> w.gameState != GameConstants.STATE_WEP_EQUIP);
 	}
 
 	private void tap(int x, int y) {
