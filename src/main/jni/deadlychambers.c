@@ -506,23 +506,23 @@ static const float *bufferFloats(JNIEnv *env, jobject buffer)
 	return (const float *) (*env)->GetDirectBufferAddress(env, buffer);
 }
 
-static void collide(JNIEnv *env, jfloatArray model, jfloatArray velocity, jfloatArray modelScale,
-	jobject verts, jint vLen, jobject doorVerts, jint doorLen, jfloatArray result, int slide)
+static void collide(JNIEnv *env, jfloatArray position, jfloatArray velocity, jfloatArray ellipsoidRadius,
+	jobject verts, jint triCount, jobject doorVerts, jint doorTriCount, jfloatArray result, int slide)
 {
 	float p[3], v[3], r[3], out[3];
 	CollisionPacket packet;
 	Vec3 ePos, eVel, eOut;
 
-	(*env)->GetFloatArrayRegion(env, model, 0, 3, p);
+	(*env)->GetFloatArrayRegion(env, position, 0, 3, p);
 	(*env)->GetFloatArrayRegion(env, velocity, 0, 3, v);
-	(*env)->GetFloatArrayRegion(env, modelScale, 0, 3, r);
+	(*env)->GetFloatArrayRegion(env, ellipsoidRadius, 0, 3, r);
 
 	packet.eRadius = vec3(r[0], r[1], r[2]);
 	ePos = vec3(p[0] / packet.eRadius.x, p[1] / packet.eRadius.y, p[2] / packet.eRadius.z);
 	eVel = vec3(v[0] / packet.eRadius.x, v[1] / packet.eRadius.y, v[2] / packet.eRadius.z);
 
 	eOut = collideWithWorld(&packet, ePos, eVel, slide,
-		bufferFloats(env, verts), vLen, bufferFloats(env, doorVerts), doorLen);
+		bufferFloats(env, verts), triCount, bufferFloats(env, doorVerts), doorTriCount);
 
 	out[0] = (float) (eOut.x * packet.eRadius.x);
 	out[1] = (float) (eOut.y * packet.eRadius.y);
@@ -531,10 +531,10 @@ static void collide(JNIEnv *env, jfloatArray model, jfloatArray velocity, jfloat
 }
 
 JNIEXPORT void JNICALL Java_com_zalretra_nativeutils_NativeUtils_buildOctree(JNIEnv *env, jclass clazz,
-	jobject geom, jint triCount, jfloat cellSize)
+	jobject geom, jint vertexCount, jfloat cellSize)
 {
 	/* The caller passes the vertex count: three per triangle. */
-	buildTree(bufferFloats(env, geom), triCount / 3, cellSize);
+	buildTree(bufferFloats(env, geom), vertexCount / 3, cellSize);
 }
 
 JNIEXPORT void JNICALL Java_com_zalretra_nativeutils_NativeUtils_freeOctree(JNIEnv *env, jclass clazz)
@@ -585,15 +585,14 @@ JNIEXPORT jint JNICALL Java_com_zalretra_nativeutils_NativeUtils_getMaxZ(JNIEnv 
 }
 
 JNIEXPORT jboolean JNICALL Java_com_zalretra_nativeutils_NativeUtils_collideMovingSphereMesh(JNIEnv *env, jclass clazz,
-	jfloatArray model, jfloatArray velocity, jfloat radius, jobject verts, jint vLen, jobject normals, jint nLen)
+	jfloatArray position, jfloatArray newPosition, jfloat radius, jobject verts, jint triCount, jobject doorVerts, jint doorTriCount)
 {
-	/* The second array is where the sphere ends up, not a velocity. */
 	float start[3], end[3];
 	CollisionPacket packet;
 	Vec3 eVel;
 
-	(*env)->GetFloatArrayRegion(env, model, 0, 3, start);
-	(*env)->GetFloatArrayRegion(env, velocity, 0, 3, end);
+	(*env)->GetFloatArrayRegion(env, position, 0, 3, start);
+	(*env)->GetFloatArrayRegion(env, newPosition, 0, 3, end);
 
 	packet.eRadius = vec3(radius, radius, radius);
 	eVel = vec3((end[0] - start[0]) / radius, (end[1] - start[1]) / radius, (end[2] - start[2]) / radius);
@@ -602,21 +601,21 @@ JNIEXPORT jboolean JNICALL Java_com_zalretra_nativeutils_NativeUtils_collideMovi
 		return JNI_FALSE;
 
 	startSweep(&packet, vec3(start[0] / radius, start[1] / radius, start[2] / radius), eVel);
-	checkAll(&packet, bufferFloats(env, verts), vLen, bufferFloats(env, normals), nLen);
+	checkAll(&packet, bufferFloats(env, verts), triCount, bufferFloats(env, doorVerts), doorTriCount);
 
 	return packet.foundCollision ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT void JNICALL Java_com_zalretra_nativeutils_NativeUtils_collideClamp(JNIEnv *env, jclass clazz,
-	jfloatArray model, jfloatArray velocity, jfloatArray modelScale, jobject verts, jint vLen,
-	jobject normals, jint nLen, jfloatArray result)
+	jfloatArray position, jfloatArray velocity, jfloatArray ellipsoidRadius, jobject verts, jint triCount,
+	jobject doorVerts, jint doorTriCount, jfloatArray result)
 {
-	collide(env, model, velocity, modelScale, verts, vLen, normals, nLen, result, 0);
+	collide(env, position, velocity, ellipsoidRadius, verts, triCount, doorVerts, doorTriCount, result, 0);
 }
 
 JNIEXPORT void JNICALL Java_com_zalretra_nativeutils_NativeUtils_collideSlide(JNIEnv *env, jclass clazz,
-	jfloatArray model, jfloatArray velocity, jfloatArray modelScale, jobject verts, jint vLen,
-	jobject normals, jint nLen, jfloatArray result)
+	jfloatArray position, jfloatArray velocity, jfloatArray ellipsoidRadius, jobject verts, jint triCount,
+	jobject doorVerts, jint doorTriCount, jfloatArray result)
 {
-	collide(env, model, velocity, modelScale, verts, vLen, normals, nLen, result, 1);
+	collide(env, position, velocity, ellipsoidRadius, verts, triCount, doorVerts, doorTriCount, result, 1);
 }

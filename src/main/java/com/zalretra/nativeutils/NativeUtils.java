@@ -17,7 +17,7 @@ public class NativeUtils {
 	/**
 	 * Builds a native octree from the given geometry.
 	 */
-	public native static void buildOctree(FloatBuffer geom, int triCount, float cellSize);
+	public native static void buildOctree(FloatBuffer geom, int vertexCount, float cellSize);
 	
 	/**
 	 * Releases the octree built by buildOctree.
@@ -54,11 +54,11 @@ public class NativeUtils {
 	public native static int getMaxZ(IntBuffer verts, int len);
 
 	public native static boolean collideMovingSphereMesh (
-			float [] model, float [] velocity, float radius, FloatBuffer verts, int vLen, FloatBuffer normals, int nLen);
+			float [] position, float [] newPosition, float radius, FloatBuffer verts, int triCount, FloatBuffer doorVerts, int doorTriCount);
 
 	public native static void collideClamp (
-			float [] model, float [] velocity, float [] modelScale, FloatBuffer verts, int vLen, FloatBuffer normals, int nLen, float [] result);
+			float [] position, float [] velocity, float [] ellipsoidRadius, FloatBuffer verts, int triCount, FloatBuffer doorVerts, int doorTriCount, float [] result);
 	
 	public native static void collideSlide (
-			float [] model, float [] velocity, float [] modelScale, FloatBuffer verts, int vLen, FloatBuffer normals, int nLen, float [] result);
+			float [] position, float [] velocity, float [] ellipsoidRadius, FloatBuffer verts, int triCount, FloatBuffer doorVerts, int doorTriCount, float [] result);
 }
