@@ -44,7 +44,7 @@ public class FPMath {
      * 2.0.
      */
     public static int sqrt(int n) {
-        int s = ((65536 + n) >> 1);
+        int s = ((ONE + n) >> 1);
         for (int i = 0; i < 8; i++) {
             s = ((int) ((((long)n << 32) / s) >> 16) + s) >> 1;
         }

@@ -24,7 +24,7 @@ public class GeometryFactory {
         final float radsPerSide = GameUtil.toRadians(360.0f / sides);
         // The u step is in 16.16 fixed point: 8192 for 8 sides, reaching 65536 at the closing
         // pair.
-        final int vPerSide = 65536 / sides;   //pre-generate these values so they don't have to be computed constantly in the loops
+        final int uPerSide = FPMath.ONE / sides;   //pre-generate these values so they don't have to be computed constantly in the loops
 
         final int zBottom = -halfHeight;  //make the origin of the mesh in the center
         final int zTop = halfHeight;
@@ -52,10 +52,10 @@ public class GeometryFactory {
             indices[indicesIndex] = (short) (i*2);       //top
             indices[indicesIndex + 1] = (short) (i*2+1); //bottom
 
-            tex[texIndex] = vPerSide * i;                    //x-coord for top vert
+            tex[texIndex] = uPerSide * i;                    //x-coord for top vert
             tex[texIndex + 1] = 0;                           //y-coord for top vert
-            tex[texIndex + 2] = vPerSide * i;                //x-coord for bottom vert
-            tex[texIndex + 3] = 65536;                       //y-coord for bottom vert
+            tex[texIndex + 2] = uPerSide * i;                //x-coord for bottom vert
+            tex[texIndex + 3] = FPMath.ONE;                  //y-coord for bottom vert
         }
 
         data.indices = indices;
