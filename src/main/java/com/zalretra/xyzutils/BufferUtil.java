@@ -62,30 +62,23 @@ public class BufferUtil {
     public static FloatBuffer createDirectFloatBuffer(int length) {
         ByteBuffer bb = ByteBuffer.allocateDirect(length * 4);
         bb.order(ByteOrder.nativeOrder());
-        FloatBuffer floatBuffer = bb.asFloatBuffer();
-        
-        return floatBuffer;
+        return bb.asFloatBuffer();
     }
     
     public static IntBuffer createDirectIntBuffer(int length) {
         ByteBuffer bb = ByteBuffer.allocateDirect(length * 4);
         bb.order(ByteOrder.nativeOrder());
-        IntBuffer intBuffer = bb.asIntBuffer();
-        
-        return intBuffer;        
+        return bb.asIntBuffer();
     }
     
     public static ShortBuffer createDirectShortBuffer(int length) {
         ByteBuffer bb = ByteBuffer.allocateDirect(length * 2);
         bb.order(ByteOrder.nativeOrder());
-        ShortBuffer shortBuffer = bb.asShortBuffer();
-        
-        return shortBuffer;
+        return bb.asShortBuffer();
     }
     
     public static ByteBuffer createDirectByteBuffer(int length) {
-        ByteBuffer bb = ByteBuffer.allocateDirect(length);
-        return bb;
+        return ByteBuffer.allocateDirect(length);
     }
     
     /**
