@@ -12,7 +12,6 @@ import android.os.ParcelUuid;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
-import java.io.OutputStream;
 import java.util.UUID;
 
 /**
@@ -110,11 +109,11 @@ class AndroidStreamConnector implements IStreamConnector {
 	 */
 	private BluetoothDevice initBluetoothDevice() throws IOException {
 		BluetoothDevice device = null;
-		String name = null;
+		String mac = null;
 		if (getUri() != null) {
 			String uri = getUri();
 			if (isBtSppUrl(getUri())) {
-				name = uri.substring(BTSPP_PREFIX.length() + 2, BTSPP_PREFIX
+				mac = uri.substring(BTSPP_PREFIX.length() + 2, BTSPP_PREFIX
 						.length()
 						+ 2 + BTSPP_MAC_LENGTH);
 			} else {
@@ -130,7 +129,7 @@ class AndroidStreamConnector implements IStreamConnector {
 			// Turns the 12 digits into six pairs joined by colons, such as "01:23:45:67:89:AB".
 			// getRemoteDevice needs upper-case hex, so the result is upper-cased below.
 			for (int i = 0; i < 6; i++) {
-				buffer.append(name.substring(i * 2, i * 2 + 2));
+				buffer.append(mac.substring(i * 2, i * 2 + 2));
 				if (i < 5) {
 					buffer.append(":");
 				}
@@ -287,11 +286,11 @@ class AndroidStreamConnector implements IStreamConnector {
 		// very first byte. This is critical to know how many bytes to read.
 		// readFully waits for every byte of a packet that arrives in chunks, and throws
 		// EOFException when the remote side has closed the stream.
-		DataInputStream tmpIn = null;
+		DataInputStream in = null;
 		int packetLength;
-		tmpIn = new DataInputStream(socket.getInputStream());
+		in = new DataInputStream(socket.getInputStream());
 		byte lengthBuf[] = new byte[1];
-		tmpIn.readFully(lengthBuf);
+		in.readFully(lengthBuf);
 		// Masking reads the length byte as unsigned, 0 to 255. For example, 0xC8 gives 200, not
 		// -56.
 		packetLength = lengthBuf[0] & 0xff;
@@ -305,7 +304,7 @@ class AndroidStreamConnector implements IStreamConnector {
 		}
 
 		if (socket != null) {
-			tmpIn.readFully(buffer, 1, packetLength);
+			in.readFully(buffer, 1, packetLength);
 		}
 
 		// Writes the length back so the returned packet has the same framing as the stream.
@@ -321,9 +320,7 @@ class AndroidStreamConnector implements IStreamConnector {
 	 * Wrapper for the write() function on OutputStream class
 	 */
 	private void streamWrite(byte[] buffer) throws IOException {
-		OutputStream tmpOut = null;
-		tmpOut = socket.getOutputStream();
-		tmpOut.write(buffer);
+		socket.getOutputStream().write(buffer);
 	}
 
 }
