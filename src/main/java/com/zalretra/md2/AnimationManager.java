@@ -273,20 +273,20 @@ public class AnimationManager {
 	 * loop's first frame.
 	 */
 	private int getNextSequenceFrame(){
-		int rF = 0;
+		int loopOffset = 0;
 		
 		// If the next sequence is in the same group, keep the same relative
 		// frame in the new sequence.
 		if (nextSequence.isInGroup(sequence)){
-			rF = frame - sequence.loop.start;
+			loopOffset = frame - sequence.loop.start;
 		}
 		
 		// If the relative frame is negative, start on the first frame of the next sequence.
-		if (rF < 0){
-			rF = 0;
+		if (loopOffset < 0){
+			loopOffset = 0;
 		}
 		
-		return nextSequence.loop.start + rF;		
+		return nextSequence.loop.start + loopOffset;		
 	}
 	
 	/**
@@ -294,12 +294,12 @@ public class AnimationManager {
 	 * their loop offset, so linked loops switch without jumping back to the start.
 	 */
 	private void startNextSequence(){			
-		int rF = 0;
+		int loopOffset = 0;
 		boolean callLeadIn = true;
 
 		if (sequence != null){
 			if (nextSequence.isInGroup(sequence)){
-				rF = frame - sequence.loop.start;
+				loopOffset = frame - sequence.loop.start;
 				callLeadIn = false;
 			}
 		}
@@ -313,10 +313,10 @@ public class AnimationManager {
 			part = PART_LEAD_IN;
 		}else{
 			// If the relative frame is negative, start at the first frame.
-			if (rF < 0)
-				rF = 0;
+			if (loopOffset < 0)
+				loopOffset = 0;
 			
-			frame = sequence.loop.start + rF;
+			frame = sequence.loop.start + loopOffset;
 			part = PART_LOOP;
 		}
 	}
