@@ -53,11 +53,11 @@ public class AnimationSequence {
 	 * Linked only when both link groups are non-null and equal; a null group never matches, not
 	 * even another null.
 	 */
-	public boolean isInGroup(AnimationSequence seq2){
-		if (this.linkGroup == null || seq2.linkGroup == null){
+	public boolean isInGroup(AnimationSequence other){
+		if (this.linkGroup == null || other.linkGroup == null){
 			return false;
 		}else{		
-			return this.linkGroup.equals(seq2.linkGroup);
+			return this.linkGroup.equals(other.linkGroup);
 		}
 	}
 	
