@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 
 import com.zalretra.deadlychambers.GameActivity;
+import com.zalretra.deadlychambers.GameConstants;
 import com.zalretra.deadlychambers.GameResources;
 import com.zalretra.deadlychambers.HowToPlayDialog;
 import com.zalretra.deadlychambers.KeyBindings;
@@ -73,7 +74,7 @@ public class GameActivityPadTest {
 			int next = row;
 			press(pad, 1, 0, 0, "row " + row, () -> ui.selectedRow == next);
 		}
-		press(pad, 1, 0, 0, "playing", () -> w.gameState == 4);
+		press(pad, 1, 0, 0, "playing", () -> w.gameState == GameConstants.STATE_RUNNING);
 
 		// the stick moves the player, button 0 fires
 		Player p = w.thisPlayer;
@@ -108,7 +109,7 @@ public class GameActivityPadTest {
 		key(KeyEvent.ACTION_UP, keys.turnRightKey);
 		await("playing", () -> {
 			tap(fire);
-			return w.gameState == 4;
+			return w.gameState == GameConstants.STATE_RUNNING;
 		});
 		int shots = w.levelStats.shotsFired;
 		key(KeyEvent.ACTION_DOWN, fire);
@@ -128,7 +129,7 @@ public class GameActivityPadTest {
 		w = ReflectionHelpers.<GameResources>getField(view, "gameResources").world;
 		assertTrue(ShadowDialog.getLatestDialog() instanceof HowToPlayDialog);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-		await("equip screen", () -> w.gameState == 13);
+		await("equip screen", () -> w.gameState == GameConstants.STATE_WEP_EQUIP);
 		// its first tick resets it
 		ticks();
 	}
