@@ -185,9 +185,9 @@ public class GameSettingsActivity extends TabActivity {
 
             //Apply the hack if the key has been pressed 5 times
             if (hackCount == 5) {
-                // Writes level unlocks 5 and every weapon as unlocked straight to saved state.
+                // Writes every level and every weapon as unlocked straight to saved state.
                 SaveStateManager saveStateMgr = new SaveStateManager(this);
-                saveStateMgr.setLevelUnlocks(5);
+                saveStateMgr.setLevelUnlocks(GameConstants.LEVELS);
                 saveStateMgr.setWeaponUnlocks(GameConfiguration.countWeapons());
                 Toast.makeText(this, "1337!", Toast.LENGTH_SHORT).show();
             }
