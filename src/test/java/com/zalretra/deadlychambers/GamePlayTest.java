@@ -286,7 +286,7 @@ public class GamePlayTest {
 	 * and that key alone once facing it; true when facing it.
 	 */
 	private boolean turnTo(float x, float y, int then) {
-		float d = angleTo(x, y);
+		float d = Host.angleTo(w, x, y);
 		int turn = d > 0 ? keys.turnRightKey : keys.turnLeftKey;
 		if (Math.abs(d) < 6)
 			steer(then);
@@ -327,13 +327,6 @@ public class GamePlayTest {
 
 	private void key(int action, int key) {
 		game.get().getWindow().getCallback().dispatchKeyEvent(new KeyEvent(action, key));
-	}
-
-	/** Signed turn (degrees, right positive) from the player's heading to (x, y). */
-	private float angleTo(float x, float y) {
-		Player p = w.thisPlayer;
-		double d = Math.toDegrees(Math.atan2(x - p.xf, y - p.yf)) - p.curDirection;
-		return (float) (((d % 360) + 540) % 360 - 180);
 	}
 
 	private boolean near(float x, float y) {

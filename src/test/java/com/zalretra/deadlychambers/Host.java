@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalretra.deadlychambers.gameobjects.EnemyCreep;
+import com.zalretra.deadlychambers.gameobjects.Player;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -246,6 +247,13 @@ final class Host {
 				fail(what + ": " + state.get());
 			run(20);
 		}
+	}
+
+	/** Signed turn (degrees, right positive) from the player's heading to (x, y). */
+	static float angleTo(World w, float x, float y) {
+		Player p = w.thisPlayer;
+		double d = Math.toDegrees(Math.atan2(x - p.xf, y - p.yf)) - p.curDirection;
+		return (float) (((d % 360) + 540) % 360 - 180);
 	}
 
 	/** A creep's distance from the player, on the ground. */

@@ -118,8 +118,7 @@ public class StartExample {
 				target = w.creeps[i];
 		if (target == null)
 			return 0;
-		double d = Math.toDegrees(Math.atan2(target.xf - p.xf, target.yf - p.yf)) - p.curDirection;
-		d = ((d % 360) + 540) % 360 - 180;
+		float d = Host.angleTo(w, target.xf, target.yf);
 		return Math.abs(d) < 8 ? keys.fireKey : d > 0 ? keys.turnRightKey : keys.turnLeftKey;
 	}
 

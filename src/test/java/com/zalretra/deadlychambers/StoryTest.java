@@ -297,7 +297,7 @@ public class StoryTest {
 				Host.run(50);
 			} else {
 				aimAndFire(c.xf, c.yf);
-				if (Math.abs(angleTo(c.xf, c.yf)) < 6 && System.currentTimeMillis() > next) {
+				if (Math.abs(Host.angleTo(w, c.xf, c.yf)) < 6 && System.currentTimeMillis() > next) {
 					next = System.currentTimeMillis() + 100;
 					w.getLock();
 					try {
@@ -339,7 +339,7 @@ public class StoryTest {
 
 	/** One step of aiming with the turn keys, holding fire while the aim is close. */
 	private void aimAndFire(float x, float y) {
-		float d = angleTo(x, y);
+		float d = Host.angleTo(w, x, y);
 		if (Math.abs(d) > 6)
 			steer(d > 0 ? keys.turnRightKey : keys.turnLeftKey);
 		else
@@ -373,7 +373,7 @@ public class StoryTest {
 			screens();
 			Player p = w.thisPlayer;
 			double t = Math.min((p.xf - ax) * ux + (p.yf - ay) * uy + 1.5, len);
-			float d = angleTo((float) (ax + ux * t), (float) (ay + uy * t));
+			float d = Host.angleTo(w, (float) (ax + ux * t), (float) (ay + uy * t));
 			int turn = d > 0 ? keys.turnRightKey : keys.turnLeftKey;
 			if (Math.abs(d) > 45)
 				steer(turn);
@@ -420,13 +420,6 @@ public class StoryTest {
 	private void key(int action, int key) {
 		game.get().getWindow().getCallback().dispatchKeyEvent(new KeyEvent(action, key));
 		Host.idle();
-	}
-
-	/** Signed turn (degrees, right positive) from the player's heading to (x, y). */
-	private float angleTo(float x, float y) {
-		Player p = w.thisPlayer;
-		double d = Math.toDegrees(Math.atan2(x - p.xf, y - p.yf)) - p.curDirection;
-		return (float) (((d % 360) + 540) % 360 - 180);
 	}
 
 	private GameItem item(int type) {
